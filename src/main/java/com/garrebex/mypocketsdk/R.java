@@ -1,0 +1,18 @@
+package com.garrebex.mypocketsdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY<br>
+ * Class type is SDK resource file
+ */
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f02003b;
+    }
+    public static final class string {
+        public static final int app_name=0x7f070000;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f080000;
+        public static final int AppTheme=0x7f080001;
+    }
+}

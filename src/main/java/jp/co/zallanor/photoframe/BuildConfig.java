@@ -1,0 +1,5 @@
+package jp.co.zallanor.photoframe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
