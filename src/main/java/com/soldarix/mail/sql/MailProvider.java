@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.soldarix.lib.database.AdvancedSQLiteOpenHelper;
 import com.soldarix.lib.util.Log;
 import com.soldarix.mail.exception.DatabaseDeletedException;
 import com.soldarix.mail.exception.NotFoundCardException;

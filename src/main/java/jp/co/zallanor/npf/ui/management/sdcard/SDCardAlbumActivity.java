@@ -939,7 +939,7 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
                 Log.d(TAG, "SEARCH FOLDER_SPECIFICATION");
                 final SlideShowAlbumInfo slideShowAlbumInfo = slideshowSDCardPickerDlg
                     .getAlbumValue();
-                Integer type = slideShowAlbumInfo.getAlbumType();
+                Integer type = slideShowAlbumInfo.getAlbumType() == null ? null : Integer.valueOf(slideShowAlbumInfo.getAlbumType());
                 String albumID = slideShowAlbumInfo.getAlbumID();
                 String folderName = "";
 

@@ -966,7 +966,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                 if(slideShowAlbumInfo == null){
                     return isValidSearchOption;
                 }
-                Integer type = slideShowAlbumInfo.getAlbumType();
+                Integer type = slideShowAlbumInfo.getAlbumType() == null ? null : Integer.valueOf(slideShowAlbumInfo.getAlbumType());
                 String albumID = slideShowAlbumInfo.getAlbumID();
                 // Types 222, 111 and 333 are the built-in albums with labelled names. Any other
                 // album takes its name from the last path segment of its id.
