@@ -109,7 +109,7 @@ public class MailParser
 		int size = aMsg.getSize();
 		Log.d(TAG, "Size = " + size);
 		
-		InputStream is = aMsg.getMyContentStream();
+		InputStream is = aMsg.getRawInputStream();
 		Log.i(TAG, "---------------BEGIN PARSE---------------");
 		mailInfo = new MailInfo();
 		photoList = new MailPhotoInfoList();
@@ -296,7 +296,7 @@ public class MailParser
 
 				// Runs only on the multipart path after the stream is exhausted. It does not run
 				// on the early returns above.
-				p.closeMyInputStream();
+				is.close();
 				Log.d(TAG, "END PARSE CONTENT");
 			} else {
 				Log.i(TAG, "text/plain email only");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.soldarix.lib.util.Log;
 import com.soldarix.mail.data.MailAccount;
 import com.sun.mail.pop3.POP3SSLStore;
+import com.sun.mail.pop3.POP3Store;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,10 +110,9 @@ public class MailUtilities {
 
 		URLName urln = new URLName("pop3", lstrHost, liPort, "", lstrUser,
 				lstrPass);
-		session = Session.getInstance(pop3Props, mContext);
-		// POP3SSLStore is used even when SSL is off. The socket factory property alone decides
-		// whether the socket is encrypted.
-		store = new POP3SSLStore(session, urln);
+		session = Session.getInstance(pop3Props);
+		// POP3SSLStore always wraps the socket in TLS, so an account without SSL needs POP3Store.
+		store = aAccount.isSslIn() ? new POP3SSLStore(session, urln) : new POP3Store(session, urln);
 		store.connect();
 		Log.i(TAG, "[OUT] connect mail server:");
 
