@@ -5,11 +5,18 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * "Start the app" under Robolectric: mvn -q test-compile exec:java [-Dscreenshot=shot.png]
+ * "Start the app" under Robolectric: mvn -q test-compile exec:exec [-Dscreenshot=shot.png] [-Dstandins=a.B,c.D]
  * (not -Dexec.args: that user property would also replace the arguments of the pom's aapt/java exec runs).
+ * Each class named in -Dstandins is a stand-in server of stubs/ whose static start() is called first.
  */
 public class RunActivity {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        for (String standin : System.getProperty("standins", "").split(",")) {
+            if (!standin.trim().isEmpty()) {
+                Class.forName(standin.trim()).getMethod("start").invoke(null);
+                System.out.println("Started stand-in " + standin.trim());
+            }
+        }
         if (!System.getProperty("screenshot", "").isEmpty()) {
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
