@@ -13,7 +13,7 @@ import com.soldarix.lib.util.Log;
 
 /**
  * Base of the app's content providers. Every subclass keeps its rows in its own table inside one
- * database shared by all of them; this class runs query/insert/update/delete on that table.
+ * database file used by all of them; this class runs query/insert/update/delete on that table.
  */
 public abstract class YubeeProvider extends ContentProvider {
 
@@ -22,10 +22,7 @@ public abstract class YubeeProvider extends ContentProvider {
 	private static final String DATABASE_NAME = "yubee_photoframe.db";
 	private static final int DATABASE_VERSION = 1;
 
-	/**
-	 * One helper for all providers, so they share one connection to the database.
-	 */
-	private static DatabaseHelper sDBHelper;
+	private DatabaseHelper mDBHelper;
 
 	/**
 	 * Creates no table itself: each provider creates its own in onCreate().
@@ -45,11 +42,11 @@ public abstract class YubeeProvider extends ContentProvider {
 		}
 	}
 
-	private static synchronized DatabaseHelper getDatabaseHelper(Context context) {
-		if (sDBHelper == null) {
-			sDBHelper = new DatabaseHelper(context.getApplicationContext());
+	private synchronized DatabaseHelper getDatabaseHelper(Context context) {
+		if (mDBHelper == null) {
+			mDBHelper = new DatabaseHelper(context.getApplicationContext());
 		}
-		return sDBHelper;
+		return mDBHelper;
 	}
 
 	/**

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,6 @@ public class TopScreenActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private TopScreenActivity activity;
 	private GridView grid;
-
-	@Before
-	public void clearPluginTable() {
-		// The providers share one static database helper, so under Robolectric the plugin rows of
-		// an earlier test in this JVM would still be there.
-		new PluginManager(app).deletePlugins();
-	}
 
 	/** Opens the top screen as InitSetting does and waits until its grid shows the given number of items. */
 	private void open(int items) throws InterruptedException {
