@@ -1,5 +1,6 @@
 package jp.co.zallanor.npf.ui.management.sdcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -46,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoAlbumInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.yubee.filebrowser.IconifiedText;
+import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 import jp.co.zallanor.yubee.utils.Def;
 
 /**
@@ -247,8 +252,18 @@ public abstract class SDCardTestBase {
     protected static void contextMenu(AdapterView<?> grid, int position, String title) throws Exception {
         itemView(grid, position).performLongClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no context menu", menu != null && menu.isShowing());
+        choose(title);
+    }
+
+    /** Picks an entry, by its title, of the menu dialog on screen (a context menu or its submenu). */
+    protected static void choose(String title) throws Exception {
+        AlertDialog menu = null;
+        for (Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
+                menu = (AlertDialog) d;
+            }
+        }
+        assertTrue("no menu", menu != null);
         ListView items = menu.getListView();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -262,6 +277,41 @@ public abstract class SDCardTestBase {
             }
         }
         throw new AssertionError("no menu entry " + title + " in " + titles);
+    }
+
+    /**
+     * Answers the folder chooser (SDCardFileManager) the way a user does: opens each folder of the path
+     * from the card root, optionally makes a new folder there first, and presses OK.
+     */
+    protected static Intent chooseFolder(Intent chooser, String newFolder, String... path) throws Exception {
+        assertEquals(SDCardFileManager.class.getName(), chooser.getComponent().getClassName());
+        SDCardFileManager fm = start(SDCardFileManager.class, chooser);
+        GridView folders = fm.findViewById(R.id.sdcard_folder_gridview);
+        for (String name : path) {
+            waitFor(() -> folderPosition(folders, name) >= 0);
+            tap(folders, folderPosition(folders, name));
+        }
+        if (newFolder != null) {
+            fm.findViewById(R.id.create_new_folder_btn).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) ask.findViewById(R.id.input_text)).setText(newFolder);
+            clickButton(ask, DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> folderPosition(folders, newFolder) >= 0);
+            tap(folders, folderPosition(folders, newFolder));
+        }
+        fm.findViewById(R.id.save_btn).performClick();
+        assertTrue(fm.isFinishing());
+        return shadowOf(fm).getResultIntent();
+    }
+
+    private static int folderPosition(GridView folders, String name) {
+        Adapter adapter = folders.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (name.equals(((IconifiedText) adapter.getItem(i)).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected static void clickButton(Dialog dialog, int which) throws Exception {
