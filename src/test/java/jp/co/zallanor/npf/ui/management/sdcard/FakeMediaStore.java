@@ -116,7 +116,7 @@ public class FakeMediaStore extends ContentProvider {
     /** Adds, refreshes or drops the row of one file, as the media scanner does. */
     public synchronized Uri scan(File file) {
         String path = file.getAbsolutePath();
-        if (!file.isFile() || !path.toLowerCase(Locale.US).endsWith(".jpg") || isHidden(file)) {
+        if (!file.isFile() || !path.toLowerCase(Locale.US).matches(".*\\.(jpg|jpeg)$") || isHidden(file)) {
             db.delete("images", "_data = ?", new String[] {path});
             return null;
         }

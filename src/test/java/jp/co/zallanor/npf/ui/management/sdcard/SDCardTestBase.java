@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,9 @@ public abstract class SDCardTestBase {
     @Before
     public void putPhotosOnCard() throws Exception {
         if (System.getProperty("sdlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Robolectric's spinners (the detail screen's galleries) report a selection with no view unless told
+        // to select as the framework does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // Def reads the storage root once per class loader, Robolectric gives each test a new temp folder:
         // the card is put where Def points.
         root = new File(Def.PATH_ROOT);
@@ -115,6 +119,11 @@ public abstract class SDCardTestBase {
         @Override public void onActivityStopped(Activity activity) { }
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
         @Override public void onActivityDestroyed(Activity activity) { }
+    }
+
+    @After
+    public void resetSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     protected static long millis(int year, int month, int day) {
