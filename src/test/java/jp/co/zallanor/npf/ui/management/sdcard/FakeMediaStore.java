@@ -206,6 +206,15 @@ public class FakeMediaStore extends ContentProvider {
         return false;
     }
 
+    public synchronized String path(long id) {
+        Cursor c = db.query("images", new String[] {"_data"}, "_id = " + id, null, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
     public synchronized int count(String pathPrefix) {
         Cursor c = db.query("images", new String[] {"_id"}, "_data like ?", new String[] {pathPrefix + "%"}, null, null, null);
         try {
