@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.zallanor.photoframe.R;
-import jp.co.zallanor.yubee.data.photo.PhotoAlbumInfo;
+import jp.co.zallanor.yubee.data.common.ESlideshowMode;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 
 /** Browsing the SD card: album grid, photo list with thumbnails, taken-date groups and the detail screen. */
@@ -32,6 +32,12 @@ public class SDCardBrowseTest extends SDCardTestBase {
         SDCardAlbumActivity albums = openAlbums();
         assertTrue(albumCaptions(albums).toString(), albumCaptions(albums).containsAll(Arrays.asList(
                 "Camera shots (1)", "All photos (7)", "Trip (3)", "Family (3)")));
+
+        // the floating button plays all photos as a slideshow
+        ((ViewGroup) albums.findViewById(R.id.group_body_overlap_bottom_view)).getChildAt(0).performClick();
+        Intent slideshow = nextStarted();
+        assertEquals("jp.co.zallanor.npf.ui.slideshow.SlideshowSDCardActivity", slideshow.getComponent().getClassName());
+        assertEquals(ESlideshowMode.ALL.ordinal(), slideshow.getIntExtra("key_slideshow_mode", -1));
 
         tap(albumGrid(albums), albumPosition(albums, "Trip"));
         Activity list = current(albums);
@@ -52,7 +58,8 @@ public class SDCardBrowseTest extends SDCardTestBase {
         assertEquals(" trip1.jpg", text(detail, R.id.sd_title_photo_content_port));
         assertTrue(text(detail, R.id.sd_take_date_content_port), text(detail, R.id.sd_take_date_content_port).contains("2010"));
         assertEquals(" 64x48", text(detail, R.id.sd_resolution_content_port));
-        assertEquals("3", String.valueOf(((Adapter) ((android.widget.Gallery) detail.findViewById(R.id.gallery)).getAdapter()).getCount()));
+        // the thumbnail strip holds the album's photos
+        assertEquals(3, ((Gallery) detail.findViewById(R.id.gallery)).getAdapter().getCount());
 
         detail.findViewById(R.id.btn_map_port).performClick();
         Intent map = nextStarted();
