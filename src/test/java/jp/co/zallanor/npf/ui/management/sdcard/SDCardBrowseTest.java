@@ -81,8 +81,14 @@ public class SDCardBrowseTest extends SDCardTestBase {
         GridView dates = list.findViewById(R.id.taken_date_album_gridview);
         waitFor(() -> dates.getAdapter() != null && dates.getAdapter().getCount() == 7);
         assertEquals(View.VISIBLE, dates.getVisibility());
+
+        // a day opens the photos taken on it; the button leads back to the days, then to the plain grid
+        tap(dates, 0);
+        waitFor(() -> photoNames(list).size() == 1);
         right.getChildAt(0).performClick();
-        settle();
+        waitFor(() -> dates.getVisibility() == View.VISIBLE && dates.getAdapter().getCount() == 7);
+        right.getChildAt(0).performClick();
+        waitFor(() -> photoGrid(list).getVisibility() == View.VISIBLE && photoNames(list).size() == 7);
 
         // multi-select: the menu entry switches on check marks, long presses select
         shadowOf(list).clickMenuItem(71);

@@ -82,6 +82,23 @@ public class SDCardPhotoEditTest extends SDCardTestBase {
     }
 
     @Test
+    public void deleteInTheDetailAndTheListAndAlbumsFollow() throws Exception {
+        SDCardPhotoDetailActivity detail = openTrip1();
+        shadowOf(detail).clickMenuItem(6);
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> galleryCount(detail) == 2);
+        assertFalse(new File(trip, "trip1.jpg").exists());
+        assertEquals(0, mediaStore.count(new File(trip, "trip1.jpg").getPath()));
+
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(albums).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        settle();
+        assertEquals(java.util.Arrays.asList("trip3.jpg", "trip2.jpg"), photoNames(list));
+        albums.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> albumCaptions(albums).contains("Trip (2)") && albumCaptions(albums).contains("All photos (6)"));
+    }
+
+    @Test
     public void rotateAndSaveWritesATurnedCopy() throws Exception {
         SDCardPhotoDetailActivity detail = openTrip1();
         shadowOf(detail).clickMenuItem(7);

@@ -69,7 +69,6 @@ public abstract class SDCardTestBase {
 
     @Before
     public void putPhotosOnCard() throws Exception {
-        if (System.getProperty("sdlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // Robolectric's spinners (the detail screen's galleries) report a selection with no view unless told
         // to select as the framework does.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -91,10 +90,12 @@ public abstract class SDCardTestBase {
         writeJpeg(new File(root, "DCIM/Camera/camera1.jpg"), Color.GRAY, null, false).setLastModified(millis(2013, 1, 5));
         // LocalActivityManager (the album group's child screens) goes through ActivityThread's SDK-sandbox
         // check, which Robolectric's package manager cannot answer: the check's platform flag is turned off.
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
-                ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        FeatureFlags platform = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+        if (!(platform instanceof FakeFeatureFlagsImpl)) {
+            FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(platform);
+            flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+            ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        }
         // Robolectric's ShadowActivity answers getParent() from its own field, which only its
         // ActivityController sets; a child started by LocalActivityManager gets its parent through the
         // framework's attach, so that parent is handed to the shadow before the child's onCreate.
