@@ -2535,7 +2535,8 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 	 * Blocks the calling thread until the photo at pos leaves PROCESSING, sleeping 500 ms per tick
 	 * against the shared mCountTimeOut, and returns null on time-out, NONE, LOAD_FAIL or an index
 	 * past the end. A ready photo resets the failure count. Ready and failed photos both free the
-	 * previous bitmap and queue the photo one pool ahead.
+	 * previous bitmap, unless the whole list fits the pool and stays loaded, and queue the photo one
+	 * pool ahead.
 	 */
 	private Drawable getDrawableForModeMulti(int pos) {
 		Drawable drawable = null;
@@ -2580,7 +2581,7 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 			mCountPhotoLoadFail = 0;
 			drawable = photoInfo.getThumbnailDrawableLarge();
 			int previous = pos - 1;
-			if (previous >= 0 && previous < mPhotoList.size()) {
+			if (previous >= 0 && previous < mPhotoList.size() && mPhotoList.size() > PROCESSING_LENGTH) {
 				mPhotoList.get(previous).cleanThumbnailLarge();
 			}
 
@@ -2599,7 +2600,7 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 			}
 
 			int previous = pos - 1;
-			if (previous >= 0 && previous < mPhotoList.size()) {
+			if (previous >= 0 && previous < mPhotoList.size() && mPhotoList.size() > PROCESSING_LENGTH) {
 				mPhotoList.get(previous).cleanThumbnailLarge();
 			}
 			// is error case, then continue load next photo
