@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -436,6 +437,7 @@ public class MemoriesView extends RelativeLayout {
 		/**
 		 * handle message when searching done
 		 */
+		@JavascriptInterface
 		public void onFinishedSearchOk() {
 			Log.i(TAG, "on finished searching latlng OK");
 			notifySearchingOk();
@@ -444,6 +446,7 @@ public class MemoriesView extends RelativeLayout {
 		/**
 		 * handler message when searching fail
 		 */
+		@JavascriptInterface
 		public void onFinishedSearchFail() {
 			Log.e(TAG, "on finished searching latlng fail");
 			notifyErrorSearching();
