@@ -37,11 +37,16 @@ public class FakeMediaStore extends ContentProvider {
 
 	/** Writes a solid-colour JPEG under DCIM/folder and adds it to the images table. */
 	public static File addPhoto(String folder, String name, int color, long takenMillis) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return addPhoto(folder, name, bitmap, takenMillis);
+	}
+
+	/** Writes the bitmap as a JPEG under DCIM/folder and adds it to the images table. */
+	public static File addPhoto(String folder, String name, Bitmap bitmap, long takenMillis) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder);
 		dir.mkdirs();
 		File file = new File(dir, name);
-		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
@@ -54,8 +59,8 @@ public class FakeMediaStore extends ContentProvider {
 		v.put("bucket_id", String.valueOf(dir.getAbsolutePath().hashCode()));
 		v.put("bucket_display_name", folder);
 		v.put("_size", file.length());
-		v.put("width", 320);
-		v.put("height", 240);
+		v.put("width", bitmap.getWidth());
+		v.put("height", bitmap.getHeight());
 		db.insert("images", null, v);
 		return file;
 	}

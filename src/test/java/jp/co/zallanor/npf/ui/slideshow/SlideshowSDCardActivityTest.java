@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.zallanor.npf.controller.sdcard.SDCardController;
 import jp.co.zallanor.npf.controller.slideshow.SlideshowSDCardDBUtil;
+import jp.co.zallanor.npf.ui.management.sdcard.SDCardAlbumActivity;
 import jp.co.zallanor.npf.ui.topscreen.TopScreenActivity;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.common.ESlideshowMode;
@@ -72,6 +74,20 @@ public class SlideshowSDCardActivityTest extends SlideshowTestBase {
 	}
 
 	@Test
+	public void slideshowButtonOfTheAlbumScreenPlaysTheWholeCard() throws Exception {
+		threePhotos();
+		new SlideshowSDCardDBUtil(app).insertPhoto(green.getAbsolutePath());
+		TopScreenActivity.saveSelectedObjectSettingForSlideshow(app, true);
+		SDCardAlbumActivity albums = Robolectric.buildActivity(SDCardAlbumActivity.class).setup().get();
+		settle();
+		((View) albums.findViewById(R.layout.bottom_bar).getParent()).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(SlideshowSDCardActivity.class.getName(), next.getComponent().getClassName());
+
+		assertEquals(List.of(RED, BLUE, GREEN), sequence(start(next), 3));
+	}
+
+	@Test
 	public void photosChosenInTheSettingsAreTheOnlyOnesShown() throws Exception {
 		threePhotos();
 		new SlideshowSDCardDBUtil(app).insertPhoto(green.getAbsolutePath());
@@ -83,17 +99,6 @@ public class SlideshowSDCardActivityTest extends SlideshowTestBase {
 		List<Integer> seen = sequence(slideshow, 3);
 		assertFalse(seen.contains(RED));
 		assertTrue(seen.contains(GREEN) && seen.contains(BLUE));
-	}
-
-	@Test
-	public void allPhotosModeShowsTheWholeCardWhateverIsChosen() throws Exception {
-		threePhotos();
-		new SlideshowSDCardDBUtil(app).insertPhoto(green.getAbsolutePath());
-		TopScreenActivity.saveSelectedObjectSettingForSlideshow(app, true);
-
-		SlideshowSDCardActivity slideshow = start(ESlideshowMode.ALL);
-
-		assertEquals(List.of(RED, BLUE, GREEN), sequence(slideshow, 3));
 	}
 
 	@Test

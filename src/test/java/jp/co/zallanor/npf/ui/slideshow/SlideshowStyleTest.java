@@ -2,10 +2,12 @@ package jp.co.zallanor.npf.ui.slideshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.soldarix.lib.views.ClockView;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.common.ESlideshowMode;
+import jp.co.zallanor.yubee.data.common.ESlideshowMsgFontStyle;
 import jp.co.zallanor.yubee.slideshow.MemoriesView;
 
 /** The screen styles: one photo, a grid of four, and a clock, calendar or memories panel beside the photo. */
@@ -128,6 +131,22 @@ public class SlideshowStyleTest extends SlideshowTestBase {
 		Bitmap panelShot = Bitmap.createBitmap(shot, 0, 0, panel.getWidth(), shot.getHeight());
 		assertTrue("today's cell", has(panelShot, 0xffffe08a));
 		assertTrue(has(shot, RED));
+	}
+
+	@Test
+	public void messageFontSettingLoadsItsFontFromTheAssets() throws Exception {
+		FakeMediaStore.addPhoto("trip", "a.jpg", RED, 1000);
+		settings("slideshow_message_font_style_setting", "font8");
+		SlideshowSDCardActivity slideshow = start(ESlideshowMode.ALL);
+
+		Typeface title = ((TextView) slideshow.findViewById(R.id.slideshow_msg_title)).getTypeface();
+		assertNotSame(Typeface.DEFAULT, title);
+		// each asset font the setting offers is there (a missing one falls back to the default)
+		for (ESlideshowMsgFontStyle style : ESlideshowMsgFontStyle.values()) {
+			if (style.ordinal() >= ESlideshowMsgFontStyle.FONT3.ordinal()) {
+				assertNotSame(style.name(), Typeface.DEFAULT, ESlideshowMsgFontStyle.getMessagesFontStyle(style, app));
+			}
+		}
 	}
 
 	/** A photo whose EXIF gives the date and, unless null, the place ("35/1,30/1,0/1" = 35 degrees 30'). */

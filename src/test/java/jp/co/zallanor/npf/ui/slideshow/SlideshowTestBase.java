@@ -60,9 +60,7 @@ public abstract class SlideshowTestBase {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FakeMediaStore.install();
-		// a player asked to start with nothing to play reports an error, as on a device (Robolectric
-		// would fail on it)
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> emulateInvalidStates(shadow));
 		settings("motion_effect_setting", "none", "effect_setting", "none", "slideshow_interval_setting", "5");
 	}
 
@@ -72,6 +70,20 @@ public abstract class SlideshowTestBase {
 			controller.pause().stop().destroy();
 		}
 		SlideshowActivity.clearPhotoListBackUp();
+	}
+
+	/**
+	 * A player asked to start with nothing to play reports an error, as on a device (Robolectric
+	 * would fail on it). Players that Robolectric's own MediaPlayer.create() builds keep the default:
+	 * it sets their data source in a state the emulation rejects.
+	 */
+	static void emulateInvalidStates(ShadowMediaPlayer shadow) {
+		for (StackTraceElement e : new Throwable().getStackTrace()) {
+			if (e.getClassName().equals(ShadowMediaPlayer.class.getName()) && e.getMethodName().equals("create")) {
+				return;
+			}
+		}
+		shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 	}
 
 	/** Stores slideshow settings (key, value, key, value...) as the settings screen does. */
