@@ -75,6 +75,10 @@ public class NotificationSettingPreference extends PreferenceActivityCustomize {
 				listAppInfos.remove(appInfo);
 				listAppInfos.add(0, appInfo);
 			}
+		}
+		// picasa second, once mail is first whatever the order found
+		for (int i = 0; i < listAppInfos.size(); i++) {
+			AppInfo appInfo =listAppInfos.get(i);
 			AppInfo appInfoPicasa = new AppInfo();
 			appInfoPicasa.setPackagename(getPackageName());
 			appInfoPicasa.setActivityname(PicasaNotification.class.getName());
