@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -189,6 +188,9 @@ public class PhotoFrameObjectSettingTest {
 	public void chosenSourceIsStoredShownAgainAndPlayed() throws Exception {
 		Intent selectorIntent = chooseSourceAndSelectPhotos(PICASA);
 		assertEquals(PicasaAlbumSelector.class.getName(), selectorIntent.getComponent().getClassName());
+		PicasaAlbumSelector selector = Robolectric.buildActivity(PicasaAlbumSelector.class, selectorIntent).setup().get();
+		NewUser.settle();
+		assertFalse(selector.isFinishing());
 
 		PluginInfoList stored = new PluginManager(mTop).getPlugins();
 		assertEquals(4, stored.size());

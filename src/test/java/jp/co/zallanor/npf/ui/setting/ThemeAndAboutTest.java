@@ -2,6 +2,7 @@ package jp.co.zallanor.npf.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class ThemeAndAboutTest {
 		themes.findViewById(R.id.theme1).performClick();
 		themes.findViewById(R.id.btn_dismiss).performClick();
 		assertTrue(themes.isFinishing());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
