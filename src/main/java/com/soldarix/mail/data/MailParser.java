@@ -10,7 +10,6 @@ import com.soldarix.lib.image.ImageInfoUtil;
 import com.soldarix.lib.util.ImageResolution;
 import com.soldarix.lib.util.Log;
 import com.soldarix.lib.util.MediaScannerNotifier;
-import com.soldarix.mail.controller.POP3InputStream;
 import com.soldarix.mail.exception.OverMemoryException;
 import com.soldarix.mail.service.MailInterface;
 import com.soldarix.mail.utils.Def;
@@ -183,8 +182,10 @@ public class MailParser
 			throws MessagingException, IOException {
 		Log.i(TAG, "BEGIN PARSE CONTENT");
 		String lstrPre = "", lstrSplitCode = "", lstrCharset = "";
-		InputStream is1 = new POP3InputStream(is);
-		LineInputStream br = new LineInputStream(is1);
+		// getRawInputStream gives the body already un-dot-stuffed and without the POP3 end line,
+		// so it is read as it is: POP3InputStream would drop a leading '.' again and stop at a
+		// body line holding only '.'.
+		LineInputStream br = new LineInputStream(is);
 
 		String lstrContent = "";
 		String lstrContentType = p.getHeader("Content-Type", ";");

@@ -68,6 +68,16 @@ public class MailAccountListActivity extends Activity implements View.OnClickLis
 		registerForContextMenu(mAccountListView);
 		findViewById(R.id.btn_add_mail_account).setOnClickListener(this);
 
+		// The first time photo mail is opened with no account, the sample account is registered
+		// and made active; the photo list then shows the sample mails from the assets.
+		if (NECPhotoListActivity.isTheFirstTimeOpenPhotoMail(this) && mMailService.getAllAccount().isEmpty()) {
+			MailAccount sample = new MailSampleAccount();
+			sample.setSampleAccount(true);
+			if (mMailService.addAccount(sample) && activate(sample.getUserName())) {
+				onAccountsChanged();
+				return;
+			}
+		}
 		loadAccounts();
 	}
 

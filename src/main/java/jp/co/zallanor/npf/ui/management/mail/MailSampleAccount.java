@@ -9,7 +9,7 @@ public class MailSampleAccount extends MailAccount {
 	public MailSampleAccount() {
 		// Placeholder credentials; the active flag of "1" makes this sample count as an active
 		// account.
-		setUserName("sample.user@example.com");
+		setUserName("demo.account@mail.example");
 		setPassWord("YOUR_PASSWORD");
 		setDisplayName("Yubee sample account");
 		// general
