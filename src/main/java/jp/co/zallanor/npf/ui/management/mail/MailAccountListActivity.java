@@ -162,7 +162,7 @@ public class MailAccountListActivity extends Activity implements View.OnClickLis
 			startActivityForResult(intent, REQUEST_EDIT_ACCOUNT);
 			return true;
 		case MENU_DELETE:
-			// Also removes the account's mails and photos.
+			// Only the account goes: its stored mails and photos stay in the photo mail store.
 			if (mMailService.deleteAccount(account)) {
 				setResult(RESULT_OK);
 			}
