@@ -55,6 +55,11 @@ public class LocalMailServer {
         return this;
     }
 
+    /** Another mailbox, whose POP3 login may differ from its address. */
+    public void addMailbox(String email, String login, String password) {
+        greenMail.setUser(email, login, password);
+    }
+
     public void stop() {
         greenMail.stop();
     }
