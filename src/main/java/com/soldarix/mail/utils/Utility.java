@@ -141,7 +141,8 @@ public class Utility {
 			String line;
 			try 
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				// Read byte for byte, as convertToJapanese turns each line back into its bytes
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"));
 				while ((line = reader.readLine()) != null) {
 					String body = convertToJapanese(line, charsetName);
 					body = replaceEmoji(body, emojiList);

@@ -108,6 +108,16 @@ public class MailParserTest {
         assertEquals(1, mail.getPhotoList().size());
     }
 
+    /** A carrier's Shift_JIS text loses its pictograms (the Emoji table of the sender's carrier) and keeps its words. */
+    @Test
+    public void carrierEmojiAreRemovedFromShiftJisText() throws Exception {
+        server.deliver(message("Hi", "keitai@docomo.ne.jp",
+                part("text/plain; charset=windows-31j", "quoted-printable", null, "=82=B1=82=F1=82=C9=82=BF=82=CD=F8=9F") + photo("filename=\"c.jpg\"")));
+        controller.checkMail(account);
+
+        assertEquals("\u3053\u3093\u306b\u3061\u306f", controller.getAllEmailByAccount().get(0).getText().trim());
+    }
+
     /** An inline image (one with a Content-ID) is no photo: the mail is kept with its text only. */
     @Test
     public void inlineImageIsNotSavedAsAPhoto() throws Exception {
