@@ -115,11 +115,15 @@ public class LocalMailServer {
         Transport.send(message);
     }
 
+    private static SSLContext sDefaultContext;
+
     /**
      * For tests only: makes the JVM's default TLS context trust GreenMail's own certificate (the one
-     * in its greenmail.p12), as -Djavax.net.ssl.trustStore does for a run.
+     * in its greenmail.p12), as -Djavax.net.ssl.trustStore does for a run. {@link #restoreTrust()}
+     * puts the JVM's own context back.
      */
     public static void trustServerCertificate() throws Exception {
+        sDefaultContext = SSLContext.getDefault();
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = GreenMail.class.getClassLoader().getResourceAsStream("greenmail.p12")) {
             store.load(in, "changeit".toCharArray());
@@ -129,6 +133,10 @@ public class LocalMailServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, factory.getTrustManagers(), null);
         SSLContext.setDefault(context);
+    }
+
+    public static void restoreTrust() {
+        SSLContext.setDefault(sDefaultContext);
     }
 
     /**

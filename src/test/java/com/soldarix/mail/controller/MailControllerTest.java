@@ -13,6 +13,7 @@ import com.soldarix.mail.utils.MailUtilities;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class MailControllerTest {
     @BeforeClass
     public static void trust() throws Exception {
         LocalMailServer.trustServerCertificate();
+    }
+
+    @AfterClass
+    public static void untrust() {
+        LocalMailServer.restoreTrust();
     }
 
     @Before

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Base64;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class MailParserTest {
     @BeforeClass
     public static void trust() throws Exception {
         LocalMailServer.trustServerCertificate();
+    }
+
+    @AfterClass
+    public static void untrust() {
+        LocalMailServer.restoreTrust();
     }
 
     @Before

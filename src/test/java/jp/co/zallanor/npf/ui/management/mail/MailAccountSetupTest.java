@@ -19,6 +19,7 @@ import com.soldarix.mail.data.MailAccount;
 import jp.co.zallanor.photoframe.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class MailAccountSetupTest {
     @BeforeClass
     public static void trust() throws Exception {
         LocalMailServer.trustServerCertificate();
+    }
+
+    @AfterClass
+    public static void untrust() {
+        LocalMailServer.restoreTrust();
     }
 
     @Before

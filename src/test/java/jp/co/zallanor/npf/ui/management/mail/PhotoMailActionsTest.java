@@ -29,6 +29,7 @@ import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class PhotoMailActionsTest {
     @BeforeClass
     public static void trust() throws Exception {
         LocalMailServer.trustServerCertificate();
+    }
+
+    @AfterClass
+    public static void untrust() {
+        LocalMailServer.restoreTrust();
     }
 
     /** Hanako's mail with two photos taken 2012-05-06 arrives when the list opens. */

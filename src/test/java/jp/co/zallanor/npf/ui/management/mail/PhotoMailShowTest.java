@@ -22,6 +22,7 @@ import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoAlbumTakenDateInfo;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,11 @@ public class PhotoMailShowTest {
     @BeforeClass
     public static void trust() throws Exception {
         LocalMailServer.trustServerCertificate();
+    }
+
+    @AfterClass
+    public static void untrust() {
+        LocalMailServer.restoreTrust();
     }
 
     /** Two mails arrive when the list opens: Hanako's with two photos taken 2012-05-06, Taro's with one taken 2013-01-02. */
