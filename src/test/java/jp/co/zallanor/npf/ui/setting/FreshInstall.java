@@ -3,29 +3,23 @@ package jp.co.zallanor.npf.ui.setting;
 import android.os.Environment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
-import jp.co.zallanor.yubee.database.YubeeProvider;
 import jp.co.zallanor.yubee.utils.Def;
 
 /**
  * Robolectric runs the tests of a JVM in one class loader, so static state outlives each test's
- * application and folders, while on a device it lives as long as the one process: YubeeProvider's
- * database helper and Def's SD card paths (read once from the first test's storage folder).
+ * application and folders, while on a device it lives as long as the one process: Def's SD card
+ * paths (read once from the first test's storage folder).
  */
 final class FreshInstall {
 
 	private FreshInstall() {
 	}
 
-	/** Forgets the previous test's database helper; returns an empty, mounted SD card at Def.PATH_ROOT. */
+	/** Returns an empty, mounted SD card at Def.PATH_ROOT. */
 	static File reset() throws Exception {
-		Field helper = YubeeProvider.class.getDeclaredField("sDBHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-
 		File root = new File(Def.PATH_ROOT);
 		delete(root);
 		root.mkdirs();
