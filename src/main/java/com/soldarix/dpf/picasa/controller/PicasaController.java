@@ -1640,6 +1640,7 @@ public class PicasaController implements PicasaService {
 			rd = new BufferedReader(inputStreamReader);
 			String line;
 			String result = "";
+			String status = rd.readLine();
 			while ((line = rd.readLine()) != null) {
 				if(isFinished){
 					result = null;
@@ -1659,7 +1660,7 @@ public class PicasaController implements PicasaService {
 			}
 			if(result!=null){
 				try {
-					if(result.indexOf("201")>=0){
+					if(status != null && status.indexOf(" 201") >= 0){
 						Log.d("result", "Oki "+displayName);
 						successfulNumber++;
 						if(currentIndex==totalPhotos && realPercent >=99)
