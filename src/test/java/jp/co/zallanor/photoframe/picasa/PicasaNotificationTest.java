@@ -1,0 +1,76 @@
+package jp.co.zallanor.photoframe.picasa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.soldarix.dpf.picasa.controller.PicasaController;
+
+import java.util.Date;
+import java.util.List;
+
+import jp.co.zallanor.npf.controller.common.PhotoFrameNotificationManager;
+import jp.co.zallanor.npf.controller.common.PicasaNotification;
+import jp.co.zallanor.npf.ui.management.picasa.PicasaAlbumActivity;
+import jp.co.zallanor.npf.ui.management.picasa.PicasaPhotoListActivity;
+import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.yubee.data.common.NotificationSettingInfo;
+import jp.co.zallanor.yubee.notification.NotificationYubeeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.picasa.PicasaStandIn;
+
+/** The Picasa new-photo check, switched on in the notification settings, for bob's account shown. */
+public class PicasaNotificationTest extends PicasaTestBase {
+
+	@Before
+	public void notificationOn() {
+		NotificationYubeeManager.updateNotificationSettingValues(RuntimeEnvironment.getApplication(),
+				PhotoFrameNotificationManager.getPicasaNotificationPlugin(), new NotificationSettingInfo(true, "0:5"));
+	}
+
+	private static List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	/** What the alarm does: starts the service, which checks in the background. */
+	private static void alarmFires() throws Exception {
+		Robolectric.buildService(PicasaNotification.class).create();
+		settle();
+	}
+
+	@Test
+	public void newPhotoNotifiedAndOpensItsAlbum() throws Exception {
+		PicasaStandIn.Album album = server.addAlbum("bob", "Party", "", "public", MAY_2012);
+		server.addPhoto("bob", album.id, "old.jpg", "", PicasaStandIn.drawPhoto(32, 24, 0x123456), MAY_2012, null);
+		addSelectedFriend("bob");
+		alarmFires();
+		assertEquals(0, notifications().size());
+
+		server.addPhoto("bob", album.id, "new.jpg", "", PicasaStandIn.drawPhoto(32, 24, 0x654321),
+				new Date(), null);
+		alarmFires();
+		assertEquals(1, notifications().size());
+		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(PicasaAlbumActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(album.id, open.getStringExtra("picasa.album.id"));
+
+		PicasaAlbumActivity albums = start(PicasaAlbumActivity.class, open);
+		assertEquals(0, notifications().size());
+		assertEquals(PicasaPhotoListActivity.class, current(albums).getClass());
+		GridView photos = current(albums).findViewById(R.id.photo_list_gridview);
+		assertEquals(2, photos.getAdapter().getCount());
+	}
+}

@@ -1,0 +1,25 @@
+package jp.co.zallanor.photoframe.picasa;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric would read org.apache.http classes from android-all first, whose stubs break DefaultHttpClient over
+ * HTTPS (IncompatibleClassChangeError on SSLSocketFactory): the sandbox leaves that package, and the stand-in
+ * servers, to the test class path.
+ */
+public class PicasaTestRunner extends RobolectricTestRunner {
+	public PicasaTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("standin.")
+				.build();
+	}
+}
