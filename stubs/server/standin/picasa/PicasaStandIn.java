@@ -378,7 +378,7 @@ public class PicasaStandIn {
 		if ("album".equals(q.get("kind"))) {
 			for (Album album : account.albums) {
 				if (owner || "public".equals(album.access)) {
-					sb.append(albumEntry(account, album, owner));
+					sb.append(albumEntry(account, album));
 				}
 			}
 		} else if ("photo".equals(q.get("kind"))) {
@@ -432,7 +432,7 @@ public class PicasaStandIn {
 		return sb;
 	}
 
-	private String albumEntry(Account account, Album album, boolean owner) {
+	private String albumEntry(Account account, Album album) {
 		StringBuilder sb = new StringBuilder("<entry>\n");
 		sb.append("<published>").append(rfc3339(album.published)).append("</published>\n");
 		sb.append("<title>").append(esc(album.title)).append("</title>\n");
@@ -498,7 +498,7 @@ public class PicasaStandIn {
 				"private".equals(access) ? "private" : "public", new Date());
 		account.albums.add(album);
 		return "<?xml version='1.0' encoding='UTF-8'?>\n<entry" + NAMESPACES + ">\n"
-				+ albumEntry(account, album, true).substring("<entry>\n".length());
+				+ albumEntry(account, album).substring("<entry>\n".length());
 	}
 
 	/**
@@ -720,8 +720,9 @@ public class PicasaStandIn {
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
-		// 201 goes out chunked: the app's raw-socket upload reads the reply up to the closing "0" chunk
-		ex.sendResponseHeaders(status, status == 201 ? 0 : bytes.length);
+		// chunked: the app's raw-socket upload reads a reply (a 201 or a refusal) up to its closing "0" chunk and
+		// has no read timeout
+		ex.sendResponseHeaders(status, 0);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
