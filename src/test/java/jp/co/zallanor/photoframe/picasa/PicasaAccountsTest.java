@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.soldarix.dpf.picasa.controller.PicasaController;
 import com.soldarix.dpf.picasa.data.PicasaAccount;
@@ -20,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.zallanor.npf.ui.management.picasa.PicasaAccountIconListActivity;
 import jp.co.zallanor.npf.ui.management.picasa.PicasaAccountSetting;
 import jp.co.zallanor.npf.ui.management.picasa.PicasaAlbumActivity;
+import jp.co.zallanor.npf.ui.management.picasa.upload.PicasaUploadActivity;
 import jp.co.zallanor.npf.ui.topscreen.TopScreenActivity;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoAlbumInfo;
@@ -140,5 +144,43 @@ public class PicasaAccountsTest extends PicasaTestBase {
 		assertEquals("[Bob]", shown(grid).toString());
 		// the account list a later start reads from the database
 		assertEquals(1, controller().getAccountsInUserList().size());
+	}
+
+	@Test
+	public void accountChangedFromAlbumScreenMenu() throws Exception {
+		addSelectedFriend("alice");
+		PicasaAlbumActivity albums = start(PicasaAlbumActivity.class, null);
+		GridView albumGrid = albums.findViewById(R.id.photo_album_grid_view);
+		assertEquals(2, albumGrid.getAdapter().getCount());
+		albums.onOptionsItemSelected(new RoboMenuItem(33));
+		Intent edit = nextStarted();
+		PicasaAccountSetting setting = start(PicasaAccountSetting.class, edit);
+		((EditText) setting.findViewById(R.id.edit_text_user_name)).setText("alice@gmail.com");
+		((EditText) setting.findViewById(R.id.edit_text_password)).setText("alice-pw");
+		setting.findViewById(R.id.button_login).performClick();
+		waitFor(() -> setting.isFinishing());
+		shadowOf(albums).receiveResult(edit, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		settle();
+		assertEquals(3, albumGrid.getAdapter().getCount());
+		assertEquals(1, controller().getAccountList().size());
+		assertEquals("alice@gmail.com", controller().getSelectedAccount().getUserName());
+	}
+
+	@Test
+	public void uploadWithoutOwnAccountAsksToSignInFirst() throws Exception {
+		addSelectedFriend("bob");
+		PicasaUploadActivity upload = start(PicasaUploadActivity.class, null);
+		Intent signIn = nextStarted();
+		assertEquals(PicasaAccountSetting.ACTION_SHARE_PICASA, signIn.getAction());
+		PicasaAccountSetting setting = start(PicasaAccountSetting.class, signIn);
+		assertEquals(View.GONE, setting.findViewById(R.id.your_friends_main_layout).getVisibility());
+		((EditText) setting.findViewById(R.id.edit_text_user_name)).setText("alice");
+		((EditText) setting.findViewById(R.id.edit_text_password)).setText("alice-pw");
+		setting.findViewById(R.id.button_login).performClick();
+		waitFor(() -> setting.isFinishing());
+		shadowOf(upload).receiveResult(signIn, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		settle();
+		assertEquals("Alice", ((TextView) upload.findViewById(R.id.picasa_upload_acc_name)).getText().toString());
+		assertEquals(3, ((Spinner) upload.findViewById(R.id.picasa_upload_spinner)).getAdapter().getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package jp.co.zallanor.photoframe.picasa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,10 +34,10 @@ public class PicasaSlideshowTest extends PicasaTestBase {
 		Intent play = nextStarted();
 		assertEquals(SlideshowPicasaActivity.class.getName(), play.getComponent().getClassName());
 		SlideshowPicasaActivity show = start(SlideshowPicasaActivity.class, play);
-		settle();
-		settle();
-		System.out.println("TITLE " + ((TextView) show.findViewById(R.id.slideshow_msg_title)).getText());
-		System.out.println("INFO " + ((TextView) show.findViewById(R.id.slideshow_msg_info)).getText());
+		waitFor(() -> ((TextView) show.findViewById(R.id.slideshow_msg_title)).length() > 0);
+		// the newest of alice's public photos comes first
+		assertEquals("cat.jpg", ((TextView) show.findViewById(R.id.slideshow_msg_title)).getText().toString());
+		assertEquals("Our cat", ((TextView) show.findViewById(R.id.slideshow_msg_content)).getText().toString());
 	}
 
 	@Test
@@ -50,7 +51,6 @@ public class PicasaSlideshowTest extends PicasaTestBase {
 		ListView sources = choose.getListView();
 		int picasa = -1;
 		for (int i = 0; i < sources.getAdapter().getCount(); i++) {
-			System.out.println("SOURCE " + sources.getAdapter().getItem(i));
 			if ("Picasa".equals(String.valueOf(sources.getAdapter().getItem(i)))) {
 				picasa = i;
 			}
@@ -63,7 +63,7 @@ public class PicasaSlideshowTest extends PicasaTestBase {
 		assertEquals(PicasaAlbumSelector.class.getName(), select.getComponent().getClassName());
 		PicasaAlbumSelector selector = start(PicasaAlbumSelector.class, select);
 		GridView albums = selector.findViewById(R.id.photo_album_grid_view);
-		albums.getOnItemLongClickListener().onItemLongClick(albums, albums.getChildAt(1), 1, 1);
+		albums.getOnItemLongClickListener().onItemLongClick(albums, albums.getChildAt(0), 0, 0);
 		selector.onContextItemSelected(new RoboMenuItem(66));
 		settle();
 
@@ -71,7 +71,9 @@ public class PicasaSlideshowTest extends PicasaTestBase {
 		Intent play = nextStarted();
 		assertEquals(SlideshowPicasaActivity.class.getName(), play.getComponent().getClassName());
 		SlideshowPicasaActivity show = start(SlideshowPicasaActivity.class, play);
-		settle();
-		System.out.println("TITLE " + ((TextView) show.findViewById(R.id.slideshow_msg_title)).getText());
+		waitFor(() -> ((TextView) show.findViewById(R.id.slideshow_msg_title)).length() > 0);
+		// a photo of the album selected for the slideshow, Trip
+		String title = ((TextView) show.findViewById(R.id.slideshow_msg_title)).getText().toString();
+		assertTrue(title, title.equals("beach.jpg") || title.equals("hill.jpg"));
 	}
 }

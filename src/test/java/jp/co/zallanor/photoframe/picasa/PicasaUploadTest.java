@@ -19,6 +19,9 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.soldarix.dpf.picasa.controller.PicasaController;
+import com.soldarix.dpf.picasa.data.PicasaAccount;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +102,7 @@ public class PicasaUploadTest extends PicasaTestBase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Fills in the new-album dialog of the upload screen (or the SD album screen) and presses OK. */
+	/** Fills in the upload screen's new-album dialog and presses OK. */
 	private static void createAlbum(String name, boolean isPrivate) throws Exception {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edittext_album_name)).setText(name);
@@ -253,5 +256,28 @@ public class PicasaUploadTest extends PicasaTestBase {
 		settle();
 		assertEquals(0, server.photos("alice", target.id).size());
 		assertEquals(0, notifications().size());
+	}
+
+	@Test
+	public void uploadRefusedByTheServiceIsReportedFailed() throws Exception {
+		PicasaController controller = new PicasaController(RuntimeEnvironment.getApplication());
+		PicasaAccount mine = controller.getUserAccount();
+		mine.setAuth("DQAAAexpired");
+		controller.updateAccount(mine);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo("DCIM/late.jpg", Color.GRAY).getPath());
+		PicasaUploadActivity upload = start(PicasaUploadActivity.class, new Intent(PicasaUploadActivity.KEY_MESSAGE_UPLOAD)
+				.setClass(RuntimeEnvironment.getApplication(), PicasaUploadActivity.class)
+				.putStringArrayListExtra(PicasaUploadActivity.INTENT_PATH_LISTNAME, paths));
+		Spinner spinner = upload.findViewById(R.id.picasa_upload_spinner);
+		spinner.setSelection(0);
+		settle();
+		assertEquals("Trip", spinner.getSelectedItem());
+		upload.findViewById(R.id.picasa_upload_btn_upload).performClick();
+		startedService().startCommand(0, 1);
+		String failed = "late.jpg " + string(jp.co.zallanor.yubee.R.string.picasa_failed_text);
+		waitFor(() -> notificationLine(notifications().get(0)).equals(failed));
+		assertEquals(failed, notificationLine(notifications().get(0)));
+		assertEquals(2, server.photos("alice", trip.id).size());
 	}
 }
