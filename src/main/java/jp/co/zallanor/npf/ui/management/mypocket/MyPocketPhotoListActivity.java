@@ -625,6 +625,9 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
                 73, 0,
                 getString(jp.co.zallanor.photoframe.R.string.menu_delete)).setIcon(
                 android.R.drawable.ic_menu_delete);
+        menu.add(2560, 84, 0,
+                jp.co.zallanor.photoframe.R.string.label_multi_download).setIcon(
+                android.R.drawable.ic_menu_save);
 
         menu.add(0, 71, 0, jp.co.zallanor.photoframe.R.string.label_multi_select).setIcon(
                 jp.co.zallanor.photoframe.R.drawable.ic_check_box);
@@ -867,8 +870,8 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
     }
 
     /**
-     * standAlone picks request 7000 (batch) over 101 (single). Both need a mounted card and a
-     * long-pressed photo, and the picker is started from the tab-group parent when one exists.
+     * standAlone picks request 7000 (batch) over 101 (single). Both need a mounted card, the single
+     * save a long-pressed photo, and the picker is started from the tab-group parent when one exists.
      */
     private void saveToSDCard(boolean standAlone) {
 
@@ -878,7 +881,7 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
 
         } else {
 
-            if (mMypocketPhotoInfo == null) {
+            if (mMypocketPhotoInfo == null && !standAlone) {
 
                 Log.e(TAG, "mMypocketPhotoInfo is null");
 

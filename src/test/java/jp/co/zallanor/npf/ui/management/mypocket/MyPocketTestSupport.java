@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.mypocket.MyPocketStandIn;
@@ -40,7 +42,8 @@ import standin.mypocket.MyPocketStandIn;
  * Shared setup of the MyPocket tests: the storage stand-in on an ephemeral port (SDK pointed at it through
  * mypocket.api.baseUrl), a fresh account per test, and sign-in through the program's own screens.
  */
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class,
+        ShadowEmbeddedActivityGroup.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class MyPocketTestSupport {
 
@@ -67,6 +70,8 @@ public abstract class MyPocketTestSupport {
     @Before
     public void freshAccount() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the frame has its SD card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric gives each test a new application, but the app's singletons live on in the sandbox
         Field helper = MyPocketPreferHelper.class.getDeclaredField("mInstance");
         helper.setAccessible(true);
@@ -89,7 +94,7 @@ public abstract class MyPocketTestSupport {
         Intent loginIntent = shadowOf(app).getNextStartedActivity();
         MyPocketLoginActivity login = submitLogin(loginIntent, user, PASSWORD);
         settle(login::isFinishing);
-        shadowOf(home.get()).receiveResult(loginIntent, shadowOf(login).getResultCode(),
+        shadowOf((Activity) home.get()).receiveResult(loginIntent, shadowOf(login).getResultCode(),
                 shadowOf(login).getResultIntent());
         awaitList(home.get(), server.files(user).size());
         return home;
