@@ -364,9 +364,11 @@ public class MyPocketThreadUploading extends RequestCallback {
 
     @Override
     public void onCancelled() {
-        // A cancel also advances, so destroy's cancel could continue the chain; destroy nulls the
-        // list first.
-        uploadNext();
+        // A cancel also advances, as after the stall timeout; destroy's cancel ends the chain,
+        // since destroy has dropped the list.
+        if (mPhotoList != null) {
+            uploadNext();
+        }
     }
 
     public MyPocketUploadItem getUploadItem() {
