@@ -21,19 +21,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.zallanor.npf.ui.management.mypocket.upload.MyPocketUploadConfirmActivity;
 import jp.co.zallanor.npf.ui.management.mypocket.upload.MyPocketUploadService;
+import jp.co.zallanor.npf.ui.management.sdcard.SDCardAlbumActivity;
 import jp.co.zallanor.npf.ui.management.sdcard.SDCardFilesPickerUpload;
+import jp.co.zallanor.npf.ui.management.sdcard.SDCardPhotoListActivity;
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.yubee.data.photo.PhotoAlbumInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.mypocket.MyPocketStandIn;
@@ -42,12 +50,16 @@ import standin.mypocket.MyPocketStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MyPocketUploadTest extends MyPocketTestSupport {
 
+    private static final long TAKEN = 1700000000000L;
+
     /** A photo saved on the SD card through the media store, as the camera saves it; returns its path. */
     private String cameraPhoto(String name, int color) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, 1700000000000L);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, TAKEN);
+        values.put(MediaStore.Images.Media.LATITUDE, 35.6586);
+        values.put(MediaStore.Images.Media.LONGITUDE, 139.745);
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         String path;
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
@@ -113,6 +125,46 @@ public class MyPocketUploadTest extends MyPocketTestSupport {
 
         shadowOf(photoList(home)).clickMenuItem(87);
         awaitList(home, 2);
+    }
+
+    @Test
+    public void shareToMyPocketFromTheSdCardListUploadsThatPhoto() throws Exception {
+        String shared = cameraPhoto("\u590f \u4f11\u307f.jpg", 0xffe07020);
+        cameraPhoto("kept.jpg", 0xff208040);
+        signIn();
+
+        SDCardAlbumActivity albums = Robolectric.buildActivity(SDCardAlbumActivity.class,
+                SDCardAlbumActivity.buildSDCardPlugin(app).getIntent()).setup().get();
+        GridView albumGrid = (GridView) albums.findViewById(R.id.photo_album_grid_view);
+        settle(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() > 0);
+        // the camera saved into the Pictures folder
+        for (int i = 0; i < albumGrid.getAdapter().getCount(); i++) {
+            if ("Pictures".equals(((PhotoAlbumInfo) albumGrid.getAdapter().getItem(i)).getAlbumName())) {
+                albumGrid.performItemClick(albumGrid.getAdapter().getView(i, null, albumGrid), i, i);
+            }
+        }
+        SDCardPhotoListActivity sdList = (SDCardPhotoListActivity) albums.getLocalActivityManager().getCurrentActivity();
+        GridView grid = (GridView) sdList.findViewById(R.id.photo_list_gridview);
+        settle(() -> grid.getAdapter().getCount() == 2);
+        int position = photos(sdList).get(0).getFilePath().equals(shared) ? 0 : 1;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid),
+                position, position);
+        sdList.onContextItemSelected(new RoboMenuItem(353));
+
+        settle(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(MyPocketUploadService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1);
+        settle(() -> heldNames().size() == 1);
+        assertEquals(List.of(new File(shared).getName()), heldNames());
+
+        // the name (URL-encoded on the way), comment, shooting date and position go as upload headers
+        Map<String, String> headers = server.files(user).get(0).attributes;
+        assertEquals(new File(shared).getName(), headers.get("Slug"));
+        assertEquals("Upload from Android", headers.get("X-Comment"));
+        assertEquals(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")
+                .format(Instant.ofEpochMilli(TAKEN).atZone(ZoneId.systemDefault())), headers.get("X-ShotDate"));
+        assertEquals("35.6586", headers.get("X-Latitude"));
+        assertEquals("139.745", headers.get("X-Longitude"));
     }
 
     @Test
