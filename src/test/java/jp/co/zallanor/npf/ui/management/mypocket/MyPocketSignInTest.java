@@ -3,11 +3,14 @@ package jp.co.zallanor.npf.ui.management.mypocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import jp.co.zallanor.photoframe.R;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Signing in to MyPocket from the plugin's home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,21 @@ public class MyPocketSignInTest extends MyPocketTestSupport {
         MyPocketHomeActivity again = Robolectric.buildActivity(MyPocketHomeActivity.class, pluginIntent()).setup().get();
         assertNotNull(awaitList(again, 1));
         assertEquals("park.jpg", photos(photoList(again)).get(0).getFileName());
+    }
+
+    @Test
+    public void storedSignInWithoutNetworkShowsTheErrorAndCloses() throws Exception {
+        signIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+        MyPocketHomeActivity offline = Robolectric.buildActivity(MyPocketHomeActivity.class, pluginIntent()).setup().get();
+        assertNull(offline.getLocalActivityManager().getCurrentActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msg_network_error), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(offline.isFinishing());
     }
 }
