@@ -15,13 +15,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.mypocket.MyPocketStandIn;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The SDK's rules: the WSSE sign-in header and its two tries, the feed address, sequential requests. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyPocketSdkTest {
 
     private static MyPocketStandIn server;

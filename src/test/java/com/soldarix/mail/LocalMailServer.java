@@ -15,14 +15,10 @@ import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Date;
 import java.util.Properties;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * GreenMail as the photo mail server on 127.0.0.1: SMTP to put mails in, POP3 and POP3S for the
@@ -34,6 +30,15 @@ public class LocalMailServer {
     /** The mailbox: its address is also the POP3 login (a gmail address, so the account screen accepts it). */
     public static final String USER = "photo.frame@gmail.com";
     public static final String PASSWORD = "secret";
+
+    static {
+        // POP3S serves the stand-ins' key (see README), whose certificate the JVM's trust store holds
+        if (System.getProperty("standin.keystore") != null) {
+            System.setProperty("greenmail.tls.keystore.file", System.getProperty("standin.keystore"));
+            System.setProperty("greenmail.tls.keystore.password", "changeit");
+            System.setProperty("greenmail.tls.key.password", "changeit");
+        }
+    }
 
     private final GreenMail greenMail;
 
@@ -113,30 +118,6 @@ public class LocalMailServer {
         }
         message.setContent(multipart);
         Transport.send(message);
-    }
-
-    private static SSLContext sDefaultContext;
-
-    /**
-     * For tests only: makes the JVM's default TLS context trust GreenMail's own certificate (the one
-     * in its greenmail.p12), as -Djavax.net.ssl.trustStore does for a run. {@link #restoreTrust()}
-     * puts the JVM's own context back.
-     */
-    public static void trustServerCertificate() throws Exception {
-        sDefaultContext = SSLContext.getDefault();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = GreenMail.class.getClassLoader().getResourceAsStream("greenmail.p12")) {
-            store.load(in, "changeit".toCharArray());
-        }
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(store);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, factory.getTrustManagers(), null);
-        SSLContext.setDefault(context);
-    }
-
-    public static void restoreTrust() {
-        SSLContext.setDefault(sDefaultContext);
     }
 
     /**

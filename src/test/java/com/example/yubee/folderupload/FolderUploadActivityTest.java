@@ -41,14 +41,14 @@ import jp.co.zallanor.yubee.management.upload.UploadConfirmActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The example plugin on the upload base classes, run as a user would through its screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FolderUploadActivityTest {
 
 	/** Stands in for the system's MediaStore images table, which the SD card picker queries. */

@@ -13,12 +13,9 @@ import com.soldarix.mail.utils.MailUtilities;
 import java.io.File;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,9 +24,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Rules of the mail check: host settings by domain, login names, what is deleted on the server, date search. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailControllerTest {
 
@@ -37,15 +35,7 @@ public class MailControllerTest {
     private MailController controller;
     private MailAccount account;
 
-    @BeforeClass
-    public static void trust() throws Exception {
-        LocalMailServer.trustServerCertificate();
-    }
 
-    @AfterClass
-    public static void untrust() {
-        LocalMailServer.restoreTrust();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -14,12 +14,9 @@ import java.io.File;
 import java.util.Base64;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,9 +25,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** How received mails are read: MIME and charset decoding of subject, sender, text and attachment names. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailParserTest {
 
@@ -40,15 +38,7 @@ public class MailParserTest {
     private MailAccount account;
     private byte[] jpeg;
 
-    @BeforeClass
-    public static void trust() throws Exception {
-        LocalMailServer.trustServerCertificate();
-    }
 
-    @AfterClass
-    public static void untrust() {
-        LocalMailServer.restoreTrust();
-    }
 
     @Before
     public void setUp() throws Exception {

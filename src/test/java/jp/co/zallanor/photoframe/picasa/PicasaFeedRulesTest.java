@@ -15,12 +15,12 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 
 /** How PicasaParser reads the GData feeds the photo lists and the new-photo check rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PicasaFeedRulesTest {
 	private static final String NS = " xmlns='http://www.w3.org/2005/Atom' xmlns:gphoto='http://schemas.google.com/photos/2007'"
 			+ " xmlns:media='http://search.yahoo.com/mrss/'";

@@ -34,13 +34,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.picasa.PicasaStandIn;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * The Picasa stand-in with two accounts: alice (password "alice-pw") with the public albums Trip (two photos, the
  * first with a place) and Home (one photo) and the private album Secret (one photo), and bob (password "bob-pw")
  * with no albums, and the public sample user yubee.photo.album the account list adds on its first run.
  */
-@RunWith(PicasaTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PicasaTestBase {
 	protected static final Date MAY_2012 = PicasaStandIn.utc("2012-05-01T10:00:00.000Z");

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +28,7 @@ import static org.junit.Assert.fail;
  * starts each activity the program asks for. Prints the views of every screen it shows and, with
  * -Dscreenshot=file.png (NATIVE graphics), saves the last one as a PNG.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ActivityLauncher {
 
     @Test

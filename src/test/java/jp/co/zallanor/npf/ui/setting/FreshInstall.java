@@ -5,6 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.co.zallanor.yubee.utils.Def;
 
@@ -18,8 +19,13 @@ final class FreshInstall {
 	private FreshInstall() {
 	}
 
-	/** Returns an empty, mounted SD card at Def.PATH_ROOT. */
+	/**
+	 * Returns an empty, mounted SD card at Def.PATH_ROOT. Media players report a call in a wrong state
+	 * as a device does (the slideshow starts its player even with no music chosen).
+	 */
 	static File reset() throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		File root = new File(Def.PATH_ROOT);
 		delete(root);
 		root.mkdirs();

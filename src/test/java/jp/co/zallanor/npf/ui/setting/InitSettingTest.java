@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +33,10 @@ import jp.co.zallanor.npf.ui.management.picasa.PicasaAccountIconListActivity;
 import jp.co.zallanor.npf.ui.management.sdcard.SDCardAlbumActivity;
 import jp.co.zallanor.npf.ui.topscreen.TopScreenActivity;
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The launcher: cover splash, first-run consent with the default notification schedule, later runs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class InitSettingTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 

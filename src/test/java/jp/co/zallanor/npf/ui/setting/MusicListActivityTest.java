@@ -15,18 +15,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.controller.MusicController;
 import jp.co.zallanor.yubee.setting.bgm.BGMManager;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * Slideshow setting → background music "Select from list" → MusicListActivity: the MP3s of the
  * media store, the checked ones kept in BGMProvider for the slideshow.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MusicListActivityTest {
 
 	private static final String RAIN = "/sdcard/Music/rain.mp3";

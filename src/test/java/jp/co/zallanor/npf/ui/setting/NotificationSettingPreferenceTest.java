@@ -19,7 +19,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,12 +29,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 import jp.co.zallanor.npf.controller.common.PicasaNotification;
 import jp.co.zallanor.npf.controller.mail.NECNotification;
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * Settings → "Notification setting": one category per notification service, its on/off and
  * interval stored and the service's alarm rescheduled at once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NotificationSettingPreferenceTest {
 
 	// positions in the screen's list: a category title, then its checkbox and interval

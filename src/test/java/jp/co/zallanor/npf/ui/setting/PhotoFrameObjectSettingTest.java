@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,12 +42,13 @@ import jp.co.zallanor.yubee.plugin.PluginInfo;
 import jp.co.zallanor.yubee.plugin.PluginInfoList;
 import jp.co.zallanor.yubee.plugin.PluginManager;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * Settings → "Photo frame object": the source choice (PluginProvider), the source's selector, the
  * selection in the slideshow DB and what the top screen's play button then shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhotoFrameObjectSettingTest {
 
 	private static final int SD_CARD = 1;

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import com.soldarix.lib.effect.EMotionEffectType;
 
@@ -36,12 +35,13 @@ import jp.co.zallanor.yubee.data.common.ESlideshowMsgFontStyle;
 import jp.co.zallanor.yubee.data.common.ESlideshowMsgFontType;
 import jp.co.zallanor.yubee.data.common.ESlideshowOrder;
 import jp.co.zallanor.yubee.data.common.ESlideshowStyle;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * Settings → "Slideshow setting": each item is stored where SettingController reads it for the
  * slideshow.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SlideShowSettingPreferenceTest {
 
 	// positions in the screen's list

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,9 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import jp.co.zallanor.npf.ui.topscreen.TopScreenActivity;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.controller.ThemeController;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Settings → "Theme setting" (ThemeActivity) and "About". */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ThemeAndAboutTest {
 
 	private ActivityController<PhotoFrameSetting> mSetting;

@@ -23,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,9 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.zallanor.npf.ui.management.picasa.ShareTwitter;
 import jp.co.zallanor.photoframe.R;
 import standin.twitter.TwitterStandIn;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The Twitter account screen from the settings: OAuth sign-in through the browser, name and avatar, sign-out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TwitterAccountSettingActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<TwitterAccountSettingActivity> controller;

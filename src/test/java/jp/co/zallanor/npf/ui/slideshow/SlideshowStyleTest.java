@@ -19,9 +19,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.soldarix.lib.views.CalendarView;
 import com.soldarix.lib.views.ClockView;
@@ -168,23 +174,38 @@ public class SlideshowStyleTest extends SlideshowTestBase {
 		return (MemoriesView) ((ViewGroup) activity.findViewById(R.id.slideshow_style)).getChildAt(0);
 	}
 
+	/** Keeps every URL the page is sent: the search may come before or after the page has loaded. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		static final List<String> urls = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = RecordingWebView.class)
 	public void memoriesStyleShowsWhenAndWhereThePhotoWasTaken() throws Exception {
+		RecordingWebView.urls.clear();
 		photoTakenAt("a.jpg", RED, "2011:05:03 10:20:30", "35/1,30/1,0/1", "139/1,45/1,0/1");
 		settings("screen_type_setting", "memories");
 		SlideshowSDCardActivity slideshow = start(ESlideshowMode.ALL);
 		MemoriesView memories = memories(slideshow);
 		WebView page = memories.findViewById(R.id.memories_webview);
-		assertEquals("file:///android_asset/WebAPIJavaScript.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("file:///android_asset/WebAPIJavaScript.html", RecordingWebView.urls.get(0));
 		// the page loads from the app's assets (Robolectric's WebView loads nothing: tell its client)
-		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, RecordingWebView.urls.get(0));
 
 		runUntilShown(slideshow, RED, 10000);
 		settle();
 
 		assertEquals("2011/05/03 10:20:30",
 				((TextView) memories.findViewById(R.id.memories_taken_date_txt)).getText().toString());
-		assertEquals("javascript:searchLatLng(35.5,139.75)", shadowOf(page).getLastLoadedUrl());
+		assertTrue(RecordingWebView.urls.contains("javascript:searchLatLng(35.5,139.75)"));
 		// the page answers through its bridge once it shows the place
 		((MemoriesView.JSBridge) shadowOf(page).getJavascriptInterface("JSBridge")).onFinishedSearchOk();
 		settle();

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,6 +35,7 @@ import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.common.ESlideshowMode;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * A mounted SD card with photos in the media store, slideshow settings written where the settings
@@ -43,7 +43,7 @@ import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
  * threads while the clock moves on in small steps, and the photo switcher's surface keeps what it
  * draws (ShadowDrawingSurfaceView).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowDrawingSurfaceView.class)
 public abstract class SlideshowTestBase {

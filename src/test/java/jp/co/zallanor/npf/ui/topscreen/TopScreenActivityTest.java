@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,9 +38,10 @@ import jp.co.zallanor.yubee.plugin.PluginInfoList;
 import jp.co.zallanor.yubee.plugin.PluginManager;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The top screen: its grid of sources and plugins, the play / add-more / setting buttons and the mode drop-down. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TopScreenActivityTest {
 	private static final String PLUGIN_PACKAGE = "com.example.yubeeplugin";
 	private final Application app = RuntimeEnvironment.getApplication();

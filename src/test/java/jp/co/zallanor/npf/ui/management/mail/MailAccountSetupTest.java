@@ -19,12 +19,9 @@ import com.soldarix.mail.data.MailAccount;
 import jp.co.zallanor.photoframe.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -38,24 +35,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Mail account list and setting screens against the local server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailAccountSetupTest {
 
     private LocalMailServer server;
     private Application app;
 
-    @BeforeClass
-    public static void trust() throws Exception {
-        LocalMailServer.trustServerCertificate();
-    }
 
-    @AfterClass
-    public static void untrust() {
-        LocalMailServer.restoreTrust();
-    }
 
     @Before
     public void setUp() throws Exception {

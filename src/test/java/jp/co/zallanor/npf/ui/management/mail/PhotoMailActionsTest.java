@@ -29,12 +29,9 @@ import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -46,9 +43,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** What the user does with a received mail photo from its long-press menu, and its slideshow. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PhotoMailActionsTest {
 
@@ -58,15 +56,7 @@ public class PhotoMailActionsTest {
     private GridView grid;
     private MailController controller;
 
-    @BeforeClass
-    public static void trust() throws Exception {
-        LocalMailServer.trustServerCertificate();
-    }
 
-    @AfterClass
-    public static void untrust() {
-        LocalMailServer.restoreTrust();
-    }
 
     /** Hanako's mail with two photos taken 2012-05-06 arrives when the list opens. */
     @Before

@@ -23,13 +23,10 @@ import java.io.File;
 import jp.co.zallanor.photoframe.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenu;
@@ -40,23 +37,16 @@ import static jp.co.zallanor.npf.ui.management.mail.PhotoMailDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Receiving photo mails from the local POP3 server: refresh, the notification alarm, full card. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PhotoMailReceiveTest {
 
     private LocalMailServer server;
 
-    @BeforeClass
-    public static void trust() throws Exception {
-        LocalMailServer.trustServerCertificate();
-    }
 
-    @AfterClass
-    public static void untrust() {
-        LocalMailServer.restoreTrust();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,12 +22,9 @@ import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoAlbumTakenDateInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenu;
@@ -38,9 +35,10 @@ import static jp.co.zallanor.npf.ui.management.mail.PhotoMailDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The photo mail list: grid and list, storage figure, taken-date albums, search, detail. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PhotoMailShowTest {
 
@@ -49,15 +47,7 @@ public class PhotoMailShowTest {
     private NECPhotoListActivity list;
     private GridView grid;
 
-    @BeforeClass
-    public static void trust() throws Exception {
-        LocalMailServer.trustServerCertificate();
-    }
 
-    @AfterClass
-    public static void untrust() {
-        LocalMailServer.restoreTrust();
-    }
 
     /** Two mails arrive when the list opens: Hanako's with two photos taken 2012-05-06, Taro's with one taken 2013-01-02. */
     @Before

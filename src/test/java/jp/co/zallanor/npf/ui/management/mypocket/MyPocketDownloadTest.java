@@ -23,10 +23,10 @@ import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Saving MyPocket photos to the SD card. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyPocketDownloadTest extends MyPocketTestSupport {
 
     /** The folder picker as the user works it: opens on the card, taps the folder, saves there. */

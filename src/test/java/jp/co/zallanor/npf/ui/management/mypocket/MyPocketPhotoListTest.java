@@ -21,16 +21,16 @@ import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.mypocket.MyPocketStandIn;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The MyPocket photo list: thumbnails, refresh, detail, delete, sign out and an expired sign-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyPocketPhotoListTest extends MyPocketTestSupport {
 
     private MyPocketHomeActivity home;

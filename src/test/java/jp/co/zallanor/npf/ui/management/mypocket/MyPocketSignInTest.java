@@ -17,12 +17,12 @@ import jp.co.zallanor.photoframe.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Signing in to MyPocket from the plugin's home screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyPocketSignInTest extends MyPocketTestSupport {
 
     @Test

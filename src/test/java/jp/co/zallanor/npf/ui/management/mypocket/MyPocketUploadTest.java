@@ -40,14 +40,14 @@ import jp.co.zallanor.yubee.data.photo.PhotoAlbumInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.mypocket.MyPocketStandIn;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Uploading SD card photos to MyPocket. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyPocketUploadTest extends MyPocketTestSupport {
 
     private static final long TAKEN = 1700000000000L;

@@ -32,7 +32,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,12 +43,13 @@ import jp.co.zallanor.yubee.utils.BitlyAndroidApi;
 import standin.bitly.BitlyStandIn;
 import standin.twitter.TwitterRestStandIn;
 import standin.twitter.TwitterStandIn;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
  * Sharing a Picasa photo's link on Twitter: the link shortened as the Picasa list and detail screens do it, then
  * ShareTwitter with the intent they build; sign-in through the browser when needed, the status with its photo.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ShareTwitterTest {
 	/** where picasa.TwitterService takes the photo it attaches, relative to the working folder */
 	private static final File MEDIA = new File("mnt/sdcard/DCIM/100MEDIA/IMAG0001.jpg");

@@ -17,14 +17,14 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.common.ESlideshowMode;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Browsing the SD card: album grid, photo list with thumbnails, taken-date groups and the detail screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardBrowseTest extends SDCardTestBase {
 
     @Test

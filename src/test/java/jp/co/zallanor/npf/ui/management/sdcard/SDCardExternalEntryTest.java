@@ -18,14 +18,14 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** What other apps reach: picking a photo, viewing a photo, viewing the photos of a folder. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardExternalEntryTest extends SDCardTestBase {
 
     /** The activity of this app that the system would start for an implicit intent. */

@@ -14,13 +14,13 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Managing whole folders from the album grid's context menu: copy, move, delete and rename. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardFolderManageTest extends SDCardTestBase {
 
     @Test

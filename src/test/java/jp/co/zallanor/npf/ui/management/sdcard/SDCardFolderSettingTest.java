@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,9 +27,10 @@ import com.soldarix.lib.views.InputPasswordDialog;
 
 import jp.co.zallanor.npf.ui.setting.PhotoSDCardSetting;
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Excluding and hiding folders: the album context menu, the SD card setting's folder lists and its PIN. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardFolderSettingTest extends SDCardTestBase {
 
     private Intent settingIntent;

@@ -20,15 +20,15 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import com.soldarix.lib.data.EThumbnailState;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Editing one photo on the detail screen: rename, rotate, resize, crop. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardPhotoEditTest extends SDCardTestBase {
 
     private SDCardAlbumActivity albums;

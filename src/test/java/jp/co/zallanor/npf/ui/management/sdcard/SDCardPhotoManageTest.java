@@ -22,14 +22,14 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** Managing photos from the SD card photo list: move, copy, delete, send, share and print. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardPhotoManageTest extends SDCardTestBase {
 
     private SDCardAlbumActivity albums;

@@ -16,13 +16,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.zallanor.photoframe.R;
+import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /** The search dialog of the SD card albums: all photos, a date range, a folder, and the files picker. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SDCardSearchTest extends SDCardTestBase {
 
     private Dialog openSearch(Activity albums) throws Exception {
