@@ -3,25 +3,21 @@ package jp.co.zallanor.npf.ui.management.picasa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import com.soldarix.dpf.picasa.controller.PicasaController;
-import com.soldarix.dpf.picasa.data.PicasaAlbumInfo;
-import com.soldarix.dpf.picasa.data.PicasaPhotoInfo;
-
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -30,10 +26,10 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,20 +37,23 @@ import jp.co.zallanor.npf.ui.setting.TwitterAccountSettingActivity;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.utils.BitlyAndroidApi;
 import standin.bitly.BitlyStandIn;
+import standin.picasa.PicasaStandIn;
 import standin.twitter.TwitterRestStandIn;
 import standin.twitter.TwitterStandIn;
-import jp.co.zallanor.photoframe.tools.AppTestRunner;
+import jp.co.zallanor.photoframe.picasa.PicasaTestBase;
 
 /**
- * Sharing a Picasa photo's link on Twitter: the link shortened as the Picasa list and detail screens do it, then
- * ShareTwitter with the intent they build; sign-in through the browser when needed, the status with its photo.
+ * Sharing a Picasa photo's link on Twitter from the Picasa list and detail screens (Picasa stand-in of PicasaTestBase):
+ * the link shortened by the bit.ly stand-in, then ShareTwitter; sign-in through the browser when needed, the status
+ * with its photo at the Twitter stand-in.
  */
-@RunWith(AppTestRunner.class)
-public class ShareTwitterTest {
+public class ShareTwitterTest extends PicasaTestBase {
 	/** where picasa.TwitterService takes the photo it attaches, relative to the working folder */
 	private static final File MEDIA = new File("mnt/sdcard/DCIM/100MEDIA/IMAG0001.jpg");
 	private static boolean madeMedia;
 	private final Application app = RuntimeEnvironment.getApplication();
+	/** the Picasa link of beach.jpg, the first photo of alice's Trip album */
+	private String beachLink;
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
@@ -62,11 +61,7 @@ public class ShareTwitterTest {
 		BitlyStandIn.start();
 		if (!MEDIA.exists()) {
 			MEDIA.getParentFile().mkdirs();
-			Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-			photo.eraseColor(Color.rgb(30, 120, 200));
-			try (FileOutputStream out = new FileOutputStream(MEDIA)) {
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			Files.write(MEDIA.toPath(), PicasaStandIn.drawPhoto(32, 24, 0x1e78c8));
 			madeMedia = true;
 		}
 	}
@@ -82,28 +77,19 @@ public class ShareTwitterTest {
 		}
 	}
 
-	/** The link of a photo in a Picasa album, as PicasaPhotoListActivity and PicasaPhotoDetailActivity make it. */
-	private static String photoLink(String album, String photoId) {
-		PicasaAlbumInfo albumInfo = new PicasaAlbumInfo();
-		albumInfo.setAlbumName(album);
-		PicasaPhotoInfo photo = new PicasaPhotoInfo();
-		photo.setPhotoID(photoId);
-		photo.setAlbumInfo(albumInfo);
-		return PicasaController.getPhotoLink("yubee.user", photo);
+	/** The intent ShareTwitter is started with: the link to share. */
+	private Intent shareIntent(String link) {
+		return new Intent(app, ShareTwitter.class).putExtra("linkSharePath", link);
 	}
 
-	/** The intent of the Picasa screens' "upload to Twitter": the link shortened, or the long one if that fails. */
-	private Intent shareIntent(String link) {
-		Intent t = new Intent();
-		t.setClass(app, ShareTwitter.class);
-		try {
-			BitlyAndroidApi bitlyShorter = new BitlyAndroidApi();
-			bitlyShorter.setUp();
-			link = bitlyShorter.GetShortUrlAsShouldBeUsed(link);
-		} catch (Exception e) {
-		}
-		t.putExtra("linkSharePath", link);
-		return t;
+	/** alice's Trip album opened from her albums, the account shown. */
+	private PicasaAlbumActivity openTrip() throws Exception {
+		beachLink = "http://picasaweb.google.com/" + addSelectedFriend("alice").getUserID() + "/Trip#"
+				+ server.photos("alice", trip.id).get(0).id;
+		PicasaAlbumActivity albums = start(PicasaAlbumActivity.class, null);
+		shadowOf((GridView) albums.findViewById(R.id.photo_album_grid_view)).performItemClick(0);
+		settle();
+		return albums;
 	}
 
 	/** What the browser does with the authorize page: it follows the page's redirect, here to the app's callback. */
@@ -129,10 +115,15 @@ public class ShareTwitterTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The photo list's context menu "upload to Twitter" on beach.jpg, signed in through the browser, sends the status. */
 	@Test
-	public void sharesShortLinkAfterSigningInThroughTheBrowser() throws Exception {
-		String photo = photoLink("Holiday", "5712345678901234567");
-		Intent intent = shareIntent(photo);
+	public void sharesShortLinkFromPicasaListAfterSigningInThroughTheBrowser() throws Exception {
+		PicasaAlbumActivity albums = openTrip();
+		GridView photos = current(albums).findViewById(R.id.photo_list_gridview);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, photos.getChildAt(1), 1, 1);
+		current(albums).onContextItemSelected(new RoboMenuItem(35));
+		Intent intent = nextStarted();
+		assertEquals(ShareTwitter.class.getName(), intent.getComponent().getClassName());
 		String link = intent.getStringExtra("linkSharePath");
 		assertTrue(link, link.startsWith("http://bit.ly/"));
 
@@ -151,7 +142,7 @@ public class ShareTwitterTest {
 
 		HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
 		c.setInstanceFollowRedirects(false);
-		assertEquals(photo, c.getHeaderField("Location"));
+		assertEquals(beachLink, c.getHeaderField("Location"));
 	}
 
 	/** Signed in from the settings, the text may only fill what the link and a space leave of 140 characters. */
@@ -162,9 +153,8 @@ public class ShareTwitterTest {
 		account.get().findViewById(R.id.twitter_icon).performClick();
 		account.newIntent(browse(shadowOf(app).getNextStartedActivity()));
 
-		Intent intent = shareIntent(photoLink("Garden", "5712345678901239999"));
-		String link = intent.getStringExtra("linkSharePath");
-		ShareTwitter activity = Robolectric.buildActivity(ShareTwitter.class, intent).setup().get();
+		String link = "http://bit.ly/xY12ab";
+		ShareTwitter activity = Robolectric.buildActivity(ShareTwitter.class, shareIntent(link)).setup().get();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		StringBuilder text = new StringBuilder();
 		while (text.length() < 150) {
@@ -182,24 +172,30 @@ public class ShareTwitterTest {
 		assertTrue(sent.startsWith(link + " flowers"));
 	}
 
-	/** When the shortener can't be reached or refuses the link, the long Picasa link is shared and the room left shrinks. */
+	/**
+	 * When the shortener refuses the link or can't be reached, the detail screen's "upload to Twitter" shares the long
+	 * Picasa link, and the room left shrinks.
+	 */
 	@Test
 	public void longLinkIsSharedWhenShorteningFails() throws Exception {
-		String spaced = photoLink("Summer trip", "5712345678901230000");
-		assertEquals(spaced, shareIntent(spaced).getStringExtra("linkSharePath"));
+		BitlyAndroidApi bitly = new BitlyAndroidApi();
+		bitly.setUp();
+		assertThrows(IOException.class, () -> bitly.GetShortUrlAsShouldBeUsed("http://picasaweb.google.com/alice/Summer trip#1"));
 
-		String photo = photoLink("Beach", "5712345678901231111");
+		PicasaAlbumActivity albums = openTrip();
+		shadowOf((GridView) current(albums).findViewById(R.id.photo_list_gridview)).performItemClick(1);
+		PicasaPhotoDetailActivity detail = start(PicasaPhotoDetailActivity.class, nextStarted());
 		BitlyStandIn.stop();
-		Intent intent;
 		try {
-			intent = shareIntent(photo);
+			detail.onOptionsItemSelected(new RoboMenuItem(35));
 		} finally {
 			BitlyStandIn.start();
 		}
-		assertEquals(photo, intent.getStringExtra("linkSharePath"));
+		Intent intent = nextStarted();
+		assertEquals(beachLink, intent.getStringExtra("linkSharePath"));
 		ShareTwitter activity = Robolectric.buildActivity(ShareTwitter.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.twitter_edit)).setText("sea");
-		assertEquals(String.valueOf(140 - photo.length() - 1 - 3),
+		assertEquals(String.valueOf(140 - beachLink.length() - 1 - 3),
 				((TextView) activity.findViewById(R.id.twitter_edit_count)).getText().toString());
 	}
 
@@ -209,7 +205,7 @@ public class ShareTwitterTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		ShareTwitter activity = Robolectric.buildActivity(ShareTwitter.class, shareIntent(photoLink("Home", "1"))).setup().get();
+		ShareTwitter activity = Robolectric.buildActivity(ShareTwitter.class, shareIntent("http://bit.ly/xY12ab")).setup().get();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(app.getString(jp.co.zallanor.yubee.R.string.Wifi_disable), ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.findViewById(R.id.upload_btn).isEnabled());
