@@ -14,6 +14,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -22,7 +25,18 @@ import jp.co.zallanor.yubee.data.common.ESlideshowMode;
 import jp.co.zallanor.yubee.setting.bgm.BGMManager;
 
 /** Background music of the slideshow: none, the built-in tune, the user's list, or random songs of the card. */
+@Config(shadows = SlideshowMusicTest.DevicePlayer.class)
 public class SlideshowMusicTest extends SlideshowTestBase {
+
+	/** A player with nothing loaded reports no duration, as on a device (Robolectric's would throw). */
+	@Implements(MediaPlayer.class)
+	public static class DevicePlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected int getDuration() {
+			return getMediaInfo() == null ? -1 : super.getDuration();
+		}
+	}
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
