@@ -1,6 +1,6 @@
 // A stand-in for the Twitter REST calls the app makes, served by TwitterStandIn: GET /1/account/verify_credentials.json
-// (com.soldarix.dpf.twitter.TwitterService), the profile image it names, and POST /1.1/statuses/update_with_media.json
-// (twitter4j, from npf picasa.TwitterService). It holds in memory the statuses it is sent, with their media, and
+// (com.soldarix.dpf.twitter.TwitterService), the profile image it names, and POST /1.1/statuses/update.json
+// (twitter4j, from npf picasa.TwitterService). It holds in memory the statuses it is sent and
 // answers verify_credentials with the user's latest one. Calls need an access token that TwitterSignInStandIn handed
 // out (the OAuth signature is not checked).
 package standin.twitter;
@@ -11,12 +11,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -28,16 +25,12 @@ public class TwitterRestStandIn {
 		public final String screenName;
 		public final String text;
 		public final Date createdAt;
-		public final String mediaFileName;
-		public final byte[] media;
 
-		Status(long id, String screenName, String text, Date createdAt, String mediaFileName, byte[] media) {
+		Status(long id, String screenName, String text, Date createdAt) {
 			this.id = id;
 			this.screenName = screenName;
 			this.text = text;
 			this.createdAt = createdAt;
-			this.mediaFileName = mediaFileName;
-			this.media = media;
 		}
 	}
 
@@ -63,7 +56,7 @@ public class TwitterRestStandIn {
 			return;
 		}
 		boolean verify = method.equals("GET") && path.equals("/1/account/verify_credentials.json");
-		boolean update = method.equals("POST") && path.equals("/1.1/statuses/update_with_media.json");
+		boolean update = method.equals("POST") && path.equals("/1.1/statuses/update.json");
 		if (!verify && !update) {
 			error(exchange, 404, 34, "Sorry, that page does not exist");
 			return;
@@ -89,10 +82,7 @@ public class TwitterRestStandIn {
 			TwitterStandIn.send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		Map<String, Part> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
-		Part text = parts.get("status");
-		Part media = parts.containsKey("media[]") ? parts.get("media[]") : parts.get("media");
-		String status = text == null ? "" : new String(text.content, StandardCharsets.UTF_8);
+		String status = TwitterStandIn.form(new String(body, StandardCharsets.UTF_8)).getOrDefault("status", "");
 		if (status.trim().isEmpty()) {
 			error(exchange, 403, 170, "Missing required parameter: status");
 			return;
@@ -101,11 +91,7 @@ public class TwitterRestStandIn {
 			error(exchange, 403, 186, "Status is over 140 characters");
 			return;
 		}
-		if (media == null || media.content.length == 0) {
-			error(exchange, 403, 195, "Missing or invalid url parameter: media");
-			return;
-		}
-		Status s = new Status(nextId.getAndIncrement(), user.screenName, status, new Date(), media.fileName, media.content);
+		Status s = new Status(nextId.getAndIncrement(), user.screenName, status, new Date());
 		synchronized (TwitterRestStandIn.class) {
 			statuses.add(s);
 		}
@@ -131,69 +117,5 @@ public class TwitterRestStandIn {
 		TwitterStandIn.send(exchange, code, "application/json; charset=utf-8",
 				("{\"errors\":[{\"code\":" + error + ",\"message\":" + TwitterStandIn.json(message) + "}]}")
 						.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static final class Part {
-		String fileName;
-		byte[] content;
-	}
-
-	/** The parts of a multipart/form-data body by their field name. */
-	private static Map<String, Part> multipart(String contentType, byte[] body) {
-		Map<String, Part> parts = new LinkedHashMap<>();
-		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (b < 0) {
-			return parts;
-		}
-		String boundary = contentType.substring(b + 9).split(";")[0].trim();
-		if (boundary.startsWith("\"")) {
-			boundary = boundary.substring(1, boundary.length() - 1);
-		}
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int at = indexOf(body, delimiter, 0);
-		while (at >= 0) {
-			int start = at + delimiter.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-				break;
-			}
-			start += 2; // CRLF after the delimiter
-			int next = indexOf(body, delimiter, start);
-			if (next < 0) {
-				break;
-			}
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			if (headersEnd > 0 && headersEnd < next) {
-				String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-				Part part = new Part();
-				String name = null;
-				for (String field : headers.split(";")) {
-					field = field.trim();
-					if (field.startsWith("name=")) {
-						name = field.substring(5).split("\r\n")[0].replace("\"", "");
-					} else if (field.startsWith("filename=")) {
-						part.fileName = field.substring(9).split("\r\n")[0].replace("\"", "");
-					}
-				}
-				int end = next - 2; // CRLF before the delimiter
-				part.content = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, end));
-				if (name != null) {
-					parts.put(name, part);
-				}
-			}
-			at = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -34,11 +34,6 @@ public class TwitterService {
                 AccessToken access = new AccessToken(access_key, access_secret);
                 twitter.setOAuthAccessToken(access);
                 StatusUpdate status = new StatusUpdate(message);
-
-                // File for upload 
-                File file = new File("mnt/sdcard/DCIM/100MEDIA/IMAG0001.jpg");
-                status.setMedia(file);
-                
                 Status response = twitter.updateStatus(status);
                 if ((response.getId() != 0L) && (response.getCreatedAt() != null) && (!response.getCreatedAt().toString().trim().equals(""))) {
                     check = true;

@@ -1,6 +1,5 @@
 package jp.co.zallanor.npf.ui.management.picasa;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -16,11 +15,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -37,7 +34,6 @@ import jp.co.zallanor.npf.ui.setting.TwitterAccountSettingActivity;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.utils.BitlyAndroidApi;
 import standin.bitly.BitlyStandIn;
-import standin.picasa.PicasaStandIn;
 import standin.twitter.TwitterRestStandIn;
 import standin.twitter.TwitterStandIn;
 import jp.co.zallanor.photoframe.picasa.PicasaTestBase;
@@ -45,12 +41,9 @@ import jp.co.zallanor.photoframe.picasa.PicasaTestBase;
 /**
  * Sharing a Picasa photo's link on Twitter from the Picasa list and detail screens (Picasa stand-in of PicasaTestBase):
  * the link shortened by the bit.ly stand-in, then ShareTwitter; sign-in through the browser when needed, the status
- * with its photo at the Twitter stand-in.
+ * at the Twitter stand-in.
  */
 public class ShareTwitterTest extends PicasaTestBase {
-	/** where picasa.TwitterService takes the photo it attaches, relative to the working folder */
-	private static final File MEDIA = new File("mnt/sdcard/DCIM/100MEDIA/IMAG0001.jpg");
-	private static boolean madeMedia;
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** the Picasa link of beach.jpg, the first photo of alice's Trip album */
 	private String beachLink;
@@ -59,22 +52,12 @@ public class ShareTwitterTest extends PicasaTestBase {
 	public static void startStandIns() throws Exception {
 		TwitterStandIn.serve("photo_sharer", "Photo Sharer");
 		BitlyStandIn.start();
-		if (!MEDIA.exists()) {
-			MEDIA.getParentFile().mkdirs();
-			Files.write(MEDIA.toPath(), PicasaStandIn.drawPhoto(32, 24, 0x1e78c8));
-			madeMedia = true;
-		}
 	}
 
 	@AfterClass
 	public static void stopStandIns() {
 		TwitterStandIn.stop();
 		BitlyStandIn.stop();
-		if (madeMedia) {
-			for (File f = MEDIA; f != null && !f.getPath().equals("."); f = f.getParentFile()) {
-				f.delete();
-			}
-		}
 	}
 
 	/** The intent ShareTwitter is started with: the link to share. */
@@ -138,7 +121,6 @@ public class ShareTwitterTest extends PicasaTestBase {
 		TwitterRestStandIn.Status status = statuses.get(statuses.size() - 1);
 		assertEquals("photo_sharer", status.screenName);
 		assertEquals(link + " Our holiday", status.text);
-		assertArrayEquals(Files.readAllBytes(MEDIA.toPath()), status.media);
 
 		HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
 		c.setInstanceFollowRedirects(false);
