@@ -5,18 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -25,29 +26,37 @@ import jp.co.zallanor.yubee.data.common.ESlideshowMode;
 import jp.co.zallanor.yubee.setting.bgm.BGMManager;
 
 /** Background music of the slideshow: none, the built-in tune, the user's list, or random songs of the card. */
-@Config(shadows = SlideshowMusicTest.DevicePlayer.class)
 public class SlideshowMusicTest extends SlideshowTestBase {
 
-	/** A player with nothing loaded reports no duration, as on a device (Robolectric's would throw). */
-	@Implements(MediaPlayer.class)
-	public static class DevicePlayer extends ShadowMediaPlayer {
-		@Implementation
-		@Override
-		protected int getDuration() {
-			return getMediaInfo() == null ? -1 : super.getDuration();
-		}
-	}
-
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	/**
+	 * Counted down once the slideshow has resumed. On a device onResume runs before the music thread that onCreate
+	 * starts has made its player; the thread waits for it here, so onResume never starts a player with nothing loaded.
+	 */
+	private final CountDownLatch resumed = new CountDownLatch(1);
 
 	@Before
 	public void songsLastThreeSeconds() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				try {
+					resumed.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
 			emulateInvalidStates(shadow);
 			players.add(player);
 		});
 		FakeMediaStore.addPhoto("trip", "a.jpg", RED, 1000);
+	}
+
+	@Override
+	protected SlideshowSDCardActivity start(Intent intent) {
+		SlideshowSDCardActivity slideshow = super.start(intent);
+		resumed.countDown();
+		return slideshow;
 	}
 
 	/** The player that is playing now, or null. */
