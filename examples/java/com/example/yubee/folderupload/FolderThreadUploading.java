@@ -21,7 +21,7 @@ public class FolderThreadUploading extends ParentThreadUploading {
 	private final File mFolder;
 	private final UploadNotification mNotification;
 	private int mCopied = 0;
-	private boolean mCancelled = false;
+	private volatile boolean mCancelled = false;
 
 	public FolderThreadUploading(Context context, String[] paths, File folder, int notifyId) {
 		super(context);
