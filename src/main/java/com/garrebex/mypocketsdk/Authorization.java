@@ -35,7 +35,7 @@ public class Authorization extends ApiClient {
 	
 	/**
 	 * Calls authorization API with specified username and password.<br>
-	 * Sends a sequence of two general-mode requests, first with the Cocoa ID
+	 * Sends a sequence of two requests in the specified mode, first with the Cocoa ID
 	 * user name type, then with the MyCocoa ID user name type.
 	 * @param userName
 	 * @param password
@@ -49,8 +49,8 @@ public class Authorization extends ApiClient {
 		}
 		Request req = new Request();
 		List<Request> seq = new ArrayList<Request>();
-		seq.add(getAuthorizeRequest(userName, password, MODE_GENERAL, USER_NAME_TYPE_COCOA_ID));
-		seq.add(getAuthorizeRequest(userName, password, MODE_GENERAL, USER_NAME_TYPE_MY_COCOA_ID));
+		seq.add(getAuthorizeRequest(userName, password, mode, USER_NAME_TYPE_COCOA_ID));
+		seq.add(getAuthorizeRequest(userName, password, mode, USER_NAME_TYPE_MY_COCOA_ID));
 		req.setSequentialRequests(seq);
 		return req.send();
 	}
