@@ -113,14 +113,15 @@ public class Response {
     }
 
     /**
-     * Returns null when the key is absent or of the wrong type; a null JSON body causes a
-     * NullPointerException instead, which is not caught.
+     * Returns null when the body is not a JSON object, or the key is absent or of the wrong type.
      */
     public String getJsonStringValue(String key) {
         JSONObject jsonBody = getJsonBody();
         String ret = null;
         try {
-            ret = jsonBody.getString(key);
+            if (jsonBody != null) {
+                ret = jsonBody.getString(key);
+            }
         } catch (JSONException e) {}
         return ret;
     }
@@ -129,7 +130,9 @@ public class Response {
         JSONObject jsonBody = getJsonBody();
         JSONArray ret = null;
         try {
-            ret =  jsonBody.getJSONArray(key);
+            if (jsonBody != null) {
+                ret =  jsonBody.getJSONArray(key);
+            }
         } catch (JSONException e) {}
         return ret;
     }
@@ -138,7 +141,9 @@ public class Response {
         JSONObject jsonBody = getJsonBody();
         JSONObject ret = null;
         try {
-            ret =  jsonBody.getJSONObject(key);
+            if (jsonBody != null) {
+                ret =  jsonBody.getJSONObject(key);
+            }
         } catch (JSONException e) {}
         return ret;
     }
