@@ -540,7 +540,11 @@ public class PicasaController implements PicasaService {
 			e.printStackTrace();
 			throw e;
 		}
-		return db.deleteAllRecord();
+		try {
+			return db.deleteAllRecord();
+		} finally {
+			db.close();
+		}
 	}
 
 	@Override
@@ -567,7 +571,12 @@ public class PicasaController implements PicasaService {
 				ucon.setConnectTimeout(TIME_OUT);
 
 				db.open();
-				picasaAcc = PicasaParser.parserXML(ucon.getInputStream(),userName);
+				InputStream in = ucon.getInputStream();
+				try {
+					picasaAcc = PicasaParser.parserXML(in,userName);
+				} finally {
+					in.close();
+				}
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "searchFriends->MalformedURLException error, search user fails.");
 				throw e;
@@ -675,8 +684,12 @@ public class PicasaController implements PicasaService {
 					con.getInputStream()));
 			String output = null;
 			StringBuffer sb = new StringBuffer();
-			while ((output = br.readLine()) != null)
-				sb.append(output);
+			try {
+				while ((output = br.readLine()) != null)
+					sb.append(output);
+			} finally {
+				br.close();
+			}
 
 			output = sb.toString();
 			Integer row = output.indexOf("Auth=");
@@ -845,7 +858,12 @@ public class PicasaController implements PicasaService {
 			conn.setDoOutput(true);
 			conn.connect();
 			InputStream i = conn.getInputStream();
-			list = PicasaParser.parseUploadAlbumList(i);
+			try {
+				list = PicasaParser.parseUploadAlbumList(i);
+			} finally {
+				i.close();
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1271,7 +1289,11 @@ public class PicasaController implements PicasaService {
 		connection.setRequestProperty("GData-Version", "2");
 		connection.setDoOutput(true);
 		connection.setReadTimeout(2000);
-		connection.getInputStream();
+		try {
+			connection.getInputStream().close();
+		} finally {
+			connection.disconnect();
+		}
 	}
 	
 	public PicasaPhotoList executeHttpConnection(String authString, String constructURL) throws SocketException{
@@ -1533,6 +1555,7 @@ public class PicasaController implements PicasaService {
 		try {
 			SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("picasaweb.google.com", 443);
 			socket = sslSocket;
+			sslSocket.setSoTimeout(TIME_OUT);
 			sslSocket.startHandshake();
 			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify("picasaweb.google.com", sslSocket.getSession())) {
 				throw new SSLPeerUnverifiedException("host name does not match certificate");
@@ -1553,7 +1576,7 @@ public class PicasaController implements PicasaService {
 			POST += kst + enter;
 			POST += "Content-Type: application/atom+xml; charset=UTF-8" + enter + enter;
 			POST += "<entry xmlns='http://www.w3.org/2005/Atom'>" + enter;
-			POST += "<title>" + title + "</title>" + enter;
+			POST += "<title>" + title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</title>" + enter;
 			POST += "<summary>" + pto.getDescription() + "</summary>" + enter;
 			POST +=	"<category scheme=\"http://schemas.google.com/g/2005#kind\"" + enter;
 			POST += "term=\"http://schemas.google.com/photos/2007#photo\"/>" + enter;
@@ -1749,7 +1772,8 @@ public class PicasaController implements PicasaService {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			contentLength = Long.parseLong(ucon.getHeaderField("Content-Length"));
+			String lengthHeader = ucon.getHeaderField("Content-Length");
+			contentLength = lengthHeader != null ? Long.parseLong(lengthHeader) : -1;
 			Log.d(TAG, "content length = " + contentLength);
 			is = ucon.getInputStream();
 			String mFileName = urlInput.substring(urlInput.lastIndexOf("/")+1, urlInput.length());
@@ -1835,10 +1859,10 @@ public class PicasaController implements PicasaService {
 	}
 	
 	private File autoRename(String srcName, File dstName, String dirPath){
-		String[] arr = srcName.split("\\.");
+		int dot = srcName.lastIndexOf('.');
 		Date day = new Date();
 		int time = (int)(day.getTime()/1000);
-		srcName = String.format("%s_%s.%s",arr[0], time, arr[1]);
+		srcName = dot >= 0 ? String.format("%s_%s%s", srcName.substring(0, dot), time, srcName.substring(dot)) : String.format("%s_%s", srcName, time);
 		File f = new File(dirPath, srcName);
 		return f;
 	}
@@ -1874,6 +1898,7 @@ public class PicasaController implements PicasaService {
 		float mb = (currentTotal/1024f)/1024;
 		int totalPhoto = listFilePath.size();
 		int currentIndex;
+		flushedByte = 0;
 		for (int i=0; i<listFilePath.size(); i++){
 			if (isFinished){
 				isOK = false;
@@ -1882,7 +1907,7 @@ public class PicasaController implements PicasaService {
 			currentIndex = i+1;
 			String fileName = listFilePath.get(i);
 			PicasaPhotoInfo pto = list.get(i);
-			isOK = uploadPhotoPicasa( album,  acc, fileName, pto, currentTotal, currentIndex, mb, totalPhoto);
+			isOK = uploadPhotoPicasa( album,  acc, fileName, pto, currentTotal, currentIndex, mb, totalPhoto) && (i == 0 || isOK);
 		}
 		return isOK;
 	}
