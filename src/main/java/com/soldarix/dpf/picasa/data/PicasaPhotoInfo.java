@@ -43,6 +43,16 @@ public class PicasaPhotoInfo implements Parcelable, Comparable<PicasaPhotoInfo>
     fileName    = par.readString();
     type        = par.readString();
     title       = par.readString();
+    photoID     = par.readString();
+    albumID     = par.readString();
+    size        = par.readString();
+    publishedDate = (Date) par.readSerializable();
+    String small = par.readString();
+    String large = par.readString();
+    String original = par.readString();
+    if (small != null) setThumbnailUrlSmall(small);
+    if (large != null) setThumbnailUrlLarge(large);
+    if (original != null) setThumbnailUrlOriginal(original);
   }
 
   public String getTimeStamp()
@@ -221,6 +231,13 @@ public class PicasaPhotoInfo implements Parcelable, Comparable<PicasaPhotoInfo>
     out.writeString(fileName);
     out.writeString(type);
     out.writeString(title);
+    out.writeString(photoID);
+    out.writeString(albumID);
+    out.writeString(size);
+    out.writeSerializable(publishedDate);
+    out.writeString(getThumbnailUrlSmall());
+    out.writeString(getThumbnailUrlLarge());
+    out.writeString(getThumbnailUrlOriginal());
   }
 
   public Date getPublishedDate()
@@ -332,7 +349,9 @@ public class PicasaPhotoInfo implements Parcelable, Comparable<PicasaPhotoInfo>
     if (o != null) {
     	Date date = o.getPublishedDate();
     	if (date != null) {
-    		res = date.compareTo(publishedDate);	
+    		res = publishedDate != null ? date.compareTo(publishedDate) : 1;
+    	} else if (publishedDate != null) {
+    		res = -1;
     	}
     	
     }    
