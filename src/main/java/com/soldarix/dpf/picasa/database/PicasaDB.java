@@ -87,6 +87,10 @@ public class PicasaDB
         String key = cusor.getString(cusor.getColumnIndex("_id"));
         deleteAccount(key);
       }
+      if (cusor != null)
+      {
+        cusor.close();
+      }
       Log.d(TAG, "start add db");
       return insertAccount(acc);
     }
@@ -285,7 +289,8 @@ public class PicasaDB
       do
       {
         String auth = cur.getString(cur.getColumnIndex("auth"));
-        if (auth != null)
+        String userID = cur.getString(cur.getColumnIndex("user_id"));
+        if (auth != null && userID != null && userID.equals(userAccount.getUserID()))
         {
           String key = cur.getString(cur.getColumnIndex("_id"));
           res = updateValueAccount(userAccount, key);
@@ -369,6 +374,9 @@ public class PicasaDB
         }
       }
       while (cur.moveToNext());
+    }
+    if (cur != null)
+    {
       cur.close();
     }
     return res;
