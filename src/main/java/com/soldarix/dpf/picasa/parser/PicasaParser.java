@@ -215,6 +215,7 @@ public class PicasaParser {
 		}
 
 		PicasaAlbumList picasaAlbumList = new PicasaAlbumList();
+		try {
 		PicasaAlbumInfo albumPicasa = null;
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -295,10 +296,12 @@ public class PicasaParser {
 			}
 		}// end while.
 		Log.d(TAG, "--End--parseAlbumList()");
+		} finally {
 		Log.i(TAG, "stop TimeOutCounter from parse");
 		// Runs on both normal end and timeout, because a timeout only breaks the loop.
 		if (timeOutHandler != null) {
 			timeOutHandler.stopTimeOutCounter();
+		}
 		}
 		return picasaAlbumList;
 	}
@@ -421,6 +424,7 @@ public class PicasaParser {
 
 		}
 		PicasaPhotoList photoList = new PicasaPhotoList();
+		try {
 		PicasaPhotoInfo photoPicasa = null;
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -583,9 +587,11 @@ public class PicasaParser {
 				break;
 			}
 		}// end while.
+		} finally {
 		if (timeOutHandler != null) {
 			Log.i(TAG, "stop TimeOutCounter from parse");
 			timeOutHandler.stopTimeOutCounter();
+		}
 		}
 		Log.d(TAG, "end parsePhotosInAlbum from parse size "
 				+ photoList.size());
