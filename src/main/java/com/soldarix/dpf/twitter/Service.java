@@ -181,9 +181,9 @@ public class Service
 			throw new Exception();
 		} else
 		{
-			// Chosen by substring, not by the URI's scheme. "https" is tested first because "http"
+			// Chosen by the URI's scheme. "https" is tested first because "http"
 			// is a prefix of it.
-			int httpsIndex = (uri.indexOf("https"));
+			int httpsIndex = "https".equals(new URL(uri).getProtocol()) ? 0 : -1;
 			if (httpsIndex >= 0)
 			{
 				URL url = new URL(uri);
