@@ -75,6 +75,9 @@ implements OnForceStopActivityListener {
 		// Set before unregistering so queued showProgressDlg and showAlertDialog calls see it and
 		// return without touching the window.
 		mIsDestroyed = true;
+		if (mProgressDlg != null && mProgressDlg.isShowing()) {
+			mProgressDlg.dismiss();
+		}
 		if (mForceStopActivityReceiver != null) {
 			mForceStopActivityReceiver.unRegistryNotifyListener();
 		}

@@ -65,6 +65,9 @@ implements OnForceStopActivityListener {
 		Log.d(TAG, "onDestroy");
 		// Set first so queued dialog calls on the UI thread skip showing.
 		mIsDestroyed = true;
+		if (mProgressDlg != null && mProgressDlg.isShowing()) {
+			mProgressDlg.dismiss();
+		}
 		if (mForceStopActivityReceiver != null) {
 			mForceStopActivityReceiver.unRegistryNotifyListener();
 		}

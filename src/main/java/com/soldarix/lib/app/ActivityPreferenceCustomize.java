@@ -226,6 +226,9 @@ implements OnForceStopActivityListener {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		mIsDestroyed = true;
+		if (mProgressDlg != null && mProgressDlg.isShowing()) {
+			mProgressDlg.dismiss();
+		}
 		if (mForceStopActivityReceiver != null) {
 			mForceStopActivityReceiver.unRegistryNotifyListener();
 		}
