@@ -67,6 +67,9 @@ implements OnForceStopActivityListener {
 		Log.d(TAG, "onDestroy");
 		// Set first so pending dialog calls on the UI queue see it and skip showing.
 		mIsDestroyed = true;
+		if (mProgressDlg != null && mProgressDlg.isShowing()) {
+			mProgressDlg.dismiss();
+		}
 		if (mForceStopActivityReceiver != null) {
 			mForceStopActivityReceiver.unRegistryNotifyListener();
 		}
