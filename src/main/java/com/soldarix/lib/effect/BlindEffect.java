@@ -30,11 +30,14 @@ public class BlindEffect extends TransitionEffect{
 	}
 		
 	/**
-	 * Both types use the same length of 40, so switching type alone does not recompute the strip
-	 * count.
+	 * Both types use the same length of 40, so switching type recomputes the strip count along the
+	 * span of the new type.
 	 */
 	public void setBlindType(EBlindType type){
 		mBlindType = type;
+		if(0 != mBlindLength){
+			mNumberBlindRects = getMaxLength()/mBlindLength;
+		}
 		switch(mBlindType){
 			case VERTICAL:{
 				if(LENGTH_VERTICAL_BLIND != mBlindLength){
