@@ -103,6 +103,13 @@ public class MotionEffect {
 	 */
 	private EMotionEffectType checkMotionEffectWithImageSize(EMotionEffectType type) {
 		EMotionEffectType newType = type;
+		if (imageHeight >= (screenHeight - 5) && imageHeight <= (screenHeight + 5)) {
+			if (newType == EMotionEffectType.PAN_DIAGONAL_LEFT_UP || newType == EMotionEffectType.PAN_DIAGONAL_LEFT_DOWN) {
+				newType = EMotionEffectType.PAN_LEFT;
+			} else if (newType == EMotionEffectType.PAN_DIAGONAL_RIGHT_UP || newType == EMotionEffectType.PAN_DIAGONAL_RIGHT_DOWN) {
+				newType = EMotionEffectType.PAN_RIGHT;
+			}
+		}
 		if (newType == EMotionEffectType.PAN_UP || newType == EMotionEffectType.PAN_DOWN) {
 			if (imageHeight >= (screenHeight - 5) && imageHeight <= (screenHeight + 5)) {
 				if (randomInt == 0) {
