@@ -23,8 +23,8 @@ public class MultiTransitionEffect extends TransitionEffect {
 	}
 	
 	/**
-	 * Applies this effect's current size and duration to the new one. The frame count is taken
-	 * from the added effect even when it is not the current id.
+	 * Applies this effect's current size and duration to the new one. The frame count, FPS and
+	 * frame distance are taken from whichever effect is under the current id.
 	 */
 	public void addTransitionEffect(int id, TransitionEffect effect) {
 		if (mTransitionEffectMap == null) {
@@ -37,9 +37,9 @@ public class MultiTransitionEffect extends TransitionEffect {
 		
 		effect.setDisplaySize(mWidth, mHeight);
 		effect.setDuration(mDuration);
-		mTotalFrame = effect.getTotalFrame();
 		
 		mTransitionEffectMap.put(id, effect);
+		calculateTotalFrames();
 	}
 	
 	/**
