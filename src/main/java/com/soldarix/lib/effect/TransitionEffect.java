@@ -46,7 +46,7 @@ abstract public class TransitionEffect {
 		private int mNextDrawableAlapha = 255;
 		private boolean mIsStop = false;
 		
-		private Drawable mBackgroundDrawable = new ColorDrawable(Color.BLACK);
+		private Drawable mBackgroundDrawable = null;
 		private Bitmap mBackgroundBitmap = null;
 		private long startTimeOfTransition = System.currentTimeMillis();
 		
@@ -112,7 +112,7 @@ abstract public class TransitionEffect {
 			
 			// The old current image is about to be replaced by the old next image, so it is
 			// cleaned only when it differs from the incoming drawable and cleanup was requested.
-			if(!mCurrentDrawable.equals(drawable) && autoCleanOldDrawable){
+			if(mCurrentDrawable != null && !mCurrentDrawable.equals(drawable) && autoCleanOldDrawable){
 				Log.w(TAG, "setImageDrawable--->mCurrentDrawable != drawable cleannnn current drawable now.");
 				DrawableUtil.cleanDrawable(mCurrentDrawable);
 			}else{
@@ -506,11 +506,14 @@ abstract public class TransitionEffect {
 					
 					onBeginDrawFrame(canvas);
 					
+					canvas.save();
 					try {
 						onDrawFrame(canvas);
-						canvas.restore();
 					} catch(Exception e) {
 						e.printStackTrace();
+						stopTransition(true);
+					} finally {
+						canvas.restore();
 					}
 					
 					// onDrawFrame may have stopped the transition on its last frame. Returning
@@ -853,7 +856,7 @@ abstract public class TransitionEffect {
 			return mHeight;
 		}
 		public Drawable getNextDrawable(){
-			return mCurrentDrawable;
+			return mNextDrawable;
 		}
 		
 		public int getTotalFrame(){
