@@ -19,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class HttpDownloader {
 	private static final String TAG = "HttpDownloader";
-	private boolean mIsStop = false;
+	private volatile boolean mIsStop = false;
 	private URLConnection conn;
 
 	/**
