@@ -52,6 +52,7 @@ public class FileUtils {
 		
 	    // listFiles() returns null when the path is a plain file or cannot be read, so the loop
 	    // needs a directory.
+	    if (allFiles == null) return Size;
 	    for (File temp:allFiles) 
 	    {
 	        if (temp.isFile()) 
@@ -257,8 +258,8 @@ public class FileUtils {
 		{
 			int endI = filePath.lastIndexOf("/");
 			// Everything before the last "/" is kept, so "/a/b.txt" gives "/a". A path with no "/"
-			// gives -1 here and substring throws.
-			path = filePath.substring(0, endI);
+			// gives -1 here and an empty string is returned.
+			if (endI >= 0) path = filePath.substring(0, endI);
 		}
 		return path;
 	}
@@ -446,6 +447,7 @@ public class FileUtils {
         // listFiles() gives null for a missing path or a plain file, so the loop needs an existing
         // folder.
         File[] files = myNewPath.listFiles();
+        if (files == null) return;
         for (int i = 0; i < files.length; i++) {
             try {
                 if (files[i].isDirectory()) {
@@ -466,6 +468,7 @@ public class FileUtils {
         File myNewPath;
         myNewPath = new File(fileFolderName);
         File[] files = myNewPath.listFiles();
+        if (files == null) return;
         for (int i = 0; i < files.length; i++) {
             try {
                 // Subfolders and their contents are left in place; only plain files at this level
