@@ -171,15 +171,17 @@ public abstract class ActivityTabElement extends ActivityCustomize implements Ta
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			openOptionsMenu();
+			return true;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			onBackEvent();
+			return true;
 		}
 		
-		// Every key is consumed, so the default handling, including back finishing the activity,
-		// never runs here; subclasses decide in onBackEvent.
-		return true;
+		// Menu and back are consumed, so the default handling, including back finishing the activity,
+		// never runs for them; subclasses decide in onBackEvent. Other keys get default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
