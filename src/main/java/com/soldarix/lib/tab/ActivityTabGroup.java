@@ -301,6 +301,9 @@ abstract public class ActivityTabGroup extends ActivityGroupCustomize
 		
 		Log.d(TAG, "onDestroy");
 		mIsDestroyed = true;
+		if (mProgressDlg != null && mProgressDlg.isShowing()) {
+			mProgressDlg.dismiss();
+		}
 		super.onDestroy();
 	}
 	
