@@ -351,7 +351,7 @@ public class BitmapUtil {
 				// The crop is taken before the source is recycled, so the cropped bitmap must
 				// already exist here; when the crop returns the source itself, recycling would
 				// also free the returned bitmap.
-				if(isRecycle)
+				if(isRecycle && bit != src)
 					src.recycle();
 				bit = Bitmap.createScaledBitmap(bit, maxTowidth?scaleToWidth:widthToCrop, scaleToHeight, true);
 				Log.d(TAG, "new scaled bitmap w="+bit.getWidth()+",h="+bit.getHeight());
@@ -472,7 +472,7 @@ public class BitmapUtil {
 				Log.d(TAG, "new Tmp croped bitmap w="+bit.getWidth()+",h="+bit.getHeight());
 				// The source is recycled only after the crop exists; if the crop returns the
 				// source itself, the returned bitmap would be freed too.
-				if(isRecycle)
+				if(isRecycle && bit != src)
 					src.recycle();
 				bit = Bitmap.createScaledBitmap(bit, scaleToWidth, maxToHeight?scaleToHeight:heightToCrop, true);
 				Log.d(TAG, "new scaled bitmap w="+bit.getWidth()+",h="+bit.getHeight());
@@ -826,9 +826,9 @@ public class BitmapUtil {
 					break;
 				case SEPIA:
 					currentCF.set(new float[] { 
-							0.693F, 0.769F, 0.189F, 0, 0,
+							0.393F, 0.769F, 0.189F, 0, 0,
 							0.349F, 0.686F, 0.168F, 0, 0,
-							0.172F, 0.534F, 0.131F, 0, 0,
+							0.272F, 0.534F, 0.131F, 0, 0,
 							0,0,0,1,0,
 							0,0,0,0,1});  
 					break;
