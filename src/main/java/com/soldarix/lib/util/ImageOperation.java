@@ -624,7 +624,7 @@ public class ImageOperation {
         ImageResolution r;
         InputStream is = null;
         try {
-            is = new FileInputStream(new File(uri.toString()));
+            is = new FileInputStream(new File(uri.getPath()));
             r = getImageResolution(is, false);
             return r;
         } catch (Exception e) {
@@ -655,6 +655,9 @@ public class ImageOperation {
         // Scaling keeps the aspect ratio and fits inside the target, so one side may be shorter
         // than requested. The cast truncates, as in getScaleRateResolution.
         Bitmap decored = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (decored == bitmap) {
+            decored = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         final Canvas canvas = new Canvas(decored);
 
         // Draw a border around the scaled photo.
