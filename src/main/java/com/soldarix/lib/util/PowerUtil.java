@@ -27,8 +27,8 @@ public class PowerUtil {
 		// once.
 		int flag = PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
 		PowerManager powerManager = (PowerManager) mContext.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-		// Each call builds a new lock and drops the previous reference, so call releaseLock before
-		// acquiring again.
+		// Each call builds a new lock, so any previously acquired lock is released first.
+		releaseLock();
 		mWakeLock = powerManager.newWakeLock(flag, "acquire");
 		// Not reference counted, so one release frees the lock however many times it was acquired.
 		mWakeLock.setReferenceCounted(false);
