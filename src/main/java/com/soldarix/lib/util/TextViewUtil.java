@@ -103,13 +103,18 @@ public class TextViewUtil {
 				break;
 			}
 
-			// If TH equals CO or AO exactly, delta keeps its previous value and may also be 0,
-			// which would loop forever.
-			if (TH < CO) {
-				deltaTextSize = 1;
-			} else if (TH > AO) {
-				deltaTextSize = -1;
+			// If TH equals CO it grows, otherwise it shrinks; a change of direction means the band
+			// cannot be hit, so the search stops on the smaller of the last two sizes.
+			int step = (TH <= CO) ? 1 : -1;
+			if (deltaTextSize != 0 && step != deltaTextSize) {
+				if (step < 0) {
+					TO += step;
+					tv.setTextSize(TO);
+				}
+				Log.w(TAG, "Text size cannot fall in range, size="+TO);
+				break;
 			}
+			deltaTextSize = step;
 
 			TO += deltaTextSize;
 			tv.setTextSize(TO);
