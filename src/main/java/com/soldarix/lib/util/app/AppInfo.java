@@ -85,12 +85,11 @@ public class AppInfo {
 		}
 		if (componentInfo.applicationInfo != null) {
 			this.iconApp = componentInfo.applicationInfo.loadIcon(packageManager);
-			// The cast assumes loadLabel returns a String; another CharSequence type would throw
-			// ClassCastException.
-			this.labelApp = (String)componentInfo.applicationInfo.loadLabel(packageManager);
+			// The label is converted to a plain String, so styled labels lose their styling.
+			this.labelApp = componentInfo.applicationInfo.loadLabel(packageManager).toString();
 		}
 
-		labelActivity = (String) componentInfo.loadLabel(packageManager);
+		labelActivity = componentInfo.loadLabel(packageManager).toString();
 		iconActivity = componentInfo.loadIcon(packageManager);
 		packageName = componentInfo.packageName;
 		activityName = componentInfo.name;
@@ -236,8 +235,8 @@ public class AppInfo {
 		}
 
 		final AppInfo that = (AppInfo) o;
-		// Entries missing either name are never equal to anything but themselves. hashCode is not
-		// overridden, so equal entries may hash differently.
+		// Entries missing either name are never equal to anything but themselves. hashCode is
+		// derived from the same two names.
 		if (packageName == null
 			|| that.getPackageName() == null
 			|| activityName == null
@@ -248,6 +247,12 @@ public class AppInfo {
 			return (activityName.equals(that.getActivityName())
 							&& packageName.equals(that.getPackageName()));
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		final int result = (packageName == null) ? 0 : packageName.hashCode();
+		return 31 * result + ((activityName == null) ? 0 : activityName.hashCode());
 	}
 
 	public void setId(int id) {
