@@ -120,7 +120,9 @@ public class BounceGallery extends Gallery {
 	 * @param position
 	 */
 	public void setSelectionWithoutCallBack(int position) {
-		mIsCallBackItemSelected = false;
+		if (position + 1 != getSelectedItemPosition()) {
+			mIsCallBackItemSelected = false;
+		}
 		setSelection(position);
 	}
 
@@ -217,13 +219,19 @@ public class BounceGallery extends Gallery {
 
 		@Override
 		public Object getItem(int position) {
-			// Positions here are passed through without the -1 shift used in getView.
-			return mAdapter.getItem(position);
+			// Positions here use the same -1 shift as getView; spacers have no item.
+			if (position == 0 || position == getCount() - 1) {
+				return null;
+			}
+			return mAdapter.getItem(position - 1);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return mAdapter.getItemId(position);
+			if (position == 0 || position == getCount() - 1) {
+				return AdapterView.INVALID_ROW_ID;
+			}
+			return mAdapter.getItemId(position - 1);
 		}
 
 		private View dummyText1;
