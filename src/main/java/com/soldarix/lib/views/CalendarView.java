@@ -61,8 +61,7 @@ public class CalendarView extends LinearLayout
 
 		Build();
 		
-		// Delay of one calendar day from now, normally 86 400 000 ms; it can differ across a
-		// daylight saving change.
+		// Delay until the next midnight, when the date changes.
 		TIME_INTERVAL = getMiliTimeFromNowToTomorow();
 		Log.d("TIME", "TIME_INTERVAL = " + TIME_INTERVAL);
 		handler.sendEmptyMessageDelayed(TIME_MSG, TIME_INTERVAL);
@@ -73,9 +72,12 @@ public class CalendarView extends LinearLayout
 		Calendar cal1 = Calendar.getInstance();
 		Calendar cal2 = Calendar.getInstance();
 	    cal2.add(Calendar.DATE, 1);
+	    cal2.set(Calendar.HOUR_OF_DAY, 0);
+	    cal2.set(Calendar.MINUTE, 0);
+	    cal2.set(Calendar.SECOND, 0);
+	    cal2.set(Calendar.MILLISECOND, 0);
 	    
-	    // Both instances are read at almost the same moment, so this is a day's length, not the
-	    // time left until midnight.
+	    // Time left from now until the next midnight.
 	    return cal2.getTimeInMillis() - cal1.getTimeInMillis();
 	}
 
@@ -111,6 +113,8 @@ public class CalendarView extends LinearLayout
 
 		miMonthViewCurrentMonth = 0;
 		miMonthViewCurrentYear = 0;
+
+		mcalSelected.setTimeInMillis(0);
 
 		mcalStartDate = getCalendarStartDate();
 		DayCellView daySelected = updateCalendar();
@@ -484,6 +488,22 @@ public class CalendarView extends LinearLayout
 		mlayContent.invalidate();
 	}
 	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		handler.removeMessages(TIME_MSG);
+		TIME_INTERVAL = getMiliTimeFromNowToTomorow();
+		handler.sendEmptyMessageDelayed(TIME_MSG, TIME_INTERVAL);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeMessages(TIME_MSG);
+		super.onDetachedFromWindow();
+	}
+
 	private Handler handler = new Handler()
 	{
 		@Override
