@@ -475,13 +475,13 @@ public class DropDownControls extends LinearLayout {
      * <p>Dismisses the drop down.</p>
      */
     public void dismissDropDown() {
-        // Resets the background to normal even if the view is disabled.
+        // Resets the background to normal, or to disabled if the view is disabled.
         mPopupWindow.dismiss();
         mPopupWindow.setContentView(null);
         // Every dismissal throws the list away, so the next showDropDown builds a fresh one and
         // re-reads the adapter, highlight and item-selected listener.
         mDropDownList = null;
-        setBackgroundDrawable(mBgDropdownNormal);
+        setBackgroundDrawable(isEnabled() ? mBgDropdownNormal : mBgDropdownDisabled);
     }
 
     @Override
