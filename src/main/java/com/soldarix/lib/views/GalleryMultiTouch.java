@@ -118,6 +118,9 @@ public class GalleryMultiTouch extends Gallery{
 						startPoint.set(event.getX(), event.getY());
 						// A copy is kept because the framework recycles the incoming event; later
 						// moves and flings measure from this copy.
+						if (startEvent != null) {
+							startEvent.recycle();
+						}
 						startEvent = MotionEvent.obtain(event);
 						castFling = false;
 						// Only an image zoomed past beginningScale gets panned; at or below it, a
@@ -196,6 +199,9 @@ public class GalleryMultiTouch extends Gallery{
 							// The pinch baseline is this two-finger event, so zoom() compares the
 							// current spacing against the distance at which the second finger
 							// landed.
+							if (startEvent != null) {
+								startEvent.recycle();
+							}
 							startEvent = MotionEvent.obtain(event);
 						}					
 						break;
@@ -405,9 +411,6 @@ public class GalleryMultiTouch extends Gallery{
 					displayScale = 1 / xScale;
 				} else {
 					displayScale = 1 / yScale;
-				}
-				if (displayScale > 1) {
-					displayScale = 1 / displayScale;
 				}
 			} else
 				displayScale = 1;
