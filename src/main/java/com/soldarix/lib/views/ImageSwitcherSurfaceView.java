@@ -25,10 +25,11 @@ public class ImageSwitcherSurfaceView extends SurfaceView implements SurfaceHold
 	private TransitionEffect mTransitionEffect;
 
 	/**
-	 * Starts as black so the surface is not left undrawn before a background is given.
+	 * Set to black in init() when the layout gives no background, so the surface is not left undrawn.
 	 */
-	private Drawable mBackgroundDrawable = new ColorDrawable(Color.BLACK);
+	private Drawable mBackgroundDrawable;
 	private Bitmap mBackgroundBitmap = null;
+	private Bitmap mSourceBackgroundBitmap;
 	private boolean mIsReady = false;
 	private Paint mPaint = null;
 
@@ -46,6 +47,9 @@ public class ImageSwitcherSurfaceView extends SurfaceView implements SurfaceHold
 	}
 
 	private void init() {
+		if (mBackgroundDrawable == null && mBackgroundBitmap == null) {
+			mBackgroundDrawable = new ColorDrawable(Color.BLACK);
+		}
 		mPaint = new Paint();
 		getHolder().addCallback(this);
 	}
@@ -77,16 +81,15 @@ public class ImageSwitcherSurfaceView extends SurfaceView implements SurfaceHold
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged width=" + width + ", height=" + height);
 
-		// ColorDrawable fills the whole canvas without regard to bounds, so only other drawables
-		// need resizing.
-		if (mBackgroundDrawable != null && !(mBackgroundDrawable instanceof ColorDrawable)) {
+		// Drawables paint only within their bounds, so every drawable is resized to the surface.
+		if (mBackgroundDrawable != null) {
 			mBackgroundDrawable.setBounds(0, 0, width, height);
 		}
 
 		if (mBackgroundBitmap != null) {
-			// Replaces the bitmap with a scaled copy each time the surface resizes; the previous
-			// bitmap is not recycled here.
-			mBackgroundBitmap = Bitmap.createScaledBitmap(mBackgroundBitmap, width, height, true);
+			// Replaces the bitmap with a scaled copy of the original each time the surface resizes;
+			// the previous copy is not recycled here.
+			mBackgroundBitmap = Bitmap.createScaledBitmap(mSourceBackgroundBitmap, width, height, true);
 			if (mTransitionEffect != null) {
 				mTransitionEffect.setBackgroundBitmap(mBackgroundBitmap);
 			}
@@ -239,6 +242,7 @@ public class ImageSwitcherSurfaceView extends SurfaceView implements SurfaceHold
 
 	public void setBackgroundBitmap(Bitmap bitmap) {
 		mBackgroundBitmap = bitmap;
+		mSourceBackgroundBitmap = bitmap;
 		if (mBackgroundBitmap != null) {
 			setBackgroundDrawable(null);
 
@@ -256,10 +260,14 @@ public class ImageSwitcherSurfaceView extends SurfaceView implements SurfaceHold
 		if (mBackgroundBitmap != null) {
 			try {
 				mBackgroundBitmap.recycle();
+				if (mSourceBackgroundBitmap != null && mSourceBackgroundBitmap != mBackgroundBitmap) {
+					mSourceBackgroundBitmap.recycle();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			mBackgroundBitmap = null;
+			mSourceBackgroundBitmap = null;
 		}
 
 		if (mBackgroundDrawable != null && mBackgroundDrawable instanceof BitmapDrawable) {
