@@ -137,7 +137,9 @@ public class TitleBar extends LinearLayout {
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
 		super.setBackgroundDrawable(d);
-		mMainLayout.setBackgroundDrawable(d);
+		if (mMainLayout != null) {
+			mMainLayout.setBackgroundDrawable(d);
+		}
 	}
 
 	@Override
