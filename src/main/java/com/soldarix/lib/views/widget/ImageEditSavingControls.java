@@ -46,6 +46,7 @@ public abstract class ImageEditSavingControls extends LinearLayout
 	private boolean mOverwrite = true;
 	private String mSavePath = null;
 	private boolean mSaveResult = false;
+	private boolean mSaving = false;
 	
 	public ImageEditSavingControls(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -84,6 +85,7 @@ public abstract class ImageEditSavingControls extends LinearLayout
 	public void onScanCompleted(String path, Uri uri) {
 	    // The listener gets mBackedupBitmap, not the file just written; hide() then resets it to
 	    // null, so the listener must read it inside this call.
+	    final boolean result = mSaveResult;
 	    mHandler.post(new Runnable() {
 	        public void run() {
 	            if (mOnSaveListener != null) {
@@ -94,13 +96,13 @@ public abstract class ImageEditSavingControls extends LinearLayout
 	            onFinishSaving(mSaveResult);
 	            //保存完毕了，隐藏自己
 	            hide();
-	            // Cleared last so the toast check below, which may run before this posted task,
-	            // still sees the result.
+	            // Cleared last; the toast check below uses the result read before posting.
 	            mSaveResult = false;
+	            mSaving = false;
 	        }
 	    });
 	    showSaveProgressDlg(false);
-	    if(mSaveResult){
+	    if(result){
 	        showToastMsg(getContext().getString(R.string.save_successful));
 	    }else{
 	        showToastMsg(getContext().getString(R.string.save_fail));
@@ -125,6 +127,10 @@ public abstract class ImageEditSavingControls extends LinearLayout
 			setOnSaveClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (mSaving) {
+						return;
+					}
+					mSaving = true;
 					new Thread(new Runnable(){
 						@Override
 						public void run() {
@@ -285,6 +291,7 @@ public abstract class ImageEditSavingControls extends LinearLayout
 		// 1.加载大图
 		BitmapFactory.Options op = createBitmapOption(bitmapFilePath);
 		FileOutputStream outputStream = null;
+		String writePath = mOverwrite ? mSavePath + ".tmp" : mSavePath;
 		// 2.生成新的bitmap, 原始大图，编辑大图
 		Bitmap originalBitmap = null, editedBitmap = null;
 		// Decode, transform and compress are retried in a loop; each OutOfMemoryError doubles
@@ -334,22 +341,31 @@ public abstract class ImageEditSavingControls extends LinearLayout
 					return false;
 				}
 				
-				// With overwrite on, this writes over the very file that was just decoded, which
-				// is why the decode has to finish first.
-				outputStream = new FileOutputStream(mSavePath);
+				// With overwrite on, this writes to a temporary file beside the original, which
+				// replaces the original only after the compress succeeds.
+				outputStream = new FileOutputStream(writePath);
 				if (editedBitmap.compress(Bitmap.CompressFormat.JPEG,
 						100, outputStream)) {
 					//保存成功则跳出循环
 					editedBitmap.recycle();
 					editedBitmap = null;
 					Log.d(TAG, "saving...edited bitmap Ok.");
+					outputStream.close();
+					if (mOverwrite && !new File(writePath).renameTo(new File(mSavePath))) {
+						new File(writePath).delete();
+						return false;
+					}
 					break;
 				} else {
 					editedBitmap.recycle();
 					editedBitmap = null;
 					Log.e(TAG, "saving...edited bitmap NG.");
 					// A failed compress leaves a partial file, which is deleted.
-					ImageInfoUtil.deletePhoto(getContext(), mSavePath);
+					if (mOverwrite) {
+						new File(writePath).delete();
+					} else {
+						ImageInfoUtil.deletePhoto(getContext(), mSavePath);
+					}
 					return false;
 				}
 
