@@ -123,7 +123,7 @@ public class ResizeControls extends ImageEditSavingControls {
 					setProgress(mLimitPercentValue);
 				}else{
 					// check target resolution is too small
-					if(mBaseResolution.width<=mLimitResolutionValue.width||mBaseResolution.height<=mLimitResolutionValue.height){
+					if(mBaseResolution==null||mBaseResolution.width<=mLimitResolutionValue.width||mBaseResolution.height<=mLimitResolutionValue.height){
 						setProgress(ResizeControls.MAX_PERCENT);
 					}else{
 						setProgress(progress);
@@ -138,13 +138,17 @@ public class ResizeControls extends ImageEditSavingControls {
 	};
 	
 	/**
-	 * Moves the bar, updates the labels and recomputes mCurrentResolution; needs mBaseResolution
-	 * to be non-null.
+	 * Moves the bar, updates the labels and recomputes mCurrentResolution; without mBaseResolution
+	 * only the bar and percent label change and saving stays disabled.
 	 */
 	private void setProgress(int progress){
 		mPercentSeekBar.setProgress(progress);
 		mPercentInfoText.setText(progress+"%");
 		mCurrentPercentValue = progress;
+		if(mBaseResolution==null){
+			checkEnableSaveBtn();
+			return;
+		}
 		// current resolution
 		float ratio = (float)progress/(float)MAX_PERCENT;
 		// Math.round, not truncation: 25% of 1001 gives 250.25, which rounds to 250.
@@ -171,7 +175,9 @@ public class ResizeControls extends ImageEditSavingControls {
 			setEnableSaveButton(false);
 		}else if(mBaseResolution==null
 			||mBaseResolution.width<=mLimitResolutionValue.width
-			||mBaseResolution.height<=mLimitResolutionValue.height){
+			||mBaseResolution.height<=mLimitResolutionValue.height
+			||mCurrentResolution.width<mLimitResolutionValue.width
+			||mCurrentResolution.height<mLimitResolutionValue.height){
 			// check resolution invalid
 			setEnableSaveButton(false);
 		}else{
