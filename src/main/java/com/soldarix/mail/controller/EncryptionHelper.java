@@ -193,8 +193,16 @@ public class EncryptionHelper {
 			boolean stop = false;
 
 			do {
-				// Read data from the decrypted object and store it in the buffer.
-				readBytes = fis.read(inBuffer);
+				// Read data from the decrypted object and fill the buffer until it is full or the stream ends.
+				readBytes = 0;
+				int n;
+				while(readBytes < ENCRYPT_FILE_BUFFER_SIZE
+						&& (n = fis.read(inBuffer, readBytes, ENCRYPT_FILE_BUFFER_SIZE - readBytes)) != -1)
+					readBytes += n;
+
+				// Nothing is left when the stream ends exactly at a chunk border.
+				if(readBytes == 0)
+					break;
 				
 				// A read shorter than the buffer is taken as the last chunk and ends the loop
 				// after it is written.
@@ -215,10 +223,11 @@ public class EncryptionHelper {
 
 		} catch(Exception e) {
 			Log.e(TAG + ".encrypt", String.format("Exception while encrypting: readBytes=%s; total=%s", readBytes, total), e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 		
-		// The total counts plaintext bytes read, not bytes written. Exceptions are logged rather
-		// than thrown, so a partial count can come back.
+		// The total counts plaintext bytes read, not bytes written. Exceptions are logged and
+		// passed on to the caller as IOException.
 		return total;
 	}
 
