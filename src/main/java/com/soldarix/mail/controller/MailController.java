@@ -1602,7 +1602,10 @@ public class MailController implements MailInterface {
                                 // stays on the server.
                                 if (necMailInfo.getMailID() != null) {
                                     Log.d(TAG, "Start save mail to DB");
-                                    saveMail(necMailInfo,mailAccount);
+                                    if (saveMail(necMailInfo,mailAccount) == null) {
+                                        Log.w(TAG, "Save mail failed, keep mail on server");
+                                        continue;
+                                    }
 
                                     Log.d(TAG, "Start save all att to DB");
                                     List<MailPhotoInfo> listPhoto = necMailInfo
@@ -2327,6 +2330,10 @@ public class MailController implements MailInterface {
             throw new NotFoundSDCardException();
         } catch (SQLException e) {
             Log.d(TAG, "SQLException ");
+        } finally {
+            if ((c != null) && !c.isClosed()) {
+                c.close();
+            }
         }
         Log.d(TAG, "<<updateSelectedWithSenderMail");
         return false;
@@ -2368,6 +2375,10 @@ public class MailController implements MailInterface {
             throw new NotFoundSDCardException();
         } catch (SQLException e) {
             Log.d(TAG, "SQLException ");
+        } finally {
+            if ((c != null) && !c.isClosed()) {
+                c.close();
+            }
         }
         Log.d(TAG, "<<updateSelectedWithSenderMail");
         return false;
@@ -2943,7 +2954,11 @@ public class MailController implements MailInterface {
                     "sender_mail_addr IN (" + filter + ") AND user_id=?", args, "mail_id desc");
             
             // A count of the active account's mails from the given senders.
-            return cMail.getCount();
+            try {
+                return cMail.getCount();
+            } finally {
+                cMail.close();
+            }
         } else {
             Log.w(TAG, "Has not account active!!!");
             return 0;
