@@ -231,13 +231,18 @@ public class MailParser
 						lstrContent = parseContentForIphone(br , boundary);
 						return lstrContent;
 					}
-					// A disposition line seen outside a part's headers is treated as a non-octet
-					// attachment.
+					// A disposition line seen outside a part's headers is treated as an
+					// attachment that is kept only when its file name is an image.
 					if (lstrLine.indexOf("Content-Disposition:") != -1) {
+						if (lstrPre.startsWith("--")) {
+							lstrSplitCode = lstrPre;
+						} else if (TextUtils.isEmpty(lstrSplitCode)) {
+							lstrSplitCode = "--" + lstrPre;
+						}
 						// The line that ended the attachment, normally the next boundary, becomes
 						// lstrPre. That makes it the split code for the next part.
 						lstrPre = parseAttachment(br, lstrLine,
-								lstrSplitCode, false);
+								lstrSplitCode, true);
 					} else if (lstrLine.indexOf("Content-Type:") != -1) {
 						lstrSplitCode = lstrPre;
 						// Boundaries in the body begin with "--". A bare value gets the prefix so
@@ -383,7 +388,7 @@ public class MailParser
 		
 		// The bytes are taken before the trailing newline is removed. The base64 and fallback
 		// paths therefore see one extra '\n'; base64 decoding ignores it.
-		byte[] lBuf = sb.toString().getBytes();
+		byte[] lBuf = sb.toString().getBytes("ISO-8859-1");
 		// Remove last end-line in content
 		if (sb.length() > 1) {
 			sb.deleteCharAt(sb.length() - 1);
@@ -640,9 +645,11 @@ public class MailParser
 		}
 		
 		lstrCharset = lstrCharset.replace("\"","");
-		lstrCharset = lstrCharset.replace(";", "");
+		if (lstrCharset.indexOf(";") != -1) {
+			lstrCharset = lstrCharset.substring(0, lstrCharset.indexOf(";"));
+		}
 		Log.d(TAG, "CONTENT INLINE:" + lstrEncoding + "|" + lstrCharset);
-		byte[] lBuf = sb.toString().getBytes();
+		byte[] lBuf = sb.toString().getBytes("ISO-8859-1");
 		lstrCharset = CharsetUtil.toJavaCharset(lstrCharset);
 		if (TextUtils.isEmpty(lstrCharset)) {
 			lstrCharset = CharsetUtil.toJavaCharset("shift-jis");
@@ -655,7 +662,7 @@ public class MailParser
 				Log.i(TAG, "Decode text/ binary");
 				// Decodes from sb again rather than lBuf. The two hold the same bytes on this
 				// path.
-				InputStream is = new ByteArrayInputStream(sb.toString().getBytes());
+				InputStream is = new ByteArrayInputStream(sb.toString().getBytes("ISO-8859-1"));
 				is = MimeUtility.decode(is, lstrEncoding);
 
 				String address = getStrFrom();
@@ -740,7 +747,7 @@ public class MailParser
 						Log.d("DEBUG", "lstrPre:" + lstrPre);
 						continue;
 					}
-					lstrPre = lstrLine;
+					lstrPre = boundary.equalsIgnoreCase(lstrLine) ? "" : lstrLine;
 					// Text sub-part header lines are skipped. Their body lines fall through to be
 					// collected on later iterations.
 					if (lstrContentType.indexOf("text/plain") != -1) {
@@ -805,11 +812,13 @@ public class MailParser
 		
 
 		lstrCharset = lstrCharset.replace("\"", "");
-		lstrCharset = lstrCharset.replace(";", "");
+		if (lstrCharset.indexOf(";") != -1) {
+			lstrCharset = lstrCharset.substring(0, lstrCharset.indexOf(";"));
+		}
 
 		Log.d(TAG, "CONTENT INLINE:" + lstrEncoding + "|" + lstrCharset);
 
-		byte[] lBuf = sb.toString().getBytes();
+		byte[] lBuf = sb.toString().getBytes("ISO-8859-1");
 		lstrCharset = CharsetUtil.toJavaCharset(lstrCharset);
 		if (TextUtils.isEmpty(lstrCharset)) {
 			lstrCharset = CharsetUtil.toJavaCharset("shift-jis");
@@ -821,7 +830,7 @@ public class MailParser
 		} else if (lstrEncoding != null && !"".equals(lstrEncoding)) {
 			try {
 				Log.i(TAG, "Decode text/ binary");
-				InputStream is = new ByteArrayInputStream(sb.toString().getBytes());
+				InputStream is = new ByteArrayInputStream(sb.toString().getBytes("ISO-8859-1"));
 
 				is = MimeUtility.decode(is, lstrEncoding);
 
@@ -855,7 +864,7 @@ public class MailParser
 	/**
 	 * Saves one base64 image part under a unique name and adds it to photoList. Returns the line
 	 * that ended the data, "" when the part is skipped, or null if the account changed. The passed
-	 * reader is closed when the data is read.
+	 * reader is left open for the caller.
 	 */
 	private String parseAttachment(final LineInputStream aBr, String lstrLine,
 								   final String astrSplitCode, final boolean ablOctet)
@@ -1020,10 +1029,6 @@ public class MailParser
 			}
 		} finally {
 			Log.i(TAG, "----END DOWNLOAD");
-			if (aBr != null) {
-				// Closing the reader here also ends reading for the caller's loop.
-				aBr.close();
-			}
 			if (bos != null) {
 				bos.flush();
 				bos.close();
@@ -1214,10 +1219,6 @@ public class MailParser
 				MediaScannerNotifier.scanMediaFile(mContext, lstrPath, mimeType);
 			}
 		} finally {
-			if (aBr != null) {
-				aBr.close();
-			}
-			
 			if (bos != null) {
 				bos.flush();
 				bos.close();
