@@ -66,14 +66,15 @@ public class EmojiAdapter {
 					if (line == null) {
 						break;
 					}
-					// A bad line ends the load with part of the data inserted. The error is only
-					// printed, and the version is still stamped, so the rest is never loaded.
+					// A bad line ends the load. The error is passed on, so creation rolls back,
+					// the version is not stamped, and the table is loaded again on the next open.
 					db.execSQL(line);
 				}
 				// copy database success
 				Log.i(TAG, "Copy database success!!!");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				// The reader wraps the stream; closing both is harmless.
 				if (is != null)
