@@ -745,7 +745,7 @@ public class MailController implements MailInterface {
             
             uriInstertMail = mContext.getContentResolver().insert(Def.MAIL_CONTENT_URI,
                     valuesMail);
-            Log.d(TAG, uriInstertMail.toString());
+            Log.d(TAG, String.valueOf(uriInstertMail));
         } catch (NotFoundCardException e) {
             Log.e(TAG, "Not found sd card, throw exception now");
             throw new NotFoundSDCardException();
@@ -801,7 +801,7 @@ public class MailController implements MailInterface {
             }
             uriInstertPhoto = mContext.getContentResolver().insert(Def.PHOTO_CONTENT_URI,
                     valuesPhoto);
-            Log.d(TAG, uriInstertPhoto.toString());
+            Log.d(TAG, String.valueOf(uriInstertPhoto));
 
         } catch (NotFoundCardException e) {
             throw new NotFoundSDCardException();

@@ -211,6 +211,9 @@ public class MailProvider extends ContentProvider {
 
             default:
         }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
     }
 
@@ -223,9 +226,8 @@ public class MailProvider extends ContentProvider {
         if (Utility.NotFoundCard())
             throw new NotFoundCardException();
 
-        // An unmatched URI or a failed insert returns the caller's URI unchanged and still sends a
-        // change notification for it.
-        Uri insertedUri = uri;
+        // An unmatched URI or a failed insert returns null and sends no change notification.
+        Uri insertedUri = null;
 
         int direction = sURIMatcher.match(uri);
 
@@ -262,7 +264,9 @@ public class MailProvider extends ContentProvider {
                 }
 
         }
-        getContext().getContentResolver().notifyChange(insertedUri, null);
+        if (insertedUri != null) {
+            getContext().getContentResolver().notifyChange(insertedUri, null);
+        }
         return insertedUri;
     }
 
@@ -385,10 +389,11 @@ public class MailProvider extends ContentProvider {
                     e.printStackTrace();
                 }
                 break;
-            // Unlike the other cases this one has no try, so an SQLException reaches the caller,
-            // and the id in the URI is not applied; the caller's selection decides the rows.
+            // Unlike the other cases this one has no try, so an SQLException reaches the caller;
+            // the id in the URI is applied together with the caller's selection.
             case PHOTO_INFO_ID:
                 sqlBuilder.setTables("PhotoInfo");
+                sqlBuilder.appendWhere("photo_id=" + ContentUris.parseId(uri));
                 c = sqlBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
                 c.setNotificationUri(getContext().getContentResolver(), uri);
@@ -429,6 +434,9 @@ public class MailProvider extends ContentProvider {
                 break;
             }
         }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
     }
 
@@ -461,7 +469,8 @@ public class MailProvider extends ContentProvider {
                 + "Database_PhotoFrame");
 
         // The cached handle is reused only while the database file still exists; if the file was
-        // removed, a new helper opens and rebuilds it at the same path and replaces mDB.
+        // removed, a new helper opens and rebuilds it at the same path and replaces mDB, and the
+        // old handle is closed once the new one is open.
         if (nec_database.exists() && mDB != null) {
             db = mDB;
 
@@ -477,7 +486,11 @@ public class MailProvider extends ContentProvider {
                 // If opening fails the exception is only logged and mDB stays as it was, so
                 // callers can receive null or a stale handle and must not assume a usable
                 // database.
+                SQLiteDatabase oldDB = mDB;
                 mDB = dbHelper.getWritableDatabase();
+                if (oldDB != null && oldDB != mDB) {
+                    oldDB.close();
+                }
                 if (mDB != null) {
                     mDB.setLockingEnabled(true);
                 }
