@@ -252,7 +252,7 @@ public class MailUtilities {
 					.lastIndexOf("@");
 
 			isEmail &= ((emailAddress.substring(emailAddress.lastIndexOf(".") + 1)
-					.length()) <= 3);
+					.length()) <= 63);
 
 		} catch (Exception lException) {
 			lException.printStackTrace();
