@@ -19,13 +19,13 @@ public class PreferencesUtils {
 		// MODE_WORLD_READABLE is deprecated, and newer Android versions throw SecurityException
 		// when it is used.
 		SharedPreferences settings = mContext.getSharedPreferences(
-				Def.PREFER_NAME, Context.MODE_WORLD_READABLE);
+				Def.PREFER_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_FLAG_IS_CHEKING_MAIL, false);
 	}
 
 	public static void saveStatusCheckingMail(Context mContext, boolean isCheking) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				Def.PREFER_NAME, Context.MODE_WORLD_READABLE);
+				Def.PREFER_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_FLAG_IS_CHEKING_MAIL, isCheking);
 		// commit() writes synchronously and blocks the caller. Another process or thread may read
@@ -35,13 +35,13 @@ public class PreferencesUtils {
 	
 	public static boolean getStatusNotificationCheckingMail(Context mContext) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				Def.PREFER_NAME, Context.MODE_WORLD_READABLE);
+				Def.PREFER_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_NOTIFICATION_FLAG_IS_CHEKING_MAIL, false);
 	}
 
 	public static void saveStatusNotificationCheckingMail(Context mContext, boolean isCheking) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				Def.PREFER_NAME, Context.MODE_WORLD_READABLE);
+				Def.PREFER_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_NOTIFICATION_FLAG_IS_CHEKING_MAIL, isCheking);
 		editor.commit();
@@ -52,13 +52,13 @@ public class PreferencesUtils {
 	 */
 	public static boolean getStatusCancelCheckingMail(Context mContext) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				Def.PREFER_NAME, Context.MODE_WORLD_READABLE);
+				Def.PREFER_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_FLAG_IS_CANCEL_CHEKING_MAIL, false);
 	}
 
 	public static void saveStatusCancelCheckingMail(Context mContext, boolean isCancel) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				Def.PREFER_NAME, Context.MODE_WORLD_READABLE);
+				Def.PREFER_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_FLAG_IS_CANCEL_CHEKING_MAIL, isCancel);
 		editor.commit();
