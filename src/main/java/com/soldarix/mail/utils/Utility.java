@@ -165,7 +165,7 @@ public class Utility {
 	}
 
 	private static String convertToJapanese(String line, String charsetName) {
-		String body = "";
+		String body = line;
 	    try {
 	    	body = new String(line.getBytes("iso-8859-1"), charsetName);
 		} catch (UnsupportedEncodingException e) {
@@ -298,9 +298,10 @@ public class Utility {
 	}
 	public static long getFolderSize(File dir) {
 	    long size = 0;
-	    if(dir != null && dir.exists())
+	    File[] files = (dir != null && dir.exists()) ? dir.listFiles() : null;
+	    if(files != null)
 	    {
-		    for (File file : dir.listFiles()) {
+		    for (File file : files) {
 		        if (file.isFile()) {
 		            size += file.length();
 		        }
