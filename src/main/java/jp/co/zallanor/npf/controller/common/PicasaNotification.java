@@ -152,9 +152,9 @@ public class PicasaNotification extends NotificationYubeeService {
                 intent.putExtra("picasa.album.name", album_name);
                 intent.putExtra("key_notification", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // setFlags replaces the flags, so only FLAG_ACTIVITY_CLEAR_TOP ends up set.
+                // setFlags replaces the flags, so addFlags is used to keep FLAG_ACTIVITY_NEW_TASK.
                 // Combining flags needs addFlags or a bitwise OR.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // Fixed request code 1 together with FLAG_UPDATE_CURRENT makes each notification
                 // overwrite the extras of the previous PendingIntent.

@@ -146,8 +146,8 @@ public class NECNotification extends NotificationYubeeService {
                 intent.putExtra("key_flag_over_memory", true);
                 intent.putExtra("key_notification", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // setFlags replaces rather than adds, so only FLAG_ACTIVITY_CLEAR_TOP remains set.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // addFlags keeps FLAG_ACTIVITY_NEW_TASK set above.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // Request code 3 keeps this pending intent apart from the new-mail one, which uses
                 // 0.
@@ -183,8 +183,8 @@ public class NECNotification extends NotificationYubeeService {
 
                 Intent intent = new Intent(NECNotification.this, NECPhotoListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // setFlags replaces the flags set just above; only CLEAR_TOP stays.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // addFlags keeps FLAG_ACTIVITY_NEW_TASK set above.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("key_notification", true);
                 PendingIntent pendingIntent = PendingIntent.getActivity(NECNotification.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setLatestEventInfo(NECNotification.this, title, msgContent, pendingIntent);
