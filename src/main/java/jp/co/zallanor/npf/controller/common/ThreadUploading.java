@@ -60,6 +60,11 @@ public class ThreadUploading extends Thread implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
             this.isRunning = false;
+            if (UploadingThreadStatic.mUploadThreadList.size() > 0) {
+                ThreadUploading nextThread = UploadingThreadStatic.mUploadThreadList.get(0);
+                UploadingThreadStatic.mUploadThreadList.remove(0);
+                nextThread.start();
+            }
         }
     }
 
