@@ -221,10 +221,11 @@ public class SDCardController {
                     String newFileName =cursor.getString(cursor.getColumnIndex(Images.ImageColumns.DISPLAY_NAME));
                     if (oldpath != null) {
                         result = true;
-                        // The new DATA path is newPath plus "/" plus the display name, so a folder
-                        // rename keeps each file name. For example, newPath "/sdcard/B" and
-                        // "x.jpg" give "/sdcard/B/x.jpg".
-                        updateFileOrFolderDB(mcontext,id,filename,takenDate,mime_type,lat,log,newPath+"/"+newFileName);
+                        // The new DATA path is newPath plus the part of the old path below
+                        // sdcardPath, so a folder rename keeps each file name and subfolder. For
+                        // example, sdcardPath "/sdcard/A", newPath "/sdcard/B" and
+                        // "/sdcard/A/x.jpg" give "/sdcard/B/x.jpg".
+                        updateFileOrFolderDB(mcontext,id,filename,takenDate,mime_type,lat,log,newPath + oldpath.substring(oldpath.indexOf(sdcardPath + "/") + sdcardPath.length()));
                         
                     }
                 } while (cursor.moveToNext());
@@ -382,8 +383,11 @@ public class SDCardController {
                     continue;
                 }
                 String tmpDate = cursor.getString(cursor.getColumnIndex(Images.ImageColumns.DATE_TAKEN));
-                // A null DATE_TAKEN makes parseLong throw, and since the try surrounds the whole
-                // loop, that ends the scan and returns only the photos collected so far.
+                // A photo with no DATE_TAKEN cannot fall in the range, so it is skipped and the
+                // scan goes on.
+                if (tmpDate == null) {
+                    continue;
+                }
                 Date taken = new Date(Long.parseLong(tmpDate));
                 Long TakenlongValue = taken.getTime();
                 // startdate and enddate are epoch-millisecond strings and the range is inclusive
@@ -1106,11 +1110,15 @@ public class SDCardController {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor == null)
             return "";
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // The moveToFirst result is not checked, so a URI with no row throws at getString.
-        cursor.moveToFirst();
-        String realPath = cursor.getString(column_index);
-        cursor.close();
+        String realPath;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            // The moveToFirst result is not checked, so a URI with no row throws at getString.
+            cursor.moveToFirst();
+            realPath = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
         return realPath;
     }
@@ -1297,9 +1305,8 @@ public class SDCardController {
                             deleteFileOrFolderDB(mcontext, oldfile);
                             scanFolder(mcontext, newFile);
                         }
-                        // result is true even when renameTo returned false; only an exception
-                        // leaves it false.
-                        result = true;
+                        // result follows renameTo, so a failed rename reports false.
+                        result = rename;
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "rename folder failed");
@@ -1344,11 +1351,13 @@ public class SDCardController {
         // listFiles returns null when the folder cannot be read, and the loop would then throw.
         File[] lFileList = aFolder.listFiles();
 
-        // Only direct files are scanned; subfolders are not walked into.
+        // Direct files are scanned and subfolders are walked into.
         for (File lFile : lFileList) {
             if (!lFile.isDirectory()) {
                 Log.d("ScanDev", "Dang scan file:" + lFile.getAbsolutePath());
                 MediaScannerNotifier.scanMediaFile(mcontext, lFile.getAbsolutePath(), null);
+            } else {
+                scanFolder(mcontext, lFile);
             }
         }
 
@@ -1399,12 +1408,12 @@ public class SDCardController {
         int nDel = 0;
         if (aFile != null) {
             Log.d(TAG, "Delete ol folder:" + aFile.getAbsolutePath());
-            String where = Images.ImageColumns.DATA + " like ? ";
+            String where = Images.ImageColumns.DATA + " like ? OR " + Images.ImageColumns.DATA + " like ? ";
             try {
                 Uri uri = Images.Media.EXTERNAL_CONTENT_URI;
-                // The % on both sides match any path that contains this one, including sibling
-                // folders whose names start with it.
-                nDel += context.getContentResolver().delete(uri, where, new String[] { "%" + aFile.getAbsolutePath() + "%" });
+                // The patterns match paths below this folder or ending with this path, so sibling
+                // folders whose names start with it are left alone.
+                nDel += context.getContentResolver().delete(uri, where, new String[] { "%" + aFile.getAbsolutePath() + "/%", "%" + aFile.getAbsolutePath() });
             } catch (Exception e) {
                 Log.d(TAG, "Delete from database exception : " + e.toString());
             }
