@@ -211,8 +211,8 @@ public class SlideshowPicasaDBUtil extends SlideshowServerDBUtil
         addValues.put("photo_id", photoID);
         addValues.put("url_large", thumbnailUrlLarge);
         addValues.put("url_original", thumbnailUrlOriginal);
-        // Unlike getSelectedUserID, this dereferences mSelectedAcc without a null check.
-        addValues.put("user_id", mSelectedAcc.getUserID());
+        // Uses getSelectedUserID, which gives null when no account was loaded.
+        addValues.put("user_id", getSelectedUserID());
         addValues.put("size", size);
         addValues.put("description", desc);
         addValues.put("album_id", albumId);
