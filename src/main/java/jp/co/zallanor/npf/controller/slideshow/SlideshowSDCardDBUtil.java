@@ -171,11 +171,12 @@ public class SlideshowSDCardDBUtil extends SlideshowDBUtil {
 		boolean result = false;
 		Cursor c = null;
 		try {
-			// Single quotes are doubled so the path can go inside the SQL literal. Note that % and
-			// _ in the path still act as LIKE wildcards.
-			String escapedPath = folderPath == null ? null : folderPath.replace("'", "''");
+			// Single quotes are doubled so the path can go inside the SQL literal, and \, % and _
+			// are escaped so they match literally in LIKE.
+			String escapedPath = folderPath == null ? null : folderPath.replace("'", "''")
+					.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 			String selectionString = "photo_id"
-					+ " like '" + escapedPath + "/%'";
+					+ " like '" + escapedPath + "/%' escape '\\'";
 			if(folderType==222||folderType==111){
 				result = super.delete(selectionString);
 			}else{
@@ -192,9 +193,8 @@ public class SlideshowSDCardDBUtil extends SlideshowDBUtil {
 						// The parent folder of the photo is the part before its last separator.
 						String tmpFolderPath = photoID.substring(0, photoID.lastIndexOf(File.separatorChar));
 						if(tmpFolderPath.equalsIgnoreCase(folderPath)){
-							// In this branch the per-row deletes do not set result, so it stays
-							// false even when rows are removed.
-							super.delete(getWhereClauseByPhotoID(photoID));
+							// In this branch result becomes true once any per-row delete succeeds.
+							result = super.delete(getWhereClauseByPhotoID(photoID)) || result;
 						}
 					}while(c.moveToNext());
 				}
@@ -227,8 +227,9 @@ public class SlideshowSDCardDBUtil extends SlideshowDBUtil {
 		boolean result = false;
 		Cursor c = null;
 		try {
-			String escapedPath = folderPath == null ? null : folderPath.replace("'", "''");
-			c = super.query("photo_id" + " like '" + escapedPath + "/%'");
+			String escapedPath = folderPath == null ? null : folderPath.replace("'", "''")
+					.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+			c = super.query("photo_id" + " like '" + escapedPath + "/%' escape '\\'");
 			if (c == null) {
 				result = false;
 			}else if(c.getCount() <= 0){
