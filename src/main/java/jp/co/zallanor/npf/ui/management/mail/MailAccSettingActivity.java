@@ -89,6 +89,7 @@ public class MailAccSettingActivity extends ActivityCustomize implements Compoun
 	private boolean isTimeOut = false;
 	private boolean isLoadFinish = false;
 	private boolean isLoginSuccessful = false;
+	private ThreadTimeOut mTimeOutThread = null;
 	private ToastMini mini = null;
 	@Override
 	public void setTitle(CharSequence title) {
@@ -145,11 +146,11 @@ public class MailAccSettingActivity extends ActivityCustomize implements Compoun
 			metAddress.setText(mMailAccount.getUserName());
 			metPass.setText(mMailAccount.getPassWord());
 			metInServer.setText(mMailAccount.getHostIn());
-			metInPort.setText(mMailAccount.getPortIn() + "");
 			mcbInSSL.setChecked(mMailAccount.isSslIn());
+			metInPort.setText(mMailAccount.getPortIn() + "");
 			metOutServer.setText(mMailAccount.getHostOut());
-			metOutPort.setText(mMailAccount.getPortOut() + "");
 			mcbOutSSL.setChecked(mMailAccount.isSslOut());
+			metOutPort.setText(mMailAccount.getPortOut() + "");
 			// The stored account is reused as the edit target, so manual settings later overwrite
 			// this same object.
 			mMailAccount.setActive("1");
@@ -244,11 +245,11 @@ public class MailAccSettingActivity extends ActivityCustomize implements Compoun
 		MailAccount acc = MailAccount.autoConfigAccountSetting(getInputAddress());
 		if (acc != null) {
 			metInServer.setText(acc.getHostIn());
-			metInPort.setText(acc.getPortIn() + "");
 			mcbInSSL.setChecked(acc.isSslIn());
+			metInPort.setText(acc.getPortIn() + "");
 			metOutServer.setText(acc.getHostOut());
-			metOutPort.setText(acc.getPortOut() + "");
 			mcbOutSSL.setChecked(acc.isSslOut());
+			metOutPort.setText(acc.getPortOut() + "");
 		}
 	}
 	@Override
@@ -450,7 +451,11 @@ public class MailAccSettingActivity extends ActivityCustomize implements Compoun
 		// Reset before starting the timer so a finish from an earlier attempt cannot suppress this
 		// attempt's timeout.
 		isLoadFinish = false;
+		if (mTimeOutThread != null) {
+			mTimeOutThread.timeOutHandler.removeMessages(MSG_CHECK_TIME_OUT);
+		}
 		ThreadTimeOut timeOutThread = new ThreadTimeOut();
+		mTimeOutThread = timeOutThread;
 		timeOutThread.start();
 
 		new Thread() {
