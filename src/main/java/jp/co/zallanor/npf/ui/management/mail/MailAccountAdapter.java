@@ -71,7 +71,7 @@ public class MailAccountAdapter extends BaseCustomAdapter {
 	}
 
 	public void setItemsList(ArrayList<MailAccount> itemsList) {
-		if (mItemsList != null) {
+		if (mItemsList != null && mItemsList != itemsList) {
 			// The old list is cleared before being replaced. If the caller still holds that list,
 			// it is emptied too.
 			mItemsList.clear();
@@ -106,7 +106,7 @@ public class MailAccountAdapter extends BaseCustomAdapter {
 	public MailAccount getChecked()
 	{
 		MailAccount result = null;
-		for(int i = 0; i < mItemsList.size(); i++)
+		for(int i = 0; mItemsList != null && i < mItemsList.size(); i++)
 		{
 			if(mItemsList.get(i) != null)
 			{
