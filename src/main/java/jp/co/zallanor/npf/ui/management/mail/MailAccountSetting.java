@@ -81,6 +81,10 @@ public class MailAccountSetting extends ActivityCustomize implements
 	ToastMini mini;
 	private boolean isLoadFinish = false;
 	private boolean isTimeOut = false;
+	/** Guards isLoadFinish, isTimeOut and checkId. */
+	private final Object checkLock = new Object();
+	/** Id of the latest account check. */
+	private int checkId = 0;
 	public final int MSG_CHECK_TIME_OUT = 11;
 
 	/**
@@ -134,9 +138,9 @@ public class MailAccountSetting extends ActivityCustomize implements
 		} else if (mMode == EDIT_MODE1 || mMode == EDIT_MODE2) {
 			setTitle(jp.co.zallanor.yubee.R.string.acc_mail_setting_title_edit);
 		}
-		// Each resume resets this, so opening the manual form again reloads its fields from
-		// auto-config or the stored account, replacing unsaved edits.
-		alreadyEdited = false;
+		// Each resume resets this unless the manual form is still open, so opening the manual
+		// form again reloads its fields from auto-config or the stored account, replacing unsaved edits.
+		alreadyEdited = alreadyEdited && mcbManualSetting.isChecked();
 	};
 
 	/** {@inheritDoc} */
@@ -267,7 +271,12 @@ public class MailAccountSetting extends ActivityCustomize implements
 					}
 					// Integer.valueOf throws NumberFormatException for non-numeric port text; the
 					// emptiness check above only rules out blank fields.
-					mailAccount = updateManualSetting(mailAccount);
+					try {
+						mailAccount = updateManualSetting(mailAccount);
+					} catch (NumberFormatException e) {
+						showToastMsg(getString(jp.co.zallanor.yubee.R.string.msg_manual_not_enough_info));
+						return;
+					}
 				}
 				mSelectedMailAccount = mailAccount;
 				startCheckAccount();
@@ -287,7 +296,12 @@ public class MailAccountSetting extends ActivityCustomize implements
 			if (MailAccountInputChecker.checkUserAccInput(this,
 					mSelectedMailAccount)) {
 
-				mSelectedMailAccount = updateManualSetting(mSelectedMailAccount);
+				try {
+					mSelectedMailAccount = updateManualSetting(mSelectedMailAccount);
+				} catch (NumberFormatException e) {
+					showToastMsg(getString(jp.co.zallanor.yubee.R.string.msg_manual_not_enough_info));
+					return;
+				}
 				startCheckAccount();
 
 			}
@@ -530,12 +544,14 @@ public class MailAccountSetting extends ActivityCustomize implements
 			if (acc != null) {
 				metInServer.setText(acc.getHostIn());
 				// Port fields are not set directly in add mode; they are filled by the SSL
-				// checkbox listener that setChecked triggers, which only fires if the state
-				// actually changes.
+				// checkbox listener, called explicitly since setChecked only triggers it if the
+				// state actually changes.
 				mcbInSSL.setChecked(acc.isSslIn());
+				onCheckedChanged(mcbInSSL, mcbInSSL.isChecked());
 
 				metOutServer.setText(acc.getHostOut());
 				mcbOutSSL.setChecked(acc.isSslOut());
+				onCheckedChanged(mcbOutSSL, mcbOutSSL.isChecked());
 			}
 		} else if (mMode == EDIT_MODE1 || mMode == EDIT_MODE2) {
 			if (mSelectedMailAccount != null) {
@@ -645,7 +661,13 @@ public class MailAccountSetting extends ActivityCustomize implements
 	 */
 	public void startCheckAccount() {
 		showProgressDlg(true);
-		ThreadTimeOut timeOutThread = new ThreadTimeOut();
+		final int id;
+		synchronized (checkLock) {
+			isLoadFinish = false;
+			isTimeOut = false;
+			id = ++checkId;
+		}
+		ThreadTimeOut timeOutThread = new ThreadTimeOut(id);
 		timeOutThread.start();
 
 		// Worker thread for the network check. Whichever of it and the timeout reaches isTimeOut
@@ -656,21 +678,18 @@ public class MailAccountSetting extends ActivityCustomize implements
 				try {
 					final MailUtilities mailUlti = new MailUtilities();
 					mailUlti.connect(mSelectedMailAccount);
-					isLoadFinish = true;
 					// ignore the result once the check has timed out
-					if (!isTimeOut) {
+					if (finishCheck(id, false)) {
 						handler.sendEmptyMessage(CONNECT_SUCCESS);
 					}
 					
 				} catch (AuthenticationFailedException e) {
-					if (!isTimeOut) {
-						isLoadFinish = true;
+					if (finishCheck(id, false)) {
 						handler.sendEmptyMessage(WRONG_USER_OR_PASS);
 					}
 					return;
 				} catch (Exception e) {
-					if (!isTimeOut) {
-						isLoadFinish = true;
+					if (finishCheck(id, false)) {
 						handler.sendEmptyMessage(CONNECT_ERROR);
 					}
 					return;
@@ -683,6 +702,21 @@ public class MailAccountSetting extends ActivityCustomize implements
 		}.start();
 	}
 
+	/** Decides the outcome of check id once; false if it is stale or already decided. */
+	private boolean finishCheck(int id, boolean timeOut) {
+		synchronized (checkLock) {
+			if (id != checkId || isLoadFinish || isTimeOut) {
+				return false;
+			}
+			if (timeOut) {
+				isTimeOut = true;
+			} else {
+				isLoadFinish = true;
+			}
+			return true;
+		}
+	}
+
 	/**
 	 * Only posts one delayed message and ends; the timeout itself runs later on the handler's
 	 * thread.
@@ -692,6 +726,13 @@ public class MailAccountSetting extends ActivityCustomize implements
 		/** Delay time for checking time out in milliseconds. */
 		private static final int DELAY_TIME = 15000;
 
+		/** Id of the check this timeout belongs to. */
+		private int ownCheckId;
+
+		ThreadTimeOut(int id) {
+			ownCheckId = id;
+		}
+
 		Handler timeOutHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -700,8 +741,7 @@ public class MailAccountSetting extends ActivityCustomize implements
 				case MSG_CHECK_TIME_OUT:
 					// isLoadFinish is set by the worker before it posts its result, so a check
 					// that finishes within DELAY_TIME suppresses this error.
-					if (!isLoadFinish) {
-						isTimeOut = true;
+					if (finishCheck(ownCheckId, true)) {
 						handler.sendEmptyMessage(CONNECT_ERROR);
 					}
 					break;
