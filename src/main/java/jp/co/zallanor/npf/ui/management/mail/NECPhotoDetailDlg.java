@@ -85,8 +85,8 @@ public class NECPhotoDetailDlg extends PhotoDetailDlg {
 		if (photoInfo == null)
 			return;
 		
-		// For a non-NEC photo, necMailInfo keeps the value from the previous call, so the mail
-		// fields below may show the previous mail.
+		// necMailInfo is reset for each call, so the mail fields below never show a previous mail.
+		necMailInfo = null;
 		if (photoInfo instanceof PhotoNECInfo) {
 			PhotoNECInfo photoNECInfo = (PhotoNECInfo)photoInfo;
 			MailPhotoInfo necPhotoInfo = photoNECInfo.getNecPhotoInfo();
@@ -94,21 +94,27 @@ public class NECPhotoDetailDlg extends PhotoDetailDlg {
 				return;
             necMailInfo = necPhotoInfo.getMailInfo();
             
-            // File size is shown only when the photo has an ID; otherwise the previous size text
-            // remains.
+            // File size is shown only when the photo has an ID; otherwise the size text is cleared.
             if (necPhotoInfo.getPhotoID() != null) {
             	String filePath = necPhotoInfo.getFilePath();
                 String val = FileInfo.createFileSize(filePath);
                 mFileSizeText.setText(val);
+            } else {
+                mFileSizeText.setText("");
             }
 		}
 		
-		// Sender, title and text are left unchanged when there is no mail info.
+		// Sender, title and text are cleared when there is no mail info.
 		if (necMailInfo != null) {
 			mSenderName.setText(necMailInfo.getSenderName());
 			mEmailAddress.setText(necMailInfo.getSenderAddress());
 			mMailTitle.setText(necMailInfo.getTitle());
 			mMailText.setText(necMailInfo.getText());
+		} else {
+			mSenderName.setText("");
+			mEmailAddress.setText("");
+			mMailTitle.setText("");
+			mMailText.setText("");
 		}
 	}
 }
