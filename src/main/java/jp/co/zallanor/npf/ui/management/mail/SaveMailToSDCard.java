@@ -73,8 +73,8 @@ public class SaveMailToSDCard extends SaveToSDCardTask {
 
                 // rename if a destination file exists
                 if (destFile.exists()) {
-                    // The new name carries the current time in seconds, so two saves of the same
-                    // name within one second produce the same target.
+                    // The new name carries the current time in seconds, plus a counter when that
+                    // name is taken as well.
                     destFile = autoRename(fileName, destFile);
                 }
 
@@ -159,14 +159,18 @@ public class SaveMailToSDCard extends SaveToSDCardTask {
      * @return the renamed destination file
      */
     private File autoRename(String name, File dest) {
-        // Assumes the name has a dot; a name without one throws here, and "a.b.jpg" keeps only "a"
-        // and "b", dropping "jpg".
-        String[] s = name.split("\\.");
+        // The extension is the part after the last dot; a name without a dot has none.
+        int dot = name.lastIndexOf('.');
+        String base = dot >= 0 ? name.substring(0, dot) : name;
+        String ext = dot >= 0 ? name.substring(dot) : "";
         Date d = new Date();
         // Seconds since the epoch, cast to int.
         int time = (int) (d.getTime() / 1000);
-        String newName = String.format("%s_%s.%s", s[0], time, s[1]);
+        String newName = String.format("%s_%s%s", base, time, ext);
         dest = new File(currentDirectory, newName);
+        for (int i = 1; dest.exists(); i++) {
+            dest = new File(currentDirectory, String.format("%s_%s_%d%s", base, time, i, ext));
+        }
         return dest;
     }
 }
