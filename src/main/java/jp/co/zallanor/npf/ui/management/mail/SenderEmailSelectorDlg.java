@@ -35,6 +35,7 @@ public class SenderEmailSelectorDlg extends Dialog implements View.OnClickListen
     private ArrayList<SenderEmailInfo> mEmailList = new ArrayList<SenderEmailInfo>();
     private ArrayList<SenderEmailInfo> mEmailCheckedList = new ArrayList<SenderEmailInfo>();
     private SenderEmailAdapter mSenderEmailAdapter;
+    private boolean mSenderListUnavailable = false;
 
     private MailController necController;
 
@@ -122,6 +123,7 @@ public class SenderEmailSelectorDlg extends Dialog implements View.OnClickListen
         }
         catch (NotFoundSDCardException e)
         {
+            mSenderListUnavailable = true;
             e.printStackTrace();
         }
     }
@@ -207,6 +209,10 @@ public class SenderEmailSelectorDlg extends Dialog implements View.OnClickListen
     public void saveSenderEmailChecked()
     {
         Log.i(TAG, "on saveSenderEmailSetting");
+        if(mSenderListUnavailable)
+        {
+            return;
+        }
         // Clearing mutates the list passed in by the caller, not a private copy.
         mEmailCheckedList.clear();
 
