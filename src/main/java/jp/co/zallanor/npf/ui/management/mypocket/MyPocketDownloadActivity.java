@@ -35,7 +35,7 @@ import jp.co.zallanor.yubee.controller.ThemeController;
 
 /**
  * Downloads the files in FILE_LIST one at a time into FILE_PATH. The head of mSelectedList is
- * always the item being downloaded.
+ * the item being downloaded, unless the downloading item was cancelled.
  */
 public class MyPocketDownloadActivity extends ActivityCustomize {
 
@@ -44,6 +44,7 @@ public class MyPocketDownloadActivity extends ActivityCustomize {
     ItemDownloadAdapter mItemAdapter = null;
     private File mFile;
     private String path;
+    private boolean mHeadCancelled = false;
 
     /**
      * Intent extra key of the list of files to download
@@ -93,7 +94,12 @@ public class MyPocketDownloadActivity extends ActivityCustomize {
      * stops.
      */
     private void downloadNext() {
-        mSelectedList.remove(0);
+        if (mHeadCancelled) {
+            mHeadCancelled = false;
+        }
+        else {
+            mSelectedList.remove(0);
+        }
         mItemAdapter.notifyDataSetChanged();
         if (!mSelectedList.isEmpty())
             downloadOriginal(mSelectedList.get(0).getFileID(), 0);
@@ -129,14 +135,24 @@ public class MyPocketDownloadActivity extends ActivityCustomize {
             return false;
         }
 
+        FileOutputStream dos = null;
         try {
-            FileOutputStream dos = new FileOutputStream(mFile);
+            dos = new FileOutputStream(mFile);
             dos.write(data);
             dos.flush();
-            dos.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Returns true even when writing throws, so the queue still moves on after a failed write.
         return true;
@@ -173,21 +189,23 @@ public class MyPocketDownloadActivity extends ActivityCustomize {
         }
         catch (ApiClientException e) {
             e.printStackTrace();
+            downloadNext();
         }
     }
 
     /**
      * Inserts epoch seconds before the extension, e.g. "a.jpg" at 1700000000 s becomes
-     * "a_1700000000.jpg". Only the first two dot-separated parts are used, and a name with no dot
-     * makes strings[1] throw.
+     * "a_1700000000.jpg". The extension is taken from the last dot; a name with no dot gets no
+     * extension.
      */
     private File autoRename(String mFileName, File file, String dirPath) {
 
-        String[] strings = mFileName.split("\\.");
+        int dot = mFileName.lastIndexOf('.');
         Date today = new Date();
         // Dividing by 1000 turns milliseconds into seconds before the int cast.
         int seconds = (int) (today.getTime() / 1000);
-        String fileName = String.format("%s_%s.%s", strings[0], seconds, strings[1]);
+        String fileName = dot < 0 ? String.format("%s_%s", mFileName, seconds)
+                : String.format("%s_%s%s", mFileName.substring(0, dot), seconds, mFileName.substring(dot));
         File file1 = new File(dirPath, fileName);
         return file1;
     }
@@ -203,6 +221,10 @@ public class MyPocketDownloadActivity extends ActivityCustomize {
             super.onSuccess(response);
             Log.d(TAG, "mDownloadOriginal onSuccess");
 
+            if (mHeadCancelled) {
+                downloadNext();
+                return;
+            }
             String mFileName = mSelectedList.get(0).getFileName();
             // If the write is rejected (empty name or path outside the directory), downloadNext is
             // not called and the queue stops here.
@@ -282,8 +304,11 @@ public class MyPocketDownloadActivity extends ActivityCustomize {
             cancelBtn.setOnClickListener(new View.OnClickListener() {  
                 @Override
                 public void onClick(View v) {
-                    // Removing row 0 while it downloads changes the head, so the callback will
-                    // then write the next item's name.
+                    // Removing row 0 while it downloads changes the head, so the callback is
+                    // told to discard the result and start the new head.
+                    if (position == 0) {
+                        mHeadCancelled = true;
+                    }
                     mSelectedList.remove(position);
                     notifyDataSetChanged();
                 }
