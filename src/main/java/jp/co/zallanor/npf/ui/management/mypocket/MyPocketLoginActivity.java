@@ -239,6 +239,11 @@ public class MyPocketLoginActivity extends ActivityCustomize {
 
 			String jsonStr = response.getBody(); 
 			if (response == null || response.getBody() == null) {
+				showProgressDlg(false);
+				MyPocketDialogUtil.createDialog(MyPocketLoginActivity.this,
+						getString(R.string.title_error),
+						getString(R.string.msg_network_error),
+						mIsDestroyed);
 				return;
 			}
 			try {
@@ -328,6 +333,12 @@ public class MyPocketLoginActivity extends ActivityCustomize {
 				showProgressDlg(true);
 				mAuth.authorize(mId, mPassword); // api
 			} catch (ApiClientException e) {
+				Log.d(TAG, "ApiClientException:" + e.getMessage());
+				showProgressDlg(false);
+				MyPocketDialogUtil.createDialog(MyPocketLoginActivity.this,
+						getString(R.string.title_error),
+						getString(R.string.msg_network_error),
+						mIsDestroyed);
 			}
 		} else {
 			showProgressDlg(false);
