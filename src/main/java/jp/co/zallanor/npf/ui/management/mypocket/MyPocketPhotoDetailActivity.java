@@ -204,6 +204,7 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 					Log.d(TAG, "mounted");
 					Toast.makeText(this, jp.co.zallanor.photoframe.R.string.msg_no_sdcard, Toast.LENGTH_LONG).show();
 					finish();
+					return;
 				}
 
 				File sd = Environment.getExternalStorageDirectory();
@@ -237,6 +238,9 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 			storage.getFile(id, DOWNLOAD_ORIGINAL, true);
 		} catch (ApiClientException e) {
 			e.printStackTrace();
+			showProgressDlg(false);
+			Toast.makeText(this,
+					getResources().getString(jp.co.zallanor.photoframe.R.string.text_save_unsuccessful), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -255,12 +259,16 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 		}
 		try {
 			FileOutputStream dos = new FileOutputStream(mFile);
-			dos.write(data);
-			dos.flush();
-			dos.close();
+			try {
+				dos.write(data);
+				dos.flush();
+			} finally {
+				dos.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -278,10 +286,12 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 	}
 	
 	private File autoRename(String mFileName, File file, String filePath) {
-		String[] strings = mFileName.split("\\.");
+		int dot = mFileName.lastIndexOf('.');
 		Date today = new Date();
 		int seconds = (int) (today.getTime() / 1000);
-		String mNewFileName = String.format("%s_%s.%s", strings[0], seconds, strings[1]);
+		String mNewFileName = dot < 0
+				? String.format("%s_%s", mFileName, seconds)
+				: String.format("%s_%s%s", mFileName.substring(0, dot), seconds, mFileName.substring(dot));
 		File rename = new File(filePath, mNewFileName);
 		return rename;
 	}
