@@ -138,6 +138,8 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
                 json = new JSONObject(response.getBody());
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCommonHandler.sendEmptyMessage(MSG_LOAD_LIST_PHOTO_FAILURE);
+                return;
             }
 
             // Accepts "files" as either an array or a single object, wrapping a lone object so the
@@ -334,6 +336,8 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
                     null, true);
 
         } catch (ApiClientException e) {
+            e.printStackTrace();
+            mCommonHandler.sendEmptyMessage(MSG_LOAD_LIST_PHOTO_FAILURE);
         }
     }
 
@@ -770,6 +774,8 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
         }
 
         mDeleteTotal = mSelectedPhotoList.size();
+        mDeleteSuccess = 0;
+        mDeleteFailure = 0;
         PhotoMyPocketInfo photoInfo = (PhotoMyPocketInfo) mSelectedPhotoList
                 .get(0);
         String fileID = photoInfo.getFileID();
@@ -788,6 +794,10 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
                 mStorage.deleteFile(mMypocketPhotoInfo.getFileID());
             } catch (ApiClientException e) {
                 e.printStackTrace();
+                showProgressDlg(false);
+                Toast.makeText(MyPocketPhotoListActivity.this,
+                        getString(R.string.text_delete_unsuccessful), Toast.LENGTH_LONG)
+                        .show();
             }
         }
     }
@@ -803,6 +813,8 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
             mStorage.deleteFile(fileID);
         } catch (ApiClientException e) {
             e.printStackTrace();
+            mDeleteFailure++;
+            deleteNext();
         }
     }
 
@@ -921,13 +933,23 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
         if (!isInsideDirectory(mFile, path)) {
             return false;
         }
+        FileOutputStream dos = null;
         try {
-            FileOutputStream dos = new FileOutputStream(mFile);
+            dos = new FileOutputStream(mFile);
             dos.write(binarydata);
             dos.flush();
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
@@ -971,7 +993,11 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
         String[] strings = name.split("\\.");
         Date today = new Date();
         int seconds = (int) (today.getTime() / 1000);
-        result = String.format("%s_%s.%s", strings[0], seconds, strings[1]);
+        if (strings.length > 1) {
+            result = String.format("%s_%s.%s", strings[0], seconds, strings[1]);
+        } else {
+            result = String.format("%s_%s", name, seconds);
+        }
         File file2 = new File(dirPath, result);
         return file2;
     }
