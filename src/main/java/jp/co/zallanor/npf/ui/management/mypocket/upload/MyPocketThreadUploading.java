@@ -130,10 +130,11 @@ public class MyPocketThreadUploading extends RequestCallback {
 
     public void uploadItem(PhotoMyPocketInfo photoInfo) {
         mCurrentPhotoInfo = setupCurrentPhotoInfo(photoInfo);
-        // A skipped photo issues no request, so no callback arrives and uploadNext is never
-        // called; the batch stops here.
+        // A skipped photo issues no request, so no callback arrives; it is counted as failed here
+        // and the chain moves on.
         if (mCurrentPhotoInfo == null) {
             Log.e(TAG, "Current photo is null");
+            reportFailureAndAdvance();
         } else {
             // Reset per file so stall detection and the progress threshold start fresh for each
             // upload.
@@ -161,8 +162,21 @@ public class MyPocketThreadUploading extends RequestCallback {
                         mCurrentPhotoInfo.getLocalFilePath());
             } catch (ApiClientException e) {
                 e.printStackTrace();
+                reportFailureAndAdvance();
             }
         }
+    }
+
+    private void reportFailureAndAdvance() {
+        if (mPhotoList == null) {
+            return; // destroyed by a cancel while this photo was checked
+        }
+        failurefulNumber++;
+        if (mUploadStatusListener != null) {
+            mUploadStatusListener.onUploadFailure(failurefulNumber);
+            mUploadStatusListener.onUploadFinished(total, fileUploaded == total);
+        }
+        uploadNext();
     }
 
     private void splitGeoPos(String geoPos) {
@@ -215,6 +229,9 @@ public class MyPocketThreadUploading extends RequestCallback {
     }
 
     public void destroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(timeOutRun);
+        }
         if (requestToBeCancelledOnStop != null) {
             requestToBeCancelledOnStop.cancel();
             requestToBeCancelledOnStop = null;
@@ -259,6 +276,7 @@ public class MyPocketThreadUploading extends RequestCallback {
 
     private long mLastBytesWriten = 0;
     private long mCurrentBytesWriten = 0;
+    private boolean mTimedOut = false;
     private Runnable timeOutRun = new Runnable() {
 
         @Override
@@ -273,6 +291,7 @@ public class MyPocketThreadUploading extends RequestCallback {
                     mUploadStatusListener.onUploadFailure(total - successfulNumber);
 
                     mUploadStatusListener.onUploadFinished(total, true);
+                    mTimedOut = true;
                     if (requestToBeCancelledOnStop != null) {
                         requestToBeCancelledOnStop.cancel();
                         requestToBeCancelledOnStop = null;
@@ -328,6 +347,7 @@ public class MyPocketThreadUploading extends RequestCallback {
     
     @Override
     public void onSuccess(Response response) {
+        mHandler.removeCallbacks(timeOutRun);
         successfulNumber++;
         if (mUploadStatusListener != null) {
             mUploadStatusListener.onUploadSuccess(successfulNumber);
@@ -347,6 +367,7 @@ public class MyPocketThreadUploading extends RequestCallback {
 
     @Override
     public void onFailure(Response response) {
+        mHandler.removeCallbacks(timeOutRun);
         super.onFailure(response);
 
         failurefulNumber++;
@@ -364,9 +385,9 @@ public class MyPocketThreadUploading extends RequestCallback {
 
     @Override
     public void onCancelled() {
-        // A cancel also advances, as after the stall timeout; destroy's cancel ends the chain,
-        // since destroy has dropped the list.
-        if (mPhotoList != null) {
+        // A cancel advances to the next file; the stall timeout's cancel ends the chain, and
+        // destroy's cancel ends it since destroy has dropped the list.
+        if (mPhotoList != null && !mTimedOut) {
             uploadNext();
         }
     }
