@@ -255,13 +255,15 @@ public class MyPocketUploadNotification implements SDCardListener {
 	}
 
 	/**
-	 * Runs for a failed item. If a cancel is pending it only clears the flag and draws nothing.
-	 * Otherwise it marks the id finished and redraws with the last progress value.
+	 * Runs for a failed item. If a cancel is pending it clears the flag, stops the upload thread
+	 * and draws nothing. Otherwise it redraws with the last progress value, and marks the id
+	 * finished once the last item is reached.
 	 */
 	public void onException(long total, int position) {
 		Boolean value = mPrivateMapsID.get(mPrivateID);
 		if (value != null && value) {
 			mPrivateMapsID.remove(mPrivateID);
+			mThreadUploading.destroy();
 			if (mUploadStatusMapID.containsKey(mPrivateID)) {
 				mUploadStatusMapID.remove(mPrivateID);
 				mUploadStatusMapID.put(mPrivateID, true);
@@ -292,7 +294,7 @@ public class MyPocketUploadNotification implements SDCardListener {
 					new StringBuilder(String.valueOf(fileName)).append(" ").append(mContext.getString(jp.co.zallanor.yubee.R.string.picasa_failed_text))
 							.toString());
 
-			if (mUploadStatusMapID.containsKey(mPrivateID)) {
+			if (position == total && mUploadStatusMapID.containsKey(mPrivateID)) {
 				mUploadStatusMapID.remove(mPrivateID);
 				mUploadStatusMapID.put(mPrivateID, true);
 			}
