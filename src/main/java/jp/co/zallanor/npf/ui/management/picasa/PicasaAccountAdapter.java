@@ -117,7 +117,7 @@ public class PicasaAccountAdapter extends BaseCustomAdapter {
    * list object also sees it emptied.
    */
   public void setItemsList(ArrayList<PicasaAccount> itemsList) {
-    if (mItemsList != null) {
+    if (mItemsList != null && mItemsList != itemsList) {
       mItemsList.clear();
       mItemsList = null;
     }
