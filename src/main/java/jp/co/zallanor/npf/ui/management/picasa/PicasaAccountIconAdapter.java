@@ -112,13 +112,13 @@ public class PicasaAccountIconAdapter extends BaseCustomAdapter {
     if (accountInfo == null) {
       Log.e(TAG, "album info at pos=" + position + " is null, return empty view");
       // A plain empty View is returned for a missing account, so a later call may hand it back as
-      // convertView and the cast below would fail.
+      // convertView; the check below does not reuse it.
       return new View(mContext);
     } else {
 
       AccountItemView accountIconView;
 
-      if (convertView == null) {
+      if (!(convertView instanceof AccountItemView)) {
         accountIconView = new AccountItemView(mContext);
       }
       else {
