@@ -132,6 +132,7 @@ public class PicasaAccountIconListActivity extends ActivityCustomize implements 
                 break;
                 
             case MSG_LOAD_LIST_FROM_DB_FINISH:
+                mPicasaAccountList = (ArrayList<PicasaAccount>) msg.obj;
                 setupNoAlbumView(false);
                 setAccountAdapter();
                 break;
@@ -326,19 +327,20 @@ private void requestListAccountFromDB(){
             
         Log.d(TAG, "-------RequsetListAccountFromDB ");
         // The empty list is replaced on the next line. If the controller throws, the field is left
-        // as this empty list and no finish message is sent.
-        mPicasaAccountList = new ArrayList<PicasaAccount>();
+        // as it was and no finish message is sent.
+        ArrayList<PicasaAccount> accountList = new ArrayList<PicasaAccount>();
      
         try {
-            mPicasaAccountList = mPicasaController.getAccountsInUserList();
-            for ( PicasaAccount account: mPicasaAccountList){
+            accountList = mPicasaController.getAccountsInUserList();
+            for ( PicasaAccount account: accountList){
                 // Every account starts with the default avatar so the grid has an image to draw
                 // before loadThumbnails replaces it with the downloaded one.
                 account.setAvatarDrawable(getResources().getDrawable(R.drawable.ic_avatar));
             }
-                Log.d(TAG, "-->AccountList From DB size :" + mPicasaAccountList.size());
+                Log.d(TAG, "-->AccountList From DB size :" + accountList.size());
                 Log.d(TAG, "-->Now, send Flag LOAD FROM AB finish");
                 Message msg = mHandler.obtainMessage(MSG_LOAD_LIST_FROM_DB_FINISH);
+                msg.obj = accountList;
                 mHandler.sendMessage(msg);
             
         } catch (Exception e) {
