@@ -97,7 +97,8 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 	private Button mAddUser;
 	private ProgressDialog mProgressDialog;
 
-	private boolean mForceStopLoadingThread = false;
+	private volatile boolean mForceStopLoadingThread = false;
+	private Thread mLoadingThread;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -145,7 +146,7 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 				try {
 					String auth = mPicasaController.getAuthenticationString(
 							email, pass);
-					// A null token sends nothing, so the progress dialog stays up.
+					// A null token is handled as a failed sample login.
 					if (auth != null) {
 						Log.d(TAG, "----send message MSG_START_PRG !");
 
@@ -153,6 +154,9 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 								.obtainMessage(PicasaAccountListActivity.MSG_START_PRG);
 						msg.obj = auth;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendMessage(handler
+								.obtainMessage(MSG_FAIL_LOAD_SAMPLE_ACCOUNT));
 					}
 
 				}
@@ -300,6 +304,7 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 
 			} else {
 				Log.d(TAG, "----Error ADD sample USER");
+				requestListAccountFromDB();
 			}
 		} else {
 			handler.sendMSGErrorLogin();
@@ -377,11 +382,14 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 	 * advancing loadingIndex.
 	 */
 	private void setAccountAdapter() {
+		stopLoadingThread();
+		loadingIndex = 0;
+		// cleared here, after the old loader has stopped, so a stop that comes before the new loader runs holds
+		mForceStopLoadingThread = false;
 		mAccountAdapter = new PicasaAccountAdapter(this, mPicasaAccountList);
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mForceStopLoadingThread = false;
 				Log.d(TAG, "Thread start");
 				Log.d(TAG, "-----mPicasaAccountList size :"
 						+ mPicasaAccountList.size());
@@ -409,6 +417,7 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 		});
 
 		t.setPriority(Thread.NORM_PRIORITY);
+		mLoadingThread = t;
 		t.start();
 
 		mPicasaUserList.setAdapter(mAccountAdapter);
@@ -467,14 +476,14 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 	 * Resets loadingIndex so avatar loading starts over from the first account of the new list.
 	 */
 	private void requestListAccountFromDB() {
+		stopLoadingThread();
 		loadingIndex = 0;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				Log.d(TAG, "-------RequsetListAccountFromDB ");
-				// If the query throws, this empty list stays in place and no finish message is
-				// sent.
+				// If the query throws, this empty list stays in place.
 				mPicasaAccountList = new ArrayList<PicasaAccount>();
 
 				try {
@@ -489,6 +498,8 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler
+							.obtainMessage(PicasaAccountListActivity.MSG_LOAD_LIST_FROM_DB_FINISH));
 				}
 
 			}
@@ -526,6 +537,21 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		mForceStopLoadingThread = true;
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	private void stopLoadingThread() {
+		if (mLoadingThread != null) {
+			mForceStopLoadingThread = true;
+			try {
+				mLoadingThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			mLoadingThread = null;
+		}
 	}
 
 	private PicasaAccount mSelectedPicasaAccount;
@@ -591,7 +617,7 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 				} else {
 					// With no accounts at all, the user is sent to add one instead of being told
 					// to pick one.
-					if (mPicasaAccountList.isEmpty()) {
+					if (mPicasaAccountList == null || mPicasaAccountList.isEmpty()) {
 						startPicasaAccSetting();
 					} else {
 						Toast.makeText(
@@ -618,7 +644,7 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 							PicasaAlbumActivity.class);
 					startActivity(intent);
 				} else {
-					if (mPicasaAccountList.isEmpty()) {
+					if (mPicasaAccountList == null || mPicasaAccountList.isEmpty()) {
 						startPicasaAccSetting();
 
 					} else {
