@@ -205,6 +205,7 @@ public class PicasaAlbumSelector extends PicasaAlbumActivity{
 					    }
 					}else{
 						Log.e(TAG,"album id is null.");
+						mTimeOutHandler.stopTimeOutCounter();
 						return;
 					}
 					
@@ -227,6 +228,9 @@ public class PicasaAlbumSelector extends PicasaAlbumActivity{
         			e.printStackTrace();
         			showProgressDlg(false);
         			Log.d(TAG,"exception load photoinfo list : " + e.toString());
+        			if(mTimeOutHandler.isTimeOut()){
+        				return;
+        			}
         			mTimeOutHandler.stopTimeOutCounter();
 					mHandlerSelector.sendEmptyMessage(3);
 					return;
