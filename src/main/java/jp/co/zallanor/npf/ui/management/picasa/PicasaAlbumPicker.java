@@ -118,7 +118,8 @@ public class PicasaAlbumPicker extends PicasaAlbumActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			setResult(RESULT_CANCELED, null);
 			finish();
+			return true;
 		}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
 	}
 }

@@ -228,6 +228,7 @@ public class PicasaFilesPicker extends PicasaPhotoListActivity{
 		        	Log.d(TAG,"exception load photoinfo list : " + e.toString());
 		        	mProgressDlg.dismiss();
 					showProgressDlg(false);
+					handler.sendEmptyMessage(1);
 					return;
 				}
 			}
@@ -242,7 +243,8 @@ public class PicasaFilesPicker extends PicasaPhotoListActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			setResult(RESULT_CANCELED, null);
 			finish();
+			return true;
 		}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
 	}
 }

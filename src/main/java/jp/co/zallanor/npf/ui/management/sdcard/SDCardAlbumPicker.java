@@ -158,8 +158,9 @@ public class SDCardAlbumPicker extends SDCardAlbumActivity
         {
             setResult(RESULT_CANCELED, null);
             finish();
+            return true;
         }
         
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

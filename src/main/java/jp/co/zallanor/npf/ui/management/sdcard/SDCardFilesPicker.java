@@ -312,8 +312,9 @@ public class SDCardFilesPicker extends SDCardPhotoListActivity
         {
             setResult(RESULT_CANCELED, null);
             finish();
+            return true;
         }
         
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
