@@ -442,7 +442,7 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 					picasaPhotoInfo.setUnRead(false);
 					String photoId = photoInfoTmp.getPhotoID();
 					//this photo have loaded.
-					mPicasaService.insertPhotoInfo(selectedAccount.getUserName(), photoId, photoInfoTmp.getAlbumInfo().getAlbumID());
+					mPicasaService.insertPhotoInfo(selectedAccount.getUserName(), photoId, albumInfo != null ? albumInfo.getAlbumID() : albumId);
 					// The position is kept as a string key in the map so that a photo viewed more
 					// than once is returned to the caller only once.
 					if(!mPhotoIndexReadList.containsKey(""+photoPosition)){
@@ -601,9 +601,10 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 					Log.d(TAG, "mounted");
 					Toast.makeText(this, jp.co.zallanor.photoframe.R.string.msg_no_sdcard,
 							Toast.LENGTH_LONG).show();
-					// finish() does not return, so the code below still runs in this call after
+					// finish() does not return, so the save below is skipped explicitly after
 					// the no-card toast.
 					finish();
+					return;
 				}
 				File sd = Environment.getExternalStorageDirectory();
 				boolean canWrite = sd.canWrite();
