@@ -350,8 +350,8 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 						handler.sendEmptyMessage(1);
 						return;
 					} else if (mPicasaPhotoList.size() == 0) {
-						isSearch = false;
 						syncDB();
+						isSearch = false;
 						handler.sendEmptyMessage(1);
 						return;
 					}
@@ -407,7 +407,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 						}
 
 						picasaPhotoInfo.setNewPhoto(photoInfo.isUnRead());
-						if (photoInfo.isUnRead()) {
+						if (photoInfo.isUnRead() && albumInfo != null) {
 							picasaService.insertPhotoNew(selectedAccount.getUserName(), picasaPhotoInfo.getPhotoID(), "" + picasaPhotoInfo.getPublishedDate().getTime(), albumInfo.getAlbumID(), albumInfo.getAlbumName());
 						}
 
