@@ -192,18 +192,19 @@ public class SavePhotoToSDCardASyncTask extends SaveToSDCardTask
 
             while (running)
             {
-                if (isCancelled())
+                if (isCancelled() || isTimeOut)
                 {
                     Log.d("==>Dialog:", "Cancel");
                     deleteFile();
                     return false;
                 }
 
-                // A service-side cancel stops the loop but keeps the partial file and returns
-                // true.
+                // A service-side cancel stops the loop, removes the partial file and returns
+                // false.
                 if (mPicasaService.getCancelDownloading())
                 {
-                    break;
+                    deleteFile();
+                    return false;
                 }
 
                 count = is.read(data);
@@ -291,12 +292,13 @@ public class SavePhotoToSDCardASyncTask extends SaveToSDCardTask
 
     private File autoRename(String mFileName, File file, String currentDirectory)
     {
-        String[] strips = mFileName.split("\\.");
+        int dot = mFileName.lastIndexOf('.');
         Date date = new Date();
         int time = (int) (date.getTime() / 1000);
-        // Example: "a.jpg" becomes "a_1700000000.jpg". Only the first two dot parts are kept, so
-        // "a.b.jpg" becomes "a_<time>.b".
-        String fileName = String.format("%s_%s.%s", strips[0], time, strips[1]);
+        // Example: "a.jpg" becomes "a_1700000000.jpg". The split is at the last dot, so
+        // "a.b.jpg" becomes "a.b_<time>.jpg".
+        String fileName = String.format("%s_%s.%s", mFileName.substring(0, dot), time,
+                mFileName.substring(dot + 1));
         File newFile = new File(currentDirectory, fileName);
         return newFile;
     }
