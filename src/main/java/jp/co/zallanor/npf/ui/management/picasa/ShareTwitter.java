@@ -168,21 +168,39 @@ public class ShareTwitter extends ActivityCustomize implements
 	}
 	
 	private void askOAuth() {
-        try {
-        	showDialog();
-            consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
-			provider = new DefaultOAuthProvider("http://api.twitter.com/oauth/request_token", "http://api.twitter.com/oauth/access_token", "http://api.twitter.com/oauth/authorize");
-            String authUrl = provider.retrieveRequestToken(consumer, CALLBACK_URL);
-            Intent send = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
+        showDialog();
+        consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+		provider = new DefaultOAuthProvider("http://api.twitter.com/oauth/request_token", "http://api.twitter.com/oauth/access_token", "http://api.twitter.com/oauth/authorize");
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    return provider.retrieveRequestToken(consumer, CALLBACK_URL);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    System.out.println("Error = " + e.toString());
+                    return null;
+                }
+            }
 
-            startActivity(send);
-            mProgressConnecting.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-            System.out.println("Error = " + e.toString());
-            Toast.makeText(this, getString(jp.co.zallanor.yubee.R.string.Twitter_authentication_fails), Toast.LENGTH_LONG).show();
-            finish();
-        }
+            @Override
+            protected void onPostExecute(String authUrl) {
+                mProgressConnecting.dismiss();
+                if (authUrl != null) {
+                    try {
+                        Intent send = new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
+
+                        startActivity(send);
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        System.out.println("Error = " + e.toString());
+                    }
+                }
+                Toast.makeText(ShareTwitter.this, getString(jp.co.zallanor.yubee.R.string.Twitter_authentication_fails), Toast.LENGTH_LONG).show();
+                finish();
+            }
+        }.execute();
     }
 	
 	@Override
