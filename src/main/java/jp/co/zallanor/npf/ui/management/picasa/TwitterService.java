@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
 import oauth.signpost.basic.DefaultOAuthConsumer;
@@ -81,7 +82,7 @@ public class TwitterService {
                 _ch = in.read();
             }
 
-            _last = in.read();
+            _last = (_ch == _CR) ? in.read() : -1;
             if (_last == _LF)
                 _last = -1;
             return new String(sb);
@@ -102,7 +103,7 @@ public class TwitterService {
         String filename = "IMAG0001.jpg";
        
         String boundary = "uploadtwitter";
-        String endBoundary = "--" + boundary;
+        String endBoundary = "\r\n--" + boundary + "--\r\n";
         
         String oauth_signature = access_secret;
         String oauth_nonce = consumer_secret;
@@ -121,17 +122,17 @@ public class TwitterService {
                 + "oauth_signature_method=\"" + oauth_signature_method + "\","
                 + "oauth_timestamp=\"" + oauth_timestamp + "\"," + "oauth_token=\"" + oauth_token + "\"," + "oauth_version=\"1.0\"" + "\r\n";
 
-        String POST = HEADER;
-        POST += "\r\n" + boundary + "\r\n";
+        String POST = "";
+        POST += "--" + boundary + "\r\n";
         POST += "Content-Disposition: form-data; name=\"status\"" + "\r\n";
         POST += "Content-Transfer-Encoding: binary" + "\r\n";
         POST += "Content-Type: text/plain; charset=utf-8" + "\r\n\r\n"; 
         POST += status + "\r\n";
-        POST += boundary + "\r\n"; 
+        POST += "--" + boundary + "\r\n"; 
         POST += "Content-Disposition: form-data; name=\"media[]\"; filename=\"" + filename + "\" " + "\r\n";
         POST += "Content-Type: application/octet-stream" + "\r\n\r\n";
 
-        System.out.println("POST = " + POST.substring(HEADER.length()));
+        System.out.println("POST = " + POST);
         
         URLConnection conn = Service.getConnection(urlString);
         
@@ -146,35 +147,48 @@ public class TwitterService {
                 + endBoundary.length();
 
         conn.setRequestProperty("Content-length", num + "");
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        ((HttpURLConnection) conn).setRequestMethod("POST");
+
+        getConsumer(access_key, access_secret, consumerKey, consumer_secret);
+        mConsumer.sign(conn);
 
         DataOutputStream dtus = new DataOutputStream(conn.getOutputStream());
-        dtus.writeBytes(POST);
-        dtus.flush();
+        try {
+            dtus.writeBytes(POST);
+            dtus.flush();
 
-        FileInputStream fin = new FileInputStream(photoFile);
-
-        int MAX = 4096;
-        byte[] bytearray = new byte[MAX];
-        int len = 0;
-        int all = 0;
-        do {
-            len = fin.read(bytearray);
-            if (len > 0) {
-                dtus.write(bytearray, 0, len);
-                dtus.flush();
-                all = all + len;
+            FileInputStream fin = new FileInputStream(photoFile);
+            try {
+                int MAX = 4096;
+                byte[] bytearray = new byte[MAX];
+                int len = 0;
+                int all = 0;
+                do {
+                    len = fin.read(bytearray);
+                    if (len > 0) {
+                        dtus.write(bytearray, 0, len);
+                        dtus.flush();
+                        all = all + len;
+                    }
+                } while (len == MAX);
+            } finally {
+                fin.close();
             }
-        } while (len == MAX);
-        
-        dtus.writeBytes(endBoundary);
-        dtus.flush();
-        dtus.close();
-        
-        getConsumer(access_key, access_secret, consumerKey, consumer_secret);
-        InputStream in = conn.getInputStream();
 
-        String strResult = new myInputStream(in).readLine();
-        System.out.println("result = " + strResult);
+            dtus.writeBytes(endBoundary);
+            dtus.flush();
+        } finally {
+            dtus.close();
+        }
+        
+        InputStream in = conn.getInputStream();
+        try {
+            String strResult = new myInputStream(in).readLine();
+            System.out.println("result = " + strResult);
+        } finally {
+            in.close();
+        }
 
         return true;
     }
