@@ -135,9 +135,11 @@ public class PicasaUploadActivity extends ActivityCustomize implements
                 if (mAlbumList != null) {
                     if(mAlbumList.size() > 0) {
                         int count = mAlbumList.size();
+                        PicasaAlbumList loaded = mAlbumList;
+                        mAlbumList = new PicasaAlbumList();
                         String[] names = new String[count];
                         for (int k = 0; k < count; k++) {
-                            PicasaAlbumInfo item = mAlbumList.get(k);
+                            PicasaAlbumInfo item = loaded.get(k);
                             if (item != null) {
                                 names[k] = item.getAlbumName();
                                 mAlbumList.add(item);
@@ -750,6 +752,7 @@ public class PicasaUploadActivity extends ActivityCustomize implements
             mPhotoCameraList.cleanPhotos();
             mPhotoCameraList.clear();
         }
+        mCameraPhotoPathList.clear();
         photoPathSelectedGallery.clear();
     }
 
@@ -1126,8 +1129,9 @@ public class PicasaUploadActivity extends ActivityCustomize implements
                     pa.setAccess("public");
                 }
                 try {
-                    isLoadFinish = true;
+                    isLoadFinish = false;
                     PicasaAlbumInfo album = mPicasaController.postNewAlbumXML(pa, mUserAccount);
+                    isLoadFinish = true;
                     Message msg = mHandler.obtainMessage(MSG_NEW_ALBUM_FINISH);
                     msg.obj = album;
                     mHandler.sendMessage(msg);
@@ -1332,11 +1336,11 @@ public class PicasaUploadActivity extends ActivityCustomize implements
 
     private PicasaPhotoList getUploadPhotoList(PhotoInfoList photoInfoList) {
         PicasaPhotoList picasaList = new PicasaPhotoList();
-        PicasaPhotoInfo picasaPhotoInfo = new PicasaPhotoInfo();
         if (photoInfoList != null) {
             for (int i = 0; i < photoInfoList.size(); i++) {
                 PhotoInfo photoInfo = photoInfoList.get(i);
                 if (photoInfo != null) {
+                    PicasaPhotoInfo picasaPhotoInfo = new PicasaPhotoInfo();
                     picasaPhotoInfo.setTitle(mEdTitle.getText().toString());
                     picasaPhotoInfo.setDescription(mEdSummary.getText().toString());
                     picasaPhotoInfo.setType(photoInfo.getType());
