@@ -269,7 +269,7 @@ public class MyPocketUploadNotification implements SDCardListener {
 				mUploadStatusMapID.put(mPrivateID, true);
 			}
 		} else {
-			Intent notificationIntent = getConfirmIntent(mPrivateID, PROGRESS_MAX);
+			Intent notificationIntent = getConfirmIntent(mPrivateID, position >= total ? PROGRESS_MAX : progress);
 			contentIntent = PendingIntent.getActivity(mContext, mPrivateID, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = contentIntent;

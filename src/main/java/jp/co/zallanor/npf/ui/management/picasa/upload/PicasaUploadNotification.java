@@ -322,9 +322,10 @@ public class PicasaUploadNotification implements SDCardListener {
 																// notification
 			}
 		} else {
-			// Passing 100 makes a tap on a failed notification just clear it without the confirm
-			// dialog.
-			Intent notificationIntent = getConfirmIntent(mPrivateID, 100);
+			// Passing 100 once the last photo is reported makes a tap on a failed notification just
+			// clear it without the confirm dialog.
+			Intent notificationIntent = getConfirmIntent(mPrivateID,
+					progressCount >= progressMax ? 100 : progress);
 
 			contentIntent = PendingIntent.getActivity(mContext, mPrivateID,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
