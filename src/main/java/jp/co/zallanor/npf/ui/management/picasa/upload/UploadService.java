@@ -180,15 +180,14 @@ public class UploadService extends Service implements UploadStatusListener
 			uploadingThread.setPicasaService(mPicasaService);
 
 			UploadingThreadStatic.mUploadThreadList.add(uploadingThread);
-			// If the shared thread is idle, the head of the queue becomes the shared thread, but
-			// the thread just created is the one started, so they differ when the queue already
-			// held items.
+			// If the shared thread is idle, the head of the queue becomes the shared thread and is
+			// the one started.
 			if (!threadUpload1.isRunning) {
 				UploadingThreadStatic.threadUpload1 = UploadingThreadStatic.mUploadThreadList
 						.get(0);
 				UploadingThreadStatic.mUploadThreadList.remove(0);
 
-				uploadingThread.start();
+				UploadingThreadStatic.threadUpload1.start();
 			}
 		}
 		
