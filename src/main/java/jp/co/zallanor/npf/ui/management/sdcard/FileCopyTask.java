@@ -218,6 +218,9 @@ public class FileCopyTask extends AsyncTask<Boolean, Integer, Integer> {
 				// is left untouched.
 				if (r == R.string.copy_cancel)
 					return r;
+				// A photo copied onto itself is left as it is.
+				if (SrcFile.getAbsolutePath().equals(newFile.getAbsolutePath()))
+					return R.string.copy_cancel;
 
 				input = new FileInputStreamEx(SrcFile);
 				output = new FileOutputStreamEx(newFile);
@@ -343,11 +346,13 @@ public class FileCopyTask extends AsyncTask<Boolean, Integer, Integer> {
 		if (mPhoto.getFileName() != null) {
 			mMessage = mPhoto.getFileName();
 		}
+		// a subclass's text is shown as it is; a single copy has none and shows the file name
+		final String shown = (message != null && message.length() > 0) ? message : mMessage;
 
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (mProgressDialog != null) {
-					mProgressDialog.setMessage(message);
+					mProgressDialog.setMessage(shown);
 				}
 			}
 		});
