@@ -174,6 +174,10 @@ public class FileMoveTask extends AsyncTask <Boolean, Integer, Integer>
                 	if(r == R.string.move_cancel) {
                 		return r;
                 	}
+                	// A photo that is already in the destination folder is left where it is.
+                	if (SrcFile.getAbsolutePath().equals(newFile.getAbsolutePath())) {
+                		return R.string.move_cancel;
+                	}
                 	// Set before the copy starts, so it is true even when the copy later fails or
                 	// is cancelled.
                 	isMoved = true;
@@ -273,18 +277,18 @@ public class FileMoveTask extends AsyncTask <Boolean, Integer, Integer>
         return( r );
     }
     /**
-     * The cursor argument is what is shown; the file name is only stored into mMessage, so a
-     * subclass's text built beforehand is shown unchanged.
+     * The cursor argument is what is shown, so a subclass's text built beforehand is shown
+     * unchanged; a single move has none and shows the file name.
      */
     private void setProgressMessage(final String cursor){
 		if(	mPhoto.getFileName() 	!= null)
 			mMessage = mPhoto.getFileName();
-			
+		final String shown = (cursor != null && cursor.length() > 0) ? cursor : mMessage;
 		
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(mProgressDialog != null){
-					mProgressDialog.setMessage(cursor);
+					mProgressDialog.setMessage(shown);
 				}
 			}
 		});
