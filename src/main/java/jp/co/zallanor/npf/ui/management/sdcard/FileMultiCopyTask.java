@@ -91,7 +91,8 @@ public class FileMultiCopyTask extends FileCopyTask {
 				if (r == 0) {
 					mPhotoListUnavailableToMove.add(mPhoto);
 				} else if (r == R.string.copy_cancel){
-					// A declined file does not advance numberCount, so the shown index can repeat.
+					// A declined file still advances numberCount so the shown index stays in step.
+					numberCount += 1;
 					continue;
 				}else {
 					// Each successful file adds 700 ms to the delay before the caller is told to
