@@ -240,8 +240,8 @@ public class FolderCopyTask extends FileCopyTask {
 				return result;
 			} else {
 				if (result == 0) {
-					// If mkdir fails, mFolderTo stays at the parent destination, and the copies go
-					// there instead of into a new folder.
+					// If mkdir fails, the copy stops, so nothing is placed loose in the parent
+					// destination.
 					boolean bSuccess = mNewFolder.mkdir();
 					Log.d(TAG, "===>result of creating folder :" + bSuccess);
 					if (bSuccess) {
@@ -255,6 +255,7 @@ public class FolderCopyTask extends FileCopyTask {
 								.getApplicationContext(), mFolderTo, null);
 					} else {
 						Log.d(TAG, "===> Can NOT CREATE FOLDER");
+						return R.string.copying_folder_incompleted;
 					}
 				}
 				if (result == OVERWRITE) {
@@ -380,6 +381,7 @@ public class FolderCopyTask extends FileCopyTask {
 
 	private void showOverwriteFolderConfirmDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		builder.setCancelable(false);
 		builder.setTitle(R.string.title_processdlg_copying_folder);
 
 		String message = String.format(mActivity
