@@ -217,8 +217,8 @@ public class FolderMoveTask extends FileMoveTask {
             }
             
             
-            // 0 means no folder of that name exists at the destination. If mkdir fails, mFolderTo
-            // stays at the parent, so the photos are moved into the parent folder instead.
+            // 0 means no folder of that name exists at the destination. If mkdir fails, the move
+            // stops and is reported as incomplete.
             if (r == 0) { // create folder
             	boolean result = mNewFolder.mkdir();
             	Log.d(TAG, "===>result of creating folder :"+result);
@@ -230,6 +230,7 @@ public class FolderMoveTask extends FileMoveTask {
                     MediaScannerNotifier.scanMediaFile(mActivity.getApplicationContext(), mFolderTo, null);
             	} else {
             		Log.d(TAG, "===> Can NOT CREATE FOLDER");
+            		return R.string.moving_folder_incompleted;
             	}
             }
             
@@ -350,6 +351,7 @@ public class FolderMoveTask extends FileMoveTask {
 	
 	private void showOverwriteFolderConfirmDialog(){
 		AlertDialog.Builder b = new AlertDialog.Builder(mActivity); 
+		b.setCancelable(false);
 	
 		b.setTitle(R.string.title_processdlg_moving_folder);
 		
