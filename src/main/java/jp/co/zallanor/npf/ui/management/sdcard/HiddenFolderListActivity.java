@@ -233,6 +233,7 @@ public class HiddenFolderListActivity extends ListActivity {
 						// pathList is the adapter's own list, not a copy, so this also empties the
 						// adapter just before finishing.
 						pathList.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 					super.onBackPressed();
 				}
