@@ -85,9 +85,9 @@ public class MultiFilesMoveTask extends FileMoveTask {
 		mProgressDialog.dismiss();
 		if (result == R.string.file_moved) {
 			if (!mPhotoListUnavailableToMove.isEmpty()) {
-				// When every file fails, only the failure toast is shown, and the handler is never
+				// When no file is moved, only the failure toast is shown, and the handler is never
 				// told of moved files.
-				if (mPhotoListUnavailableToMove.size() == mPhotoList.size()) {
+				if (mMovedFiles.isEmpty()) {
 					Toast.makeText(mActivity, R.string.file_moved_unsucessfully, Toast.LENGTH_LONG).show();
 				} else {
 					showSyncDataDialog();
