@@ -181,9 +181,13 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
                                         + " in Adapter with count: "
                                         + mPhotoAlbumAdapter.getCount());
                         processReloadAfterDeleteTask(mAlbumpos);
+                        // After a failure HANDLER_MESS_DELETE_FAIL has already emptied this list,
+                        // so the toast only follows a delete with no failed files.
+                        if (!mDeleteSuccessPhotoList.isEmpty()) {
+                            Toast.makeText(SDCardAlbumActivity.this, R.string.text_delete_successful,
+                                Toast.LENGTH_SHORT).show();
+                        }
                         mDeleteSuccessPhotoList.clear();
-                        Toast.makeText(SDCardAlbumActivity.this, R.string.text_delete_successful,
-                            Toast.LENGTH_SHORT).show();
                         break;
                     case HANDLER_MESS_DELETE_FAIL:
                         Log.d("SDCardAlbumActivity", "-->handleMessage-->HANDLER_MESS_DELETE_FAIL");
@@ -1520,6 +1524,7 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
                 else {
                     // The timeout starts together with the request, so a request that never
                     // answers still ends after 15 seconds.
+                    isLoadFinish = false;
                     ThreadTimeOut threadTimeout = new ThreadTimeOut();
                     threadTimeout.start();
                     showProgressDlg(true);
@@ -1577,15 +1582,16 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
                 }
 
                 try {
-                    // isLoadFinish is set before the request is made.
-                    isLoadFinish = true;
                     mUploadAlbum = mPicasaController.postNewAlbumXML(albumInfo, mUserAccount);
+                    // isLoadFinish is set once the request has returned.
+                    isLoadFinish = true;
 
                     Message msg = mHandler2.obtainMessage(MSG_NEW_ALBUM_FINISH);
                     msg.obj = mUploadAlbum;
                     mHandler2.sendMessage(msg);
                 } catch (Exception e) {
                     isLoadFinish = true;
+                    mUploadAlbum = null;
                     e.printStackTrace();
                     // On failure the message carries no object. The handler then passes null to
                     // showNewAlbumView, which shows the failure text.
@@ -2051,6 +2057,10 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
         Log.d(TAG, "hideFolder - start, path: " + mFolderPath + " folder name: " + mFoldername);
         ExcludedHiddenFoldersDB hiddenFolderDB = null;
         String fullPath = mFolderPath;
+        // The full path is built in the same way as in excludeFolder.
+        if (mFolderPath.equalsIgnoreCase(Def.PATH_ROOT) || mFolderPath.equalsIgnoreCase(Def.PATH_DCIM)) {
+            fullPath = fullPath + File.separator + mFoldername;
+        }
 
         try {
             // save hidden folder into db
@@ -2058,21 +2068,15 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
             hiddenFolderDB.open();
             if (!hiddenFolderDB.checkPathExistedInHiddenTable(fullPath)) {
                 Log.d(TAG, "path is not existed in DB===>save path to DB");
-                // The full path is built in the same way as in excludeFolder. The existence check
-                // and the .nomedia file below still use the unappended path.
-                if (!mFolderPath.equalsIgnoreCase(Def.PATH_ROOT) && !mFolderPath.equalsIgnoreCase(Def.PATH_DCIM)) {
-                    hiddenFolderDB.savePathToHiddenTable(fullPath);
-                } else {
-                    hiddenFolderDB.savePathToHiddenTable(fullPath + File.separator + mFoldername);
-                }
+                hiddenFolderDB.savePathToHiddenTable(fullPath);
                 ArrayList<String> folderList = hiddenFolderDB.getAllHiddenFolder();
                 if (folderList != null) {
                     Log.d(TAG, "list of hidden folder: " + folderList.toString());
                 }
             }
             
-            // create a file .nomedia in this folder
-            FileUtils.createFileNomediaInPath(fullPath);
+            // create a file .nomedia in the real folder (root or DCIM for their albums), as updateHiddenTable does
+            FileUtils.createFileNomediaInPath(mFolderPath);
             
             // call media scanner
             Log.d(TAG, "call media scanner");
