@@ -291,11 +291,12 @@ public class SDCardFilesPicker extends SDCardPhotoListActivity
                     }
                 }catch(Exception ex)
                 {
-                    // On failure the dialog is closed but no message is sent, so the screen keeps
-                    // its earlier state.
+                    // On failure the dialog is closed and the handler is told that there are no
+                    // images.
                     Log.d(TAG, "exception load photoinfo list : " + ex.toString() );
                     //--- Close Progress dialog.
                     mProgressDlg.dismiss();
+                    handler.sendEmptyMessage( 1 );
                 }
             }
         });

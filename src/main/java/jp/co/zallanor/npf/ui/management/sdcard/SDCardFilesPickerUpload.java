@@ -114,8 +114,8 @@ public class SDCardFilesPickerUpload extends SDCardFilesPicker {
         final ArrayList<String> dataFromUpload = dataFromUploadTmp;
         if (mSdCardController == null)
             mSdCardController = new SDCardController(this);
-        // The dialog is opened on the calling thread and then closed from the worker on both the
-        // empty and the non-empty path, but it is not closed when an exception is thrown.
+        // The dialog is opened on the calling thread and then closed from the worker on the
+        // empty path, the non-empty path and when an exception is thrown.
         showProgressDlg(true);
         // The old items are dropped before loading, so the grid never mixes results from an
         // earlier load with new ones.
@@ -143,9 +143,11 @@ public class SDCardFilesPickerUpload extends SDCardFilesPicker {
                         handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
-                    // A failure is only logged and no handler message is sent, so the screen
-                    // depends on whatever state it already had.
+                    // A failure is logged, the dialog is closed and the handler is told that
+                    // there are no images.
                     Log.d(TAG, "exception load photoinfo list : " + e.toString());
+                    showProgressDlg(false);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
