@@ -2399,13 +2399,19 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
      * Show place for this photo on the thread
      */
     protected void showTakenPlaceThread(final PhotoInfo tmpInfo) {
-        // The place lookup runs on a new thread, and showTakenPlace is called on that same thread,
-        // not on the UI thread.
+        // The place lookup runs on a new thread, and showTakenPlace is called on the UI thread
+        // only if that photo is still selected.
         Runnable getTakenPlaceRun = new Runnable() {
             @Override
             public void run() {
-                String takenPlaceTemp = tmpInfo.getTakenPlace(PhotoDetailActivity.this);
-                showTakenPlace(takenPlaceTemp);
+                final String takenPlaceTemp = tmpInfo.getTakenPlace(PhotoDetailActivity.this);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (getSelectedPhotoInfo() == tmpInfo) {
+                            showTakenPlace(takenPlaceTemp);
+                        }
+                    }
+                });
             }
 
         };

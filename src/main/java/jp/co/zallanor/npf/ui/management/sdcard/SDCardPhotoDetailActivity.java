@@ -212,14 +212,20 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
             PhotoSDCardInfo tmpInfo = (PhotoSDCardInfo) photoInfo;
 
             // Uncached info is completed off the UI thread on the executor, and the panel is
-            // refreshed from there through showPhotoInfo, which posts to the UI thread itself.
+            // refreshed on the UI thread through showPhotoInfo only if that photo is still selected.
             if(tmpInfo.isCachedPhotoInfo() != true) {
     			Runnable addMoreInfoRun = new Runnable(){
     				public void run(){
                         // This runs concurrently with the taken-place lookup below, both touching
                         // the same info object, so the two may finish in either order.
                         SDCardController.addMoreInfoToPhoto(SDCardPhotoDetailActivity.this, tmpInfo);
-    					showPhotoInfo(tmpInfo);
+    					runOnUiThread(new Runnable() {
+    						public void run() {
+    							if (getSelectedPhotoInfo() == tmpInfo) {
+    								showPhotoInfo(tmpInfo);
+    							}
+    						}
+    					});
     				}
     			};
     			try{
