@@ -276,7 +276,7 @@ public class SDCardPhotoDetailDlg extends PhotoDetailDlg implements OnFocusChang
                 // matches the old path.
                 Uri uri = ImageInfoUtil.queryImageUriByFilePath(mContext, oldpath);
 
-                if (from.renameTo(to)) {
+                if (uri != null && from.renameTo(to)) {
                     Log.d("Rename physical done", "==>" + newpath + newName);
                     ContentValues values = new ContentValues();
                     values.put(ImageColumns.DISPLAY_NAME, newName);
@@ -284,8 +284,7 @@ public class SDCardPhotoDetailDlg extends PhotoDetailDlg implements OnFocusChang
                     values.put(ImageColumns.DATA, newpath + newName);
 
                     // The file on disk is already renamed at this point; if the database update
-                    // matches no row, the file keeps its new name while the media entry keeps the
-                    // old one.
+                    // matches no row, the file is renamed back to its old name.
                     int value = ct.getContentResolver().update(uri, values, null, null);
                     if (value > 0) {
                         Log.d(TAG, "Update DB OK");
@@ -303,6 +302,7 @@ public class SDCardPhotoDetailDlg extends PhotoDetailDlg implements OnFocusChang
                         }
                     } else {
                         Log.e(TAG, "Update DB FAILS");
+                        to.renameTo(from);
                         Toast.makeText(ct, "Rename unsuccessfully", Toast.LENGTH_SHORT).show();
                     }
 
@@ -325,11 +325,12 @@ public class SDCardPhotoDetailDlg extends PhotoDetailDlg implements OnFocusChang
     private boolean isFileExtensionChanged(String newName) {
         boolean changed = true;
         try {
-            // Only the part after the first dot is compared: "a.b.jpg" against "x.jpg" compares
-            // "b" with "jpg". A name with no dot throws, which counts as a changed extension.
-            String[] split_string = newName.split("\\.");
-            String[] split_string1 = mCurrentName.split("\\.");
-            if (split_string[1].equals(split_string1[1])) {
+            // Only the part from the last dot is compared: "a.b.jpg" against "x.jpg" compares
+            // ".jpg" with ".jpg". A name with no dot counts as a changed extension.
+            int newDot = newName.lastIndexOf('.');
+            int currentDot = mCurrentName.lastIndexOf('.');
+            if (newDot >= 0 && currentDot >= 0
+                    && newName.substring(newDot).equals(mCurrentName.substring(currentDot))) {
                 changed = false;
             }
 
