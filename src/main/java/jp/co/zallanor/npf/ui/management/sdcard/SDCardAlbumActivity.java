@@ -1052,6 +1052,8 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
                     break;
                 }
                 else {
+                    flag_move_task = false;
+                    flag_copy_task = false;
                     return;
                 }
 

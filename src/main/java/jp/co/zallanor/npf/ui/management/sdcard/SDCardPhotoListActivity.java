@@ -967,6 +967,9 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                     return isValidSearchOption;
                 }
                 Integer type = slideShowAlbumInfo.getAlbumType() == null ? null : Integer.valueOf(slideShowAlbumInfo.getAlbumType());
+                if(type == null){
+                    return isValidSearchOption;
+                }
                 String albumID = slideShowAlbumInfo.getAlbumID();
                 // Types 222, 111 and 333 are the built-in albums with labelled names. Any other
                 // album takes its name from the last path segment of its id.
@@ -1255,6 +1258,9 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                                 }
                             }                		
                 	} else {
+                		flag_move_task = false;
+                		flag_copy_task = false;
+                		flag_multi_copy_task = false;
                 		return;
                 	}
                 }
