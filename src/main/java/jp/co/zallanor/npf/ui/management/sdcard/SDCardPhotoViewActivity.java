@@ -90,7 +90,7 @@ public class SDCardPhotoViewActivity extends SDCardPhotoDetailActivity {
 			// "DCIM".
 			String realFolderName = mFolderPath.substring(mFolderPath.lastIndexOf(File.separator)+1, mFolderPath.length());
 			setAlbumTitle(realFolderName);
-		} catch(StringIndexOutOfBoundsException e) {
+		} catch(StringIndexOutOfBoundsException | NullPointerException e) {
 			setAlbumTitle("");
 		}
 	}
