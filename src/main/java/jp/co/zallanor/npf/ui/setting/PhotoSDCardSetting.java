@@ -27,8 +27,8 @@ public class PhotoSDCardSetting extends PreferenceActivityCustomize implements V
 
 	
 	/**
-	 * Set to true or false on every return from request 1002, so only the last visit to the
-	 * excluded folder list decides the result reported on back.
+	 * Set to true when a return from request 1002 reports a change and kept until back, so any
+	 * visit that changed the excluded folder list is reported on back.
 	 */
 	private boolean mChangeExcludedFolder = false;
 	private boolean mChangeHiddenFolder = false;
@@ -196,6 +196,7 @@ public class PhotoSDCardSetting extends PreferenceActivityCustomize implements V
 
 					@Override
 					public boolean onPreferenceChange(final Preference preference, final Object newValue) {
+						mIsOpenHiddenFolderList = false;
 						if(mInputPassDlg == null) {
 							mInputPassDlg = new InputPasswordDialog(PhotoSDCardSetting.this, mInputPassDlgListener);
 						}
@@ -245,8 +246,6 @@ public class PhotoSDCardSetting extends PreferenceActivityCustomize implements V
 			if(resultCode == RESULT_OK) {
 				Log.d(TAG, "onActivityForResult-REQUEST_CLOSE_EXCLUDE_LIST-RESULT_OK");
 				mChangeExcludedFolder = true;
-			} else {
-				mChangeExcludedFolder = false;
 			}
 
 			break;
@@ -255,8 +254,6 @@ public class PhotoSDCardSetting extends PreferenceActivityCustomize implements V
 			if(resultCode == RESULT_OK) {
 				Log.d(TAG, "onActivityForResult-REQUEST_CLOSE_EXCLUDE_LIST-RESULT_OK");
 				mChangeHiddenFolder = true;
-			} else {
-				mChangeHiddenFolder = false;
 			}
 			break;
 		default:
@@ -296,6 +293,7 @@ public class PhotoSDCardSetting extends PreferenceActivityCustomize implements V
 					mSecondTime = false;
 					if(validPass(password)) {// second time, set pass
 						mIsChecked = true;
+						mProtectHidden.setChecked(true);
 						mToastMini.show(getString(R.string.protect_hidden_folder_pass_save));
 						savePassToPreference(password);
 					} else {//not set pass. input pass not equals the first one
@@ -306,9 +304,8 @@ public class PhotoSDCardSetting extends PreferenceActivityCustomize implements V
 					}
 
 				} else {
-					// The box is shown checked while waiting for confirmation and is unchecked
-					// again if the second entry does not match.
-					mProtectHidden.setChecked(true);
+					// The box stays unchecked while waiting for confirmation and is checked only
+					// once the second entry matches.
 					mPassAtFirstTime = password;
 
 					if(mInputPassDlg == null) {
