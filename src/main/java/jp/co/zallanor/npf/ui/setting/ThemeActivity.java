@@ -295,8 +295,8 @@ public class ThemeActivity extends ActivityCustomize implements
 	};
 
 	/**
-	 * Back with an unsaved change opens the confirm dialog and consumes the key. Any other key, or
-	 * back with no change, closes the screen before passing the key on.
+	 * Back with an unsaved change opens the confirm dialog and consumes the key. Back with no change
+	 * closes the screen before passing the key on; any other key is only passed on.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("DEBUG1", "onDestroy");
@@ -318,7 +318,9 @@ public class ThemeActivity extends ActivityCustomize implements
 			lDlg.show();
 			handled = true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
