@@ -224,16 +224,25 @@ public class TwitterAccountSettingActivity extends Activity implements View.OnCl
 	static public Bitmap getBitmapFromURL(String src) {
 
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(input);
+			try {
+				bitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	};
@@ -332,6 +341,9 @@ public class TwitterAccountSettingActivity extends Activity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Error = " + e.toString());
+			if (mProgressConnecting != null) {
+				mProgressConnecting.dismiss();
+			}
 			Toast.makeText(this,
 					getString(jp.co.zallanor.yubee.R.string.Twitter_authentication_fails),
 					Toast.LENGTH_LONG).show();
