@@ -99,7 +99,10 @@ public class SlideshowNECActivity extends SlideshowActivity
     {
         // The index and count are ignored; the whole list is fetched at once, including photos not
         // marked for the slideshow.
-        return buildPhotoInfoList(mMailcService.getPhotoList(false));
+        PhotoInfoList photoInfoList = buildPhotoInfoList(mMailcService.getPhotoList(false));
+        // 一覧は一括取得済みのため、以降の読み込みを止める
+        forceStopLoadingPhotoList();
+        return photoInfoList;
     }
     
     @Override
