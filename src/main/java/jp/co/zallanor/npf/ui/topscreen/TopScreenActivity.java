@@ -538,14 +538,13 @@ public class TopScreenActivity extends ActivityCustomize implements OnClickListe
 	}
 
 	private class PluginsListLoaderTask extends AsyncTask<Void, Void, Void> {
+		private PluginInfoList mLoadedList = null;
+
 		@Override
 		protected synchronized Void doInBackground(Void... params) {
 			if (isCancelled()) {
 				return null;
 			}
-
-			// clean previous list
-			cleanAppList();
 
 			// contains both default plugins and downloaded plugins
 			PluginInfoList list = new PluginInfoList();
@@ -595,10 +594,8 @@ public class TopScreenActivity extends ActivityCustomize implements OnClickListe
 			pluginManager.deletePlugins();
 			pluginManager.insertPlugins(list);
 
-			// add to AppInfo
-			for (PluginInfo pluginInfo : list) {
-				addAppItem(pluginInfo);
-			}
+			// keep for adding to AppInfo on the main thread
+			mLoadedList = list;
 
 			// search notification services
 			AppInfoList listNotifications = NotificationYubeeManager
@@ -627,6 +624,15 @@ public class TopScreenActivity extends ActivityCustomize implements OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mLoadedList != null) {
+				// clean previous list
+				cleanAppList();
+
+				// add to AppInfo
+				for (PluginInfo pluginInfo : mLoadedList) {
+					addAppItem(pluginInfo);
+				}
+			}
 			showProgressDlg(false);
 			notifyDataSetChanged();
 		}
