@@ -89,11 +89,11 @@ public class TopScreenAppsAdapter extends BaseAdapter {
 		}
 
 		TopScreenAppsViewItem appItemView;
-		if (convertView == null) {
+		if (!(convertView instanceof TopScreenAppsViewItem)) {
 			appItemView = new TopScreenAppsViewItem(mContext);
 		} else {
-			// Recycled views are assumed to be TopScreenAppsViewItem, since this adapter creates
-			// only that type.
+			// Recycled views are reused only when they are TopScreenAppsViewItem; plain empty
+			// views are replaced.
 			appItemView = (TopScreenAppsViewItem) convertView;
 		}
 
