@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.soldarix.lib.util.ImageResolution;
 import com.soldarix.lib.util.Log;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -197,7 +199,7 @@ public class ControllerUtil {
 			return null;
 
 		if (mDefaultThumbnailSmall == null)
-			mDefaultThumbnailSmall = new ColorDrawable(android.R.color.transparent);
+			mDefaultThumbnailSmall = new ColorDrawable(Color.TRANSPARENT);
 		return mDefaultThumbnailSmall;
 	}
 
@@ -206,7 +208,7 @@ public class ControllerUtil {
 			return null;
 
 		if (mDefaultThumbnailLarge == null)
-			mDefaultThumbnailLarge = new ColorDrawable(android.R.color.transparent);
+			mDefaultThumbnailLarge = new ColorDrawable(Color.TRANSPARENT);
 		return mDefaultThumbnailLarge;
 	}
 
@@ -361,10 +363,10 @@ public class ControllerUtil {
 
 			// The label after the coordinates is the address if given, otherwise the raw geoPoint.
 			if (location != null)
-				uri = String.format("geo:0,0?q=%f,%f(%s)", Float.valueOf(geo_lat),
+				uri = String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", Float.valueOf(geo_lat),
 						Float.valueOf(geo_long), location);
 			else
-				uri = String.format("geo:0,0?q=%f,%f(%s)", Float.valueOf(geo_lat),
+				uri = String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", Float.valueOf(geo_lat),
 						Float.valueOf(geo_long), geoPoint);
 
 			Log.d("KYNT", "--->URI: " + uri);
