@@ -536,8 +536,8 @@ public class PhotoInfo implements Comparable<PhotoInfo> {
 	}
 
 	/**
-	 * Returns 0 for time-stamp orders or when either date or another is null, so such photos keep
-	 * their relative order in a stable sort.
+	 * Returns 0 for time-stamp orders, when another is null or when both dates are null, so such
+	 * photos keep their relative order in a stable sort; photos without a date sort after dated ones.
 	 */
 	@Override
 	public int compareTo(PhotoInfo another) {
@@ -550,6 +550,10 @@ public class PhotoInfo implements Comparable<PhotoInfo> {
 					// Negating another-vs-this gives oldest first; the DES case below gives newest
 					// first.
 					result = time.compareTo(this.getTakenDate()) * (-1);
+				} else if (time != null) {
+					result = 1;
+				} else if (this.getTakenDate() != null) {
+					result = -1;
 				}
 			}
 			break;
@@ -558,6 +562,10 @@ public class PhotoInfo implements Comparable<PhotoInfo> {
 				Date time = another.getTakenDate();
 				if (time != null && this.getTakenDate() != null) {
 					result = time.compareTo(this.getTakenDate());
+				} else if (time != null) {
+					result = 1;
+				} else if (this.getTakenDate() != null) {
+					result = -1;
 				}
 			}
 			break;
