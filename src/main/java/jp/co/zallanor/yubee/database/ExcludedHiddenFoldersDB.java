@@ -49,9 +49,10 @@ public class ExcludedHiddenFoldersDB {
             int newVersion) {
         Log.d(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
                 + ", which will destroy all old data");
-        // Only a table named titles is dropped, while onCreateDB then creates both folder tables
+        // Both folder tables are dropped, then onCreateDB creates them
         // again.
-        db.execSQL("DROP TABLE IF EXISTS titles");
+        db.execSQL("DROP TABLE IF EXISTS " + EXCLUDED_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + HIDDEN_TABLE_NAME);
         onCreateDB(db);
     }
 
