@@ -74,22 +74,16 @@ public class ThumbnailCacheDB {
     }
 
     /**
-     * This runs inside the helper's upgrade on the already open database. Deleting the file only
-     * unlinks it; the open connection keeps writing to the old handle, so create runs on the old
-     * schema and fails if the table already exists.
+     * This runs inside the helper's upgrade on the already open database, so the old table is
+     * dropped on that connection before create runs.
      */
     protected void onUpgradeDB(SQLiteDatabase db) {
 
         Log.d(TAG, "onUpgrade DB");
 
-        // delete the old database if old DB still exists
-        File dbFile = new File(SDCARD_DB_CASH_PATH + File.separator + DATA_BASE_NAME);
-        // The path matches the one the constructor checks, so a version change wipes the whole
+        // drop the old table if it still exists, so a version change wipes the whole
         // thumbnail cache rather than migrating it.
-        if(dbFile.exists()) {
-            // File exists, delete it
-            dbFile.delete();
-        }
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 
         onCreateDB(db);
 
