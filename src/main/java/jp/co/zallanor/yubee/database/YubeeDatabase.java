@@ -57,15 +57,17 @@ public abstract class YubeeDatabase {
 
     /**
      * deleteDatabase works through mSQLDB, which is still null during the first open, because the
-     * helper runs upgrade inside getWritableDatabase before open() assigns it. Each delete then
-     * fails and is only logged, and the create that follows runs on tables that already exist.
+     * helper runs upgrade inside getWritableDatabase before open() assigns it. mSQLDB is therefore
+     * pointed at the database being upgraded first, and the table is dropped before it is created.
      */
     protected void onUpgradeDB(SQLiteDatabase db) {
 
     	Log.d(TAG, "onUpgrade DB");
 
         // delete the table
+        mSQLDB = db;
         deleteDatabase();
+        db.execSQL("DROP TABLE IF EXISTS " + getTableName());
 
         // re-create the table
         onCreateDB(db);
