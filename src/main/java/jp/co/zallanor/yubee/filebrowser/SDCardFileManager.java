@@ -128,6 +128,11 @@ public class SDCardFileManager extends ActivityCustomize implements AdapterView.
 
 	@Override
 	protected void onDestroy() {
+		if (mDirectoryScanner != null) {
+			mDirectoryScanner.cancel = true;
+			mDirectoryScanner = null;
+		}
+		currentHandler.removeMessages(MESSAGE_SHOW_DIRECTORY_CONTENTS);
 		super.onDestroy();
 	}
 
@@ -196,6 +201,7 @@ public class SDCardFileManager extends ActivityCustomize implements AdapterView.
 		if (mDirectoryScanner != null) {
 			mDirectoryScanner.cancel = true;
 		}
+		currentHandler.removeMessages(MESSAGE_SHOW_DIRECTORY_CONTENTS);
 
 		directoryEntries.clear();
 
