@@ -30,7 +30,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
     private int mMaxThumbnails = MAX_THUMBNAILS_DEFAULT;
 
     /** Stop flag of loading threads. */
-    protected boolean mIsStop = false;
+    protected volatile boolean mIsStop = false;
 
     /** Current index of loading threads. */
     private int mCurrentIndex = -1;
@@ -211,6 +211,9 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
         // Both the activity flag and the task flag are set, because the loops poll mIsStop while
         // doInBackground checks the task's own flag.
         this.mIsStop = true;
+        if (mHandlerThumbnailLoadingLate != null) {
+            mHandlerThumbnailLoadingLate.removeMessages(1999);
+        }
         if (mLoadingTask != null) {
             mLoadingTask.stop();
             mLoadingTask.cancel(true);
@@ -296,7 +299,8 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
                 loadThumbnailsOutsideView();
                 // Called when buffering completes, to set the stop flag and report cancellation at
                 // the last index.
-                stopLoadingThumbnails();
+                this.mIsStop = true;
+                onCancelLoadingThumbnail(mCurrentIndex);
             } else {
                 Log.w(TAG, "STOP thread (break in loadThumbnails()).");
             }
