@@ -350,6 +350,7 @@ public abstract class ActivityTabGroupCustome extends ActivityTabGroupBottom {
 
     @Override
     protected void onDestroy() {
+    	mHandler.removeMessages(MSG_HIDE_SLIDESHOW);
     	super.onDestroy();
         // Shared controller resources are released after the framework teardown.
         ControllerUtil.cleanResource();
