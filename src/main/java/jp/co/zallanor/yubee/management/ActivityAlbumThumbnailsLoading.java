@@ -39,6 +39,13 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
     private Handler mHandlerThumbnailLoadingLate;
     /** Current loading task. */
     private LoadingTask mLoadingTask = null;
+    /** The task that currently holds the loading lock, or null. */
+    private LoadingTask mRunningTask = null;
+
+    private boolean isLoadingStopped() {
+        LoadingTask task = mRunningTask;
+        return mIsStop || mIsDestroyed || (task != null && task.isCancelled());
+    }
 
     /*-------------------------------------------------------
      * Activities methods.
@@ -295,12 +302,14 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
 
             loadThumbnailsInsideView(firstVisible, lastVisible);
             // The visible items are loaded first, and only then the buffer around them.
-            if (!mIsStop && !mIsDestroyed) {
+            if (!isLoadingStopped()) {
                 loadThumbnailsOutsideView();
                 // Called when buffering completes, to set the stop flag and report cancellation at
-                // the last index.
-                this.mIsStop = true;
-                onCancelLoadingThumbnail(mCurrentIndex);
+                // the last index; a cancelled task leaves the flag to the task that replaced it.
+                if (!isLoadingStopped()) {
+                    this.mIsStop = true;
+                    onCancelLoadingThumbnail(mCurrentIndex);
+                }
             } else {
                 Log.w(TAG, "STOP thread (break in loadThumbnails()).");
             }
@@ -342,7 +351,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
                 break;
             }
             index = firstVisible - count;
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread (break in while).index=" + index);
 
                 showProgressBar(false);
@@ -355,7 +364,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
             }
 
             index = lastVisible + count;
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread (break in while).index=" + index);
 
                 showProgressBar(false);
@@ -380,7 +389,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
         Log.d(TAG, "loadThumbnailsInsideView -> firstVisible=" + startIndex + ",lastVisible=" + endIndex);
         showProgressBar(true);
         for (int i = startIndex; i <= endIndex; i++) {
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread (break in random for).index=" + i);
                 showProgressBar(false);
                 return;
@@ -538,7 +547,14 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
                     // Old thumbnails are freed before new ones are loaded, to stay within the
                     // buffer limit.
                     clearOldThumbnails();
-                    loadThumbnails();
+                    synchronized (ActivityAlbumThumbnailsLoading.this) {
+                        mRunningTask = this;
+                        try {
+                            loadThumbnails();
+                        } finally {
+                            mRunningTask = null;
+                        }
+                    }
                 } catch (Exception e) {
                     // Any error from loading is logged and ends this run; loading resumes on the
                     // next idle or resume.

@@ -30,7 +30,7 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 	 * larger than this.
 	 */
 	private int mMaxThumbnails = THUMBNAILS_BUFFER_DEFAULT;
-	protected boolean mIsStop = false;
+	protected volatile boolean mIsStop = false;
 	
 	private Handler mHandlerThumbnailLoadingLate; // Thread Handler
 
@@ -39,6 +39,16 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 	 */
 	private int mCurrentLoadingThumbIndex = -1;
 	private LoadingTask mLoadingTask = null;
+	/**
+	 * The task that currently holds the loading lock, or null.
+	 */
+	private LoadingTask mRunningTask = null;
+
+	protected boolean isLoadingStopped()
+	{
+		LoadingTask task = mRunningTask;
+		return mIsStop || mIsDestroyed || (task != null && task.isCancelled());
+	}
 
 	@Override
 	protected void onCreate(Bundle icicle)
@@ -279,7 +289,7 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 			// Visible items come first so the screen fills before the off-screen buffer is loaded.
 			loadThumbnailsInsideView(firstVisible, lastVisible);
 			
-			if(!mIsStop && !mIsDestroyed)
+			if(!isLoadingStopped())
 				loadThumbnailsOutsideView();
 			else
 				Log.w(TAG, "STOP thread (break in loadThumbnails()).");
@@ -308,7 +318,7 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 			int index = firstVisible - counter;			
 			// The stop flags are checked before each load so that a scroll or destroy ends the
 			// loop between two thumbnails.
-			if(mIsStop || mIsDestroyed)
+			if(isLoadingStopped())
 			{
 				Log.w(TAG, "PAUSE thread (break in while).index=" + index);
 				showProgressBar(false);
@@ -320,7 +330,7 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 				endOfUp = true;
 
 			index = lastVisible + counter;
-			if(mIsStop || mIsDestroyed)
+			if(isLoadingStopped())
 			{
 				Log.w(TAG, "PAUSE thread (break in while).index=" + index);
 				showProgressBar(false);
@@ -367,7 +377,7 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 		}
 		for(int index = 0; index < size; ++index)
 		{
-			if(mIsStop || mIsDestroyed)
+			if(isLoadingStopped())
 			{
 				Log.w(TAG, "PAUSE thread (break in for).index=" + index);
 				showProgressBar(false);
@@ -534,7 +544,18 @@ public abstract class ActivityThumbnailsLoading extends ActivityTabElementCustom
 			{
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
 				clearOldThumbnails();
-				loadThumbnails();
+				synchronized(ActivityThumbnailsLoading.this)
+				{
+					mRunningTask = this;
+					try
+					{
+						loadThumbnails();
+					}
+					finally
+					{
+						mRunningTask = null;
+					}
+				}
 			}
 			catch(Exception e)
 			{

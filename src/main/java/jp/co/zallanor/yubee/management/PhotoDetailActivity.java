@@ -2254,7 +2254,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
             index = center - counter;
             // Stop flags from the parent class are checked before each side's request, and the
             // progress bar is hidden before returning.
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread small (break in while).index=" + index);
                 showProgressBar(false);
                 return;
@@ -2267,7 +2267,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
             }
 
             index = center + counter;
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread small (break in while).index=" + index);
                 showProgressBar(false);
                 return;
