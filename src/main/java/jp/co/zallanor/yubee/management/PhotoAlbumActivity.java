@@ -793,7 +793,7 @@ public abstract class PhotoAlbumActivity extends ActivityAlbumThumbnailsLoading 
         }
         if (resultFlag) {
             album.setThumbnailState(EThumbnailState.LOAD_OK);
-        } else {
+        } else if (album != null) {
             album.setThumbnailState(EThumbnailState.LOAD_FAIL);
         }
         Log.d(TAG, "--> the result of loading thumnail is " + resultFlag);
