@@ -136,6 +136,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			((PhotoAlbumItemView) convertView).setEnabledCheckIcon(mEnabledCheckIcon);
 		} else {
 			convertView = (PhotoAlbumItemView) convView;
+			((PhotoAlbumItemView) convertView).setEnabledCheckIcon(mEnabledCheckIcon);
 		}
 
 		// Cập nhật lại giá trị chiều dài của một Thumnail
