@@ -18,6 +18,7 @@ import com.soldarix.lib.util.BitmapUtil;
 import com.soldarix.lib.util.Log;
 
 import java.util.Date;
+import java.util.Locale;
 
 import jp.co.zallanor.yubee.R;
 import jp.co.zallanor.yubee.controller.ControllerUtil;
@@ -260,11 +261,11 @@ public abstract class PhotoDetailDlg extends AlertDialog.Builder{
 		// Both branches give a geo URI such as "geo:35.600000,139.700000?q=Tokyo"; latitude and
 		// longitude must parse as floats.
 		if(placeAddress != null)
-			address = String.format("geo:%f,%f?q=%s",
+			address = String.format(Locale.US, "geo:%f,%f?q=%s",
 				Float.valueOf(geo_Lat),
 				Float.valueOf(geo_Long), placeAddress);
 		else
-			address = String.format("geo:%f,%f?q=%s",
+			address = String.format(Locale.US, "geo:%f,%f?q=%s",
 				Float.valueOf(geo_Lat),
 				Float.valueOf(geo_Long),"");
 
