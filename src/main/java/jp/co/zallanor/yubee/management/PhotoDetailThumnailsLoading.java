@@ -19,7 +19,9 @@ public abstract class PhotoDetailThumnailsLoading extends
 
 	private static final String TAG = "PhotoDetailActivity";
 
-	private boolean mIsStopLarge;
+	private volatile boolean mIsStopLarge;
+
+	private volatile int mLargeLoadGeneration;
 
 	private static final long DELAY_LOAD_THUMB_LARGE_DEFAULT = 350;
 
@@ -165,6 +167,7 @@ public abstract class PhotoDetailThumnailsLoading extends
 
 		// With no items, no task is started.
 		if (getCount() > 0) {
+			mLargeLoadGeneration++;
 			mIsStopLarge = false;
 			if(mLoadingTask != null){
 				// Only one LoadingTask is kept; the older one is cancelled before the new one is
@@ -257,6 +260,7 @@ public abstract class PhotoDetailThumnailsLoading extends
 	 * Synchronized, so two overlapping tasks never load large thumbnails at the same time.
 	 */
 	private synchronized void loadThumbnailsLarge() {
+		final int generation = mLargeLoadGeneration;
 		final int count = getCount();
 		
 		if (count <= 0) {
@@ -293,7 +297,7 @@ public abstract class PhotoDetailThumnailsLoading extends
 			// always first, then its neighbours by distance.
 			index = centerPos - i;
 
-			if(mIsStopLarge || mIsDestroyed){
+			if(mIsStopLarge || mIsDestroyed || generation != mLargeLoadGeneration){
 					
 					Log.w(TAG, "PAUSE thread large (break in while)."
 							+ "index=" + index);
@@ -315,7 +319,7 @@ public abstract class PhotoDetailThumnailsLoading extends
 			
 			index = centerPos + i;
 
-			if(mIsStopLarge || mIsDestroyed){
+			if(mIsStopLarge || mIsDestroyed || generation != mLargeLoadGeneration){
 				
 				Log.w(TAG, "PAUSE thread large (break in while)."
 						+ "index=" + index);
