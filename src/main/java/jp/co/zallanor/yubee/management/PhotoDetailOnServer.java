@@ -165,6 +165,9 @@ public abstract class PhotoDetailOnServer extends PhotoDetailActivity{
 				// replace() rewrites every "." in the whole path, including dots inside the
 				// directory part of DL_PATH.
 				lstrRet = lstrRet.replace(".", "(" + dlIndex + ").");
+				if (lstrRet.equals(Def.DL_PATH + fileName)) {
+					lstrRet = lstrRet + "(" + dlIndex + ")";
+				}
 				Log.d(TAG, "lstrRet: " + lstrRet);
 				file = new File(lstrRet);
 			}

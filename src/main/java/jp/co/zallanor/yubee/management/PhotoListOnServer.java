@@ -126,6 +126,9 @@ public abstract class PhotoListOnServer extends PhotoListActivity
                 // it. For a path whose only dot is in a.jpg, the tries are a(1).jpg, a(2).jpg and
                 // so on, until a name does not exist.
                 lstrRet = lstrRet.replace(".", "(" + number + ").");
+                if (lstrRet.equals(Def.DL_PATH + fileName)) {
+                    lstrRet = lstrRet + "(" + number + ")";
+                }
                 Log.d(TAG, "lstrRet: " + lstrRet);
                 file = new File(lstrRet);
             }
