@@ -31,7 +31,7 @@ public abstract class SaveToSDCardTask extends AsyncTask<String, Integer, Boolea
 	/**
 	 * set to false when the task is cancelled
 	 */
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	/**
 	 * Current directory in file path which want to save object
@@ -167,6 +167,7 @@ public abstract class SaveToSDCardTask extends AsyncTask<String, Integer, Boolea
 		if(this.getStatus() == AsyncTask.Status.RUNNING)
 		{
 			Log.i(TAG, "processCancel");
+			running = false;
 			cancel(true);
 			Toast.makeText(mAct, mAct.getString(R.string.text_save_sdcard_cancel), Toast.LENGTH_SHORT).show();
 		}

@@ -228,6 +228,12 @@ public class SavePhotoToSDCardASyncTask extends SaveToSDCardTask
                     temp++;
                 }
             }
+            // A cancel can end the loop before its check inside runs.
+            if (!running)
+            {
+                deleteFile();
+                return false;
+            }
             String mimeType = ImageInfoUtil.getMimeTypeByFilePath(file.getAbsolutePath());
             Log.i("SaveMailTask", "Mime type:" + mimeType);
             if (mimeType != null) {
