@@ -10,7 +10,7 @@ import com.soldarix.lib.util.Log;
  */
 public abstract class ParentThreadUploading extends Thread implements Runnable {
 
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     private Context mContext;
     private static final String TAG = "UPLOAD";
 
@@ -37,21 +37,23 @@ public abstract class ParentThreadUploading extends Thread implements Runnable {
             Log.d(TAG, "begin running");
             isRunning = true;
             setPriority(Thread.MIN_PRIORITY);
-            // isRunning is cleared only after uploadPhoto returns or throws; the flag is a plain
-            // field, so other threads may not see the change at once.
+            // isRunning is cleared only after uploadPhoto returns or throws; the flag is
+            // volatile, so other threads see the change at once.
             uploadPhoto();
-            isRunning = false;
-            // Start the next queued upload thread, if any
-            if (ParentUploadingThreadStatic.mUploadThreadList.size() > 0) {
-                ParentThreadUploading yThread = ParentUploadingThreadStatic.mUploadThreadList.get(0);
-                // Removed before start so the same Thread is never started twice, which would
-                // throw IllegalThreadStateException.
-                ParentUploadingThreadStatic.mUploadThreadList.remove(0);
-                yThread.start();
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             isRunning = false;
+            // Start the next queued upload thread, if any
+            synchronized (ParentThreadUploading.class) {
+                if (ParentUploadingThreadStatic.mUploadThreadList.size() > 0) {
+                    ParentThreadUploading yThread = ParentUploadingThreadStatic.mUploadThreadList.get(0);
+                    // Removed before start so the same Thread is never started twice, which would
+                    // throw IllegalThreadStateException.
+                    ParentUploadingThreadStatic.mUploadThreadList.remove(0);
+                    yThread.start();
+                }
+            }
         }
     }
 
