@@ -280,9 +280,13 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			// Only an intent with an action replaces the gallery selection. A plain launch keeps
 			// the current lists.
 			if (action != null) {
-				photoPathSelectedGallery.clear();
+				synchronized (mGalleryLock) {
+					photoPathSelectedGallery.clear();
+				}
 
-				mPhotoGalleryList.clear();
+				synchronized (mGalleryLock) {
+					mPhotoGalleryList.clear();
+				}
 				setDefaultGridView();
 
 				Log.d(TAG, "===>checkIntentAction -> cAction is "
@@ -674,14 +678,14 @@ public abstract class UploadActivity extends ActivityCustomize implements
 	}
 
 	/**
-	 * The stored description is trimmed, but the emptiness test uses the untrimmed text. So a
-	 * description of only spaces is stored as "" and still marks the photo as selected. Here
+	 * The stored description is trimmed, and the emptiness test uses the trimmed text too. So a
+	 * description of only spaces is stored as "" and does not mark the photo as selected. Here
 	 * "selected" means "has a description".
 	 */
 	private void onSetDescriptionForPhoto(Editable description, PhotoInfo photoInfo) {
 		photoInfo.setDescription(description.toString().trim());
 		
-		if (description.toString().equalsIgnoreCase("")) {
+		if (description.toString().trim().equalsIgnoreCase("")) {
 			Log.d("TAG", "-->mAttachedDescription2 is null");
 			photoInfo.setSelected(false); // <== false : no description	
 		} else {
@@ -701,7 +705,7 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			} else {
 				PhotoInfo item = mTmpList.get(index);
 				item.setDescription(description.toString().trim());
-				if (description.toString().equalsIgnoreCase("")) {
+				if (description.toString().trim().equalsIgnoreCase("")) {
 					Log.d("TAG", "-->mAttachedDescription2 is null");
 					item.setSelected(false); // <== false : no description	
 				} else {
@@ -808,12 +812,15 @@ public abstract class UploadActivity extends ActivityCustomize implements
 		Log.d(TAG, "onActivity Result with result code = " + resultCode
 				+ " requestcode = " + requestCode);
 
-		// A result code of 0 is RESULT_CANCELED. Cancelling the account setting closes the screen.
-		// Cancelling anything else changes nothing, which means the gallery picker's own CANCEL
+		// A result code of 0 is RESULT_CANCELED. Cancelling the account setting closes the screen,
+		// and cancelling the camera removes the empty MediaStore row made for it. Cancelling
+		// anything else changes nothing, which means the gallery picker's own CANCEL
 		// case below is never reached.
 		if (resultCode == 0) {
 			if (requestCode == REQUEST_CODE_PICASA_ACC_SETTING)
 				finish();
+			if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && imageUri != null)
+				getContentResolver().delete(imageUri, null, null);
 
 			return;
 		}
@@ -824,8 +831,8 @@ public abstract class UploadActivity extends ActivityCustomize implements
 		}
 
 		// imageUri was created in onClickCamera as the EXTRA_OUTPUT target. If the camera app also
-		// returned its own URI, that copy is deleted from disk and the pre-created MediaStore row
-		// is removed. When no URI comes back, the photo is read from imageUri.
+		// returned its own URI, that copy is deleted from disk and from the MediaStore, and the
+		// photo is read from imageUri. When no URI comes back, the photo is read from imageUri.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 
@@ -835,7 +842,7 @@ public abstract class UploadActivity extends ActivityCustomize implements
 					oriUri = payload.getData();
 				}
 				
-				if (oriUri != null) {
+				if (oriUri != null && !oriUri.equals(imageUri)) {
 					String androidPath = ImageInfoUtil.queryFilePathByURI(this, oriUri);
 
 					File file = new File(androidPath); 
@@ -846,7 +853,8 @@ public abstract class UploadActivity extends ActivityCustomize implements
 					}
 			
 					// Then delete the uri in the media store
-					getContentResolver().delete(imageUri, null, null);
+					getContentResolver().delete(oriUri, null, null);
+					oriUri = imageUri;
 				} else {
 					oriUri = imageUri;
 				}
@@ -889,10 +897,14 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			// old gallery selection is replaced rather than added to.
 			case 1: // OK
 			case 2: // CHECK ALL				
-				photoPathSelectedGallery.clear();
+				synchronized (mGalleryLock) {
+					photoPathSelectedGallery.clear();
+				}
 
 					Log.d("", "->BEFORE : mTmpList size " + mTmpList.size());
-					mPhotoGalleryList.clear();
+					synchronized (mGalleryLock) {
+						mPhotoGalleryList.clear();
+					}
 					ArrayList<String> photoPathSelectedGallery1 = payload.getStringArrayListExtra("photo_path_list_key");
 					for (int i = 0; i < photoPathSelectedGallery1.size(); i++) {
 						photoPathSelectedGallery.add(photoPathSelectedGallery1
@@ -910,8 +922,10 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			case 3: // CLEAR ALL				
 				setDefaultGridView();
 
-				photoPathSelectedGallery.clear();
-				mPhotoGalleryList.clear();
+				synchronized (mGalleryLock) {
+					photoPathSelectedGallery.clear();
+					mPhotoGalleryList.clear();
+				}
 
 				notifyDataChanged();
 
@@ -992,8 +1006,10 @@ public abstract class UploadActivity extends ActivityCustomize implements
 	 */
 	private void loadThumbnailThread(PhotoInfoList photoList) {
 
-		for (int i = 0; i < photoList.size(); i++) {
-			mPhotoGalleryList.add(photoList.get(i));
+		synchronized (mGalleryLock) {
+			for (int i = 0; i < photoList.size(); i++) {
+				mPhotoGalleryList.add(photoList.get(i));
+			}
 		}
 
 		PhotoListLoaderTask task = new PhotoListLoaderTask();
@@ -1015,6 +1031,7 @@ public abstract class UploadActivity extends ActivityCustomize implements
 
 			setDefaultGridView();
 		} else if (mGalleryRadio.isChecked()) {
+			synchronized (mGalleryLock) {
 			if (selectedIndex >= 0 && selectedIndex <= mPhotoGalleryList.size() - 1) {
 				mPhotoGalleryList.remove(selectedIndex);
 				// This moves the loader's cursor back so a running PhotoListLoaderTask does not
@@ -1023,6 +1040,7 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			}			
 
 			photoPathSelectedGallery.remove(selectedIndex);
+			}
 
 			setDefaultGridView();
 
@@ -1122,8 +1140,10 @@ public abstract class UploadActivity extends ActivityCustomize implements
 					showInfoUploading();
 					uploadFromGallery();
 
-					mPhotoGalleryList.clear();
-					photoPathSelectedGallery.clear();
+					synchronized (mGalleryLock) {
+						mPhotoGalleryList.clear();
+						photoPathSelectedGallery.clear();
+					}
 
 					mTmpList.clear();
 
@@ -1518,13 +1538,21 @@ public abstract class UploadActivity extends ActivityCustomize implements
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
 
-				mCountPos=0;
-				while (mCountPos < mPhotoGalleryList.size()&& !mIsDestroyed) {
+				synchronized (mGalleryLock) {
+					mCountPos=0;
+				}
+				while (!mIsDestroyed) {
+					PhotoInfo photoInfo;
+					String filePathSelected;
+					synchronized (mGalleryLock) {
+						if (mCountPos >= mPhotoGalleryList.size() || mCountPos >= photoPathSelectedGallery.size())
+							break;
+						photoInfo = mPhotoGalleryList.get(mCountPos);
+						filePathSelected = photoPathSelectedGallery.get(mCountPos);
+					}
 
-					PhotoInfo photoInfo = mPhotoGalleryList.get(mCountPos);
 					ImageResolution expectedResolution = new ImageResolution(160,120);
 
-					String filePathSelected = photoPathSelectedGallery.get(mCountPos);
 					if (filePathSelected != null) {
 						ImageResolution reso = ImageOperation.getImageResolution(filePathSelected);
 						photoInfo.setResolution(reso);
@@ -1538,7 +1566,9 @@ public abstract class UploadActivity extends ActivityCustomize implements
 
 					// Notify data set changed on UI thread
 					notifyDataChanged();
-					mCountPos++;
+					synchronized (mGalleryLock) {
+						mCountPos++;
+					}
 				}
 
 			}
@@ -1547,6 +1577,8 @@ public abstract class UploadActivity extends ActivityCustomize implements
 	}
 
 	private int mCountPos=0;
+
+	private final Object mGalleryLock = new Object();
 
 	private boolean FlagSetDescriptionOk=false;
 
