@@ -95,6 +95,8 @@ public class NotificationInfo implements Parcelable {
 			context = base.createPackageContext(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			context = null;
+			return null;
 		}
 		Log.d("KST","create Package context successful, packagename="+context.getPackageName());
 		return context;
