@@ -174,16 +174,18 @@ public class NotificationYubeeManager {
 		Iterator<String> iter = keys.iterator();
 		AppInfoList appInfo = new AppInfoList();
 		String vessel = context.getString(R.string.key_notification_status_setting);
+		String prefix = packageName + "_";
+		String suffix = "_" + vessel;
 		while (iter.hasNext()) {
 			String key = iter.next();
-			if(key != null && key.contains(vessel) && key.contains(packageName)){
-				String[] tmp = key.split("_");
-				if(tmp != null && tmp.length >= 2){
+			if(key != null && key.startsWith(prefix) && key.endsWith(suffix)){
+				if(key.length() > prefix.length() + suffix.length()){
+					String activityName = key.substring(prefix.length(), key.length() - suffix.length());
 					AppInfo ai = new AppInfo();
-					ai.setPackagename(tmp[0]);
-					ai.setActivityname(tmp[1]);
+					ai.setPackagename(packageName);
+					ai.setActivityname(activityName);
 					appInfo.add(ai);
-					Log.d(TAG, "search found activityName="+tmp[1]);
+					Log.d(TAG, "search found activityName="+activityName);
 				}
 			}
 		}
