@@ -65,7 +65,7 @@ public abstract class NotificationYubeeService extends Service {
 	protected void onPreStartService(){
 		long interval = getNotificationIntervalTime();
 		Log.d(TAG, "startService: interval :" + interval + ",will cancel service if interval time < 0");
-		if(interval != 0){
+		if(interval > 0){
 			new Thread(new Runnable() {
 				public void run() {
 					try {
