@@ -2097,6 +2097,18 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 		if (mSortOrderValueSetting == ESlideshowOrder.RANDOM) {
 			Random random = new Random(System.currentTimeMillis());
 			int randomIndex = random.nextInt(mPhotoList.size());
+			// keep the photo on screen, the photos in flight and, in this cycle, the photos shown out
+			// of the swap
+			if (mPhotoList.size() > threadLength) {
+				if (nextPhotoIndex == currentPhotoIndex) {
+					randomIndex = nextPhotoIndex; // reload of the photo on screen: no swap
+				} else if (nextPhotoIndex > currentPhotoIndex) {
+					randomIndex = nextPhotoIndex + random.nextInt(mPhotoList.size() - nextPhotoIndex);
+				} else {
+					randomIndex = (currentPhotoIndex + threadLength + random.nextInt(mPhotoList.size() - threadLength))
+							% mPhotoList.size();
+				}
+			}
 			Log.d(TAG, "nextPhotoIndex index = " + nextPhotoIndex + ", randomIndex = " + randomIndex);
 
 			Collections.swap(mPhotoList, nextPhotoIndex, randomIndex);
@@ -3123,7 +3135,7 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 				if (mMusicPaths != null) {
 					int sizeList = mMusicPaths.size();
 					if (sizeList > 0) {
-						if (mMusicIndex >= 0 || mMusicIndex < sizeList) {
+						if (mMusicIndex >= 0 && mMusicIndex < sizeList) {
 							if (mMusicPaths.get(mMusicIndex) != null) {
 								mMusicHandler.sendEmptyMessage(MSG_MUSIC);
 							}
