@@ -196,8 +196,12 @@ public abstract class SlideshowServerDBUtil extends SlideshowDBUtil {
                 }
             }
             // Deletes the selected user's photos whose album_id is not in the list, because the
-            // delete override appends the user clause. If every album ID was blank the list is
-            // empty, the SQL fails and false is returned.
+            // delete override appends the user clause. If every album ID was blank no delete is
+            // issued and false is returned.
+            if(albumIDListString.equals("")) {
+                Log.e(TAG, "deletePhotosNotExistedInAlbumIDList-> false, album id list has no valid id");
+                return result;
+            }
             String where = SlideshowServerColumn.COL_ALBUM_ID + " NOT IN ( " + albumIDListString + " )";
             result = delete(where);
         } catch (Exception e) {
