@@ -150,7 +150,7 @@ public class YubeePhotoFrame {
      */
     public static boolean saveYubeeMode(Context context, int yubeeMode) {
         boolean result = false;
-        SharedPreferences sharePreference = getYubeePFSharedPreference(context, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sharePreference = getYubeePFSharedPreference(context, Context.MODE_WORLD_READABLE);
         SharedPreferences.Editor edit = sharePreference.edit();
         edit.putInt(KEY_YUBEE_MODE, yubeeMode);
         result = edit.commit();
