@@ -129,6 +129,25 @@ public class MailParserTest {
         assertEquals(0, new File(Def.PATH_ATTACH_STORE).list().length);
     }
 
+    /** Every photo of a mail is saved whole, also after another attachment; a file that is no image is not. */
+    @Test
+    public void allPhotosAfterOtherAttachmentsAreSaved() throws Exception {
+        String data = Base64.getMimeEncoder().encodeToString(jpeg);
+        server.deliver(message("Album", "taro@mail.example",
+                part("text/plain; charset=us-ascii", "7bit", null, "three files")
+                        + part("application/pdf; name=\"a.pdf\"", "base64", "attachment; filename=\"a.pdf\"", data)
+                        + part("image/jpg; name=\"d.jpg\"", "base64", "attachment; filename=\"d.jpg\"", data)
+                        + photo("filename=\"e.jpg\"")));
+        controller.checkMail(account);
+
+        MailInfo mail = controller.getAllEmailByAccount().get(0);
+        assertEquals(2, mail.getPhotoList().size());
+        for (MailPhotoInfo photo : mail.getPhotoList()) {
+            assertTrue(photo.getFileName(), photo.getFileName().equals("d.jpg") || photo.getFileName().equals("e.jpg"));
+            assertArrayEquals(jpeg, java.nio.file.Files.readAllBytes(new File(photo.getFilePath()).toPath()));
+        }
+    }
+
     /** An HTML mail without photos is not taken: nothing is stored and it stays on the server. */
     @Test
     public void htmlMailIsNotStoredAndStaysOnTheServer() throws Exception {

@@ -69,6 +69,21 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
         waitFor(() -> mediaStore.count(trip.getPath()) == 4);
     }
 
+    /** A move left in the folder chooser is forgotten: a later copy of that photo leaves it where it was. */
+    @Test
+    public void copyAfterACancelledMoveKeepsTheOriginal() throws Exception {
+        Activity list = openAlbum("Family");
+        contextMenu(photoGrid(list), 0, string(R.string.menu_move));
+        shadowOf(list).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        settle();
+        contextMenu(photoGrid(list), 0, string(android.R.string.copy));
+        Intent chooser = nextStarted();
+        shadowOf(list).receiveResult(chooser, 101, chooseFolder(chooser, null, "Trip"));
+        waitFor(() -> new File(trip, "family3.jpg").length() == new File(family, "family3.jpg").length());
+        settle();
+        assertTrue(new File(family, "family3.jpg").exists());
+    }
+
     @Test
     public void copyOverAFileOfTheSameNameAsksFirst() throws Exception {
         writeJpeg(new File(trip, "family3.jpg"), 0xff000000, null, false);
@@ -83,6 +98,24 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertEquals(before, new File(trip, "family3.jpg").length());
+    }
+
+    /** From "All photos" a photo can be moved or copied into the folder it is in: accepting the overwrite keeps it whole. */
+    @Test
+    public void moveOrCopyIntoItsOwnFolderKeepsThePhoto() throws Exception {
+        File photo = new File(trip, "trip1.jpg");
+        long before = photo.length();
+        Activity list = openAlbum(string(R.string.label_allphotos));
+        for (String action : new String[] {string(R.string.menu_move), string(android.R.string.copy)}) {
+            contextMenu(photoGrid(list), photoNames(list).indexOf("trip1.jpg"), action);
+            Intent chooser = nextStarted();
+            shadowOf(list).receiveResult(chooser, 101, chooseFolder(chooser, null, "Trip"));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("trip1.jpg"));
+            clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            settle();
+            assertEquals(action, before, photo.length());
+        }
     }
 
     @Test
