@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.picasa.PicasaStandIn;
+import jp.co.zallanor.npf.controller.common.ThreadUploading;
 import jp.co.zallanor.photoframe.tools.AppTestRunner;
 
 /**
@@ -76,7 +77,7 @@ public abstract class PicasaTestBase {
 	}
 
 	@Before
-	public void setUpDevice() {
+	public void setUpDevice() throws InterruptedException {
 		File root = new File(jp.co.zallanor.yubee.utils.Def.PATH_ROOT);
 		root.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
@@ -91,6 +92,12 @@ public abstract class PicasaTestBase {
 		// error callback, Robolectric's player by default goes on and fails.
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
 				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		// An upload an earlier test started ends before this test, so its notifications do not land here.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ThreadUploading) {
+				thread.join(30000);
+			}
+		}
 	}
 
 	protected static Date later(Date date, int hours) {
