@@ -30,7 +30,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
     private int mMaxThumbnails = MAX_THUMBNAILS_DEFAULT;
 
     /** Stop flag of loading threads. */
-    protected boolean mIsStop = false;
+    protected volatile boolean mIsStop = false;
 
     /** Current index of loading threads. */
     private int mCurrentIndex = -1;
@@ -39,6 +39,13 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
     private Handler mHandlerThumbnailLoadingLate;
     /** Current loading task. */
     private LoadingTask mLoadingTask = null;
+    /** The task that currently holds the loading lock, or null. */
+    private LoadingTask mRunningTask = null;
+
+    private boolean isLoadingStopped() {
+        LoadingTask task = mRunningTask;
+        return mIsStop || mIsDestroyed || (task != null && task.isCancelled());
+    }
 
     /*-------------------------------------------------------
      * Activities methods.
@@ -211,6 +218,9 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
         // Both the activity flag and the task flag are set, because the loops poll mIsStop while
         // doInBackground checks the task's own flag.
         this.mIsStop = true;
+        if (mHandlerThumbnailLoadingLate != null) {
+            mHandlerThumbnailLoadingLate.removeMessages(1999);
+        }
         if (mLoadingTask != null) {
             mLoadingTask.stop();
             mLoadingTask.cancel(true);
@@ -292,11 +302,14 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
 
             loadThumbnailsInsideView(firstVisible, lastVisible);
             // The visible items are loaded first, and only then the buffer around them.
-            if (!mIsStop && !mIsDestroyed) {
+            if (!isLoadingStopped()) {
                 loadThumbnailsOutsideView();
                 // Called when buffering completes, to set the stop flag and report cancellation at
-                // the last index.
-                stopLoadingThumbnails();
+                // the last index; a cancelled task leaves the flag to the task that replaced it.
+                if (!isLoadingStopped()) {
+                    this.mIsStop = true;
+                    onCancelLoadingThumbnail(mCurrentIndex);
+                }
             } else {
                 Log.w(TAG, "STOP thread (break in loadThumbnails()).");
             }
@@ -338,7 +351,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
                 break;
             }
             index = firstVisible - count;
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread (break in while).index=" + index);
 
                 showProgressBar(false);
@@ -351,7 +364,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
             }
 
             index = lastVisible + count;
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread (break in while).index=" + index);
 
                 showProgressBar(false);
@@ -376,7 +389,7 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
         Log.d(TAG, "loadThumbnailsInsideView -> firstVisible=" + startIndex + ",lastVisible=" + endIndex);
         showProgressBar(true);
         for (int i = startIndex; i <= endIndex; i++) {
-            if (mIsStop || mIsDestroyed) {
+            if (isLoadingStopped()) {
                 Log.w(TAG, "PAUSE thread (break in random for).index=" + i);
                 showProgressBar(false);
                 return;
@@ -534,7 +547,14 @@ public abstract class ActivityAlbumThumbnailsLoading extends ActivityTabGroupCus
                     // Old thumbnails are freed before new ones are loaded, to stay within the
                     // buffer limit.
                     clearOldThumbnails();
-                    loadThumbnails();
+                    synchronized (ActivityAlbumThumbnailsLoading.this) {
+                        mRunningTask = this;
+                        try {
+                            loadThumbnails();
+                        } finally {
+                            mRunningTask = null;
+                        }
+                    }
                 } catch (Exception e) {
                     // Any error from loading is logged and ends this run; loading resumes on the
                     // next idle or resume.
