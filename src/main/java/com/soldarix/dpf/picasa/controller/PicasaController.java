@@ -76,8 +76,8 @@ public class PicasaController implements PicasaService {
 	private UploadStatusListener		uploadStatus;
 	private boolean mStopParse = false;
 	private ByteArrayBuffer buffer = new ByteArrayBuffer(0);
-	private boolean isFinished = false;
-	private boolean isFinishDownloading = false;
+	private boolean mCancelUploading = false;
+	private boolean mCancelDownloading = false;
 	private int realPercent = 0;
 	private int realProgress = 0;
 	int preRealParent = 0;
@@ -1521,7 +1521,7 @@ public class PicasaController implements PicasaService {
 			String fileName, PicasaPhotoInfo pto, long total, int currentIndex, float MB, int totalPhotos) throws Exception {
 		
 		Log.d(TAG, "start upload picasa on photo->path="+fileName);
-		if (isFinished)
+		if (mCancelUploading)
 			return false;
 		String displayName = fileName.substring(fileName.lastIndexOf("/")+1);
 		String enter = "\r\n";
@@ -1607,7 +1607,7 @@ public class PicasaController implements PicasaService {
 				socket.close();
 				return false;
 			}
-			while (!isFinished) {
+			while (!mCancelUploading) {
 				int count = is.read(buffer);
 				if (count < 0) {
 					break;
@@ -1639,7 +1639,7 @@ public class PicasaController implements PicasaService {
 					}
 				}
 			}
-			if (isFinished)
+			if (mCancelUploading)
 				return false;
 			
 			kst = "\r\n--kst--\r\n";
@@ -1647,7 +1647,7 @@ public class PicasaController implements PicasaService {
 			connection.flush();
 			flushedByte = flushedByte + kst.length();
 			
-			if (isFinished){
+			if (mCancelUploading){
 				if (connection != null){
 					connection.close();
 				}
@@ -1665,7 +1665,7 @@ public class PicasaController implements PicasaService {
 			String result = "";
 			String status = rd.readLine();
 			while ((line = rd.readLine()) != null) {
-				if(isFinished){
+				if(mCancelUploading){
 					result = null;
 					break;
 				}
@@ -1759,7 +1759,7 @@ public class PicasaController implements PicasaService {
 
 	@Override
 	public void setCancelUploading(boolean cancelUploading) {
-		isFinished = cancelUploading;
+		mCancelUploading = cancelUploading;
 	}
 	
 	@Override
@@ -1786,7 +1786,7 @@ public class PicasaController implements PicasaService {
 			int count = 0;
 			int percent = 0;
 			int percentable = 10;
-			while (!isFinishDownloading && (count=is.read(buff)) >= 0) {
+			while (!mCancelDownloading && (count=is.read(buff)) >= 0) {
 				fos.write(buff, 0, count);
 				fos.flush();
 				byteReceived = byteReceived+ count;
@@ -1873,13 +1873,13 @@ public class PicasaController implements PicasaService {
 	}
 
 	@Override
-	public void setCancelDownloading(boolean isFinishDownloading) {
-		this.isFinishDownloading = isFinishDownloading;
+	public void setCancelDownloading(boolean isCanceled) {
+		this.mCancelDownloading = isCanceled;
 	}
 	
 	@Override
 	public boolean getCancelDownloading() {
-		return this.isFinishDownloading;
+		return this.mCancelDownloading;
 	}
 
 	@Override
@@ -1900,7 +1900,7 @@ public class PicasaController implements PicasaService {
 		int currentIndex;
 		flushedByte = 0;
 		for (int i=0; i<listFilePath.size(); i++){
-			if (isFinished){
+			if (mCancelUploading){
 				isOK = false;
 				break;
 			}
