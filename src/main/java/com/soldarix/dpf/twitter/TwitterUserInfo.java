@@ -72,11 +72,8 @@ public class TwitterUserInfo
 		return thumbnailPath;
 	}
 
-	/**
-	 * The parameter is named userId but is stored as the status id.
-	 */
-	public void setStatusId(String userId) {
-		this.statusId = userId;
+	public void setStatusId(String statusId) {
+		this.statusId = statusId;
 	}
 
 	public String getStatusId() {
