@@ -293,39 +293,37 @@ public class GalleryMultiTouch extends Gallery{
 		currentMatrix.getValues(matrixValues);
 		float targetY = matrixValues[5];
 		float targetX = matrixValues[2];
-		float angle = matrixValues[0];
+		float scale = matrixValues[0];
 		
-		// The local viewHeight here is the scaled image height, compared against the field
-		// this.viewHeight, the view height.
-		float viewHeight = imageHeight * matrixValues[4];
+		float scaledImageHeight = imageHeight * matrixValues[4];
 		
-		if(viewHeight > this.viewHeight)
+		if(scaledImageHeight > this.viewHeight)
 		{
-			if ((targetY > 0) && ((viewHeight+targetY) > this.viewHeight))
+			if ((targetY > 0) && ((scaledImageHeight+targetY) > this.viewHeight))
 			{
 				currentMatrix.reset();
-				currentMatrix.setScale(angle, angle);					
+				currentMatrix.setScale(scale, scale);					
 				currentMatrix.postTranslate(targetX, 0);
 			}
-			else if ((targetY < 0) && ((viewHeight+targetY) < this.viewHeight))
+			else if ((targetY < 0) && ((scaledImageHeight+targetY) < this.viewHeight))
 			{
 				currentMatrix.reset();
-				currentMatrix.setScale(angle, angle);	
-				currentMatrix.postTranslate(targetX, this.viewHeight-viewHeight);
+				currentMatrix.setScale(scale, scale);	
+				currentMatrix.postTranslate(targetX, this.viewHeight-scaledImageHeight);
 			}				
 		}
 		else
 		{
 			if (targetY <= 0){
 				currentMatrix.reset();
-				currentMatrix.setScale(angle, angle);	
+				currentMatrix.setScale(scale, scale);	
 				currentMatrix.postTranslate(targetX, 0);
 			}							
-			else if ((targetY > 0) && ((targetY+viewHeight) > this.viewHeight))
+			else if ((targetY > 0) && ((targetY+scaledImageHeight) > this.viewHeight))
 			{
 				currentMatrix.reset();
-				currentMatrix.setScale(angle, angle);	
-				currentMatrix.postTranslate(targetX, this.viewHeight-viewHeight);
+				currentMatrix.setScale(scale, scale);	
+				currentMatrix.postTranslate(targetX, this.viewHeight-scaledImageHeight);
 			}			
 		}
 		
@@ -581,11 +579,11 @@ public class GalleryMultiTouch extends Gallery{
 
 		// when the whole image fits in the view, scroll the gallery instead
 		currentMatrix.getValues(matrixValues);
-    	float angle = matrixValues[0];
+    	float scale = matrixValues[0];
     	
 		// When the whole zoomed image fits, panning is useless and the move pages the gallery.
-		if (((imageWidth*angle) <=  viewWidth)
-    			&&  ((imageHeight*angle) <=  viewHeight)){
+		if (((imageWidth*scale) <=  viewWidth)
+    			&&  ((imageHeight*scale) <=  viewHeight)){
 			
 			castFling = true;
 			onFling(startEvent, event, 10, 200);
@@ -595,21 +593,21 @@ public class GalleryMultiTouch extends Gallery{
 			currentMatrix.getValues(matrixValues);
 			float cx = matrixValues[2];
 			float cy = matrixValues[5];			
-			float w = imageWidth * angle;
+			float w = imageWidth * scale;
 			
 			// Dragging the left edge more than 10% of the view width inward snaps it to the left
 			// edge and pages to the neighbour item; the next branch mirrors this for the right
 			// edge at 90%.
 			if (cx>viewWidth*0.1){
 				currentMatrix.reset();
-				currentMatrix.setScale(angle, angle);					
+				currentMatrix.setScale(scale, scale);					
 				currentMatrix.postTranslate(0, cy);
 				castFling = true;
 				onFling(startEvent, event, 1, 200);
 			}
 			else if ((cx<0) && (cx+w<viewWidth*0.9)){
 				currentMatrix.reset();
-				currentMatrix.setScale(angle, angle);	
+				currentMatrix.setScale(scale, scale);	
 				currentMatrix.postTranslate(viewWidth -w, cy);
 				castFling = true;
 				onFling(startEvent, event, 1, 200);
@@ -744,7 +742,7 @@ public class GalleryMultiTouch extends Gallery{
 	private void validateLimitedZoomIn(MotionEvent first, MotionEvent second){
 		float imageScale = 0;
     	currentMatrix.getValues(matrixValues);
-    	float angle = matrixValues[0];
+    	float scale = matrixValues[0];
     	float cx = matrixValues[2];
     	float cy = matrixValues[5];
     	
@@ -762,7 +760,7 @@ public class GalleryMultiTouch extends Gallery{
     	limitedScale = imageScale;
     	
 		// Validate zooming-in condition
-		if (angle > limitedScale) {
+		if (scale > limitedScale) {
 			currentMatrix.setScale(imageScale, imageScale);
 			currentMatrix.postTranslate((viewWidth-imageWidth*imageScale) /2, 
 					(viewHeight-imageHeight*imageScale) /2);
