@@ -234,8 +234,8 @@ public class BounceGallery extends Gallery {
 			return mAdapter.getItemId(position - 1);
 		}
 
-		private View dummyText1;
-		private View dummyText2;
+		private View firstSpacer;
+		private View lastSpacer;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -251,19 +251,19 @@ public class BounceGallery extends Gallery {
 			if (position == 0) {// first fake view, need for scrolling
 				// A recycled view is reused for a spacer only once a spacer exists, so a real
 				// item's view may come back here as a spacer.
-				if (ret == null || dummyText1 == null) {
-					dummyText1 = new View(getContext());
-					dummyText1.setLayoutParams(new LayoutParams(ELASTICITY_DIP,
+				if (ret == null || firstSpacer == null) {
+					firstSpacer = new View(getContext());
+					firstSpacer.setLayoutParams(new LayoutParams(ELASTICITY_DIP,
 							LayoutParams.MATCH_PARENT));
-					ret = dummyText1;
+					ret = firstSpacer;
 				}
 			} else if (position == getCount() - 1) {// second fake view, need
 													// for scrolling
-				if (ret == null || dummyText2 == null) {
-					dummyText2 = new View(getContext());
-					dummyText2.setLayoutParams(new LayoutParams(ELASTICITY_DIP,
+				if (ret == null || lastSpacer == null) {
+					lastSpacer = new View(getContext());
+					lastSpacer.setLayoutParams(new LayoutParams(ELASTICITY_DIP,
 							LayoutParams.MATCH_PARENT));
-					ret = dummyText2;
+					ret = lastSpacer;
 				}
 			} else {// view from adapter
 				// convertView may be a spacer and is handed to the wrapped adapter as it is.

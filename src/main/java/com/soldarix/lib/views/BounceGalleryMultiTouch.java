@@ -164,8 +164,8 @@ public class BounceGalleryMultiTouch extends GalleryMultiTouch {
 			return mAdapter.getItemId(position);
 		}
 
-		private ImageView dummyText1;
-		private ImageView dummyText2;
+		private ImageView firstSpacer;
+		private ImageView lastSpacer;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -178,21 +178,21 @@ public class BounceGalleryMultiTouch extends GalleryMultiTouch {
 			if (position == 0) {// first fake view, need for scrolling
 				// A recycled view is replaced only if no spacer has been built yet; otherwise
 				// convertView is returned unchanged.
-				if (ret == null || dummyText1 == null) {
-					dummyText1 = new ImageView(getContext());
-					dummyText1.setLayoutParams(new Gallery.LayoutParams(ELASTICITY_DIP,
+				if (ret == null || firstSpacer == null) {
+					firstSpacer = new ImageView(getContext());
+					firstSpacer.setLayoutParams(new Gallery.LayoutParams(ELASTICITY_DIP,
 							Gallery.LayoutParams.MATCH_PARENT));
-					dummyText1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					ret = dummyText1;
+					firstSpacer.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					ret = firstSpacer;
 				}
 			} else if (position == getCount() - 1) {// second fake view, need
 													// for scrolling
-				if (ret == null || dummyText2 == null) {
-					dummyText2 = new ImageView(getContext());
-					dummyText2.setLayoutParams(new Gallery.LayoutParams(ELASTICITY_DIP,
+				if (ret == null || lastSpacer == null) {
+					lastSpacer = new ImageView(getContext());
+					lastSpacer.setLayoutParams(new Gallery.LayoutParams(ELASTICITY_DIP,
 							Gallery.LayoutParams.MATCH_PARENT));
-					dummyText2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					ret = dummyText2;
+					lastSpacer.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					ret = lastSpacer;
 				}
 			} else {// view from adapter
 				// Real items are offset by one because of the leading spacer.
