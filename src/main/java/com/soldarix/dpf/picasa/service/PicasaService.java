@@ -38,8 +38,8 @@ public interface PicasaService {
 
     public void setOnUploadStatusListener(UploadStatusListener uploadStatusListener);
 
-    public PicasaPhotoInfo getPhotoById(String urlForEntry, String timestamp, String token,
-            String key);
+    public PicasaPhotoInfo getPhotoById(String albumID, String photoID,
+            String userName, String authentication);
 
     public PicasaAlbumList getUploadAlbumList(PicasaAccount selectedAccount)
             throws SocketException, Exception;
@@ -98,44 +98,44 @@ public interface PicasaService {
 
     public PicasaAlbumList requestAlbumList(PicasaAccount account);
 
-    public boolean insertPhotoNew(String userId, String albumId, String photoId, String albumName,
-            String updateDate);
+    public boolean insertPhotoNew(String user_name, String photo_id, String publishDate, String albumID,
+            String albumName);
 
     public int countPhotosNew(String userId);
 
     public PicasaPhotoInfo getTheNewestPhotoInfo(String userId);
 
-    public PicasaPhotoList getTheNewestPhotoInfoList(String fromPicasa);
+    public PicasaPhotoList getTheNewestPhotoInfoList(String user_name);
 
     public void isNotAvaiableAlbum(PicasaAccount selectedAccount, String albumId)
             throws FileNotFoundException, SocketException, Exception;
 
-    public void insertPhotoInfo(String userName, String photoId, String updateDate);
+    public void insertPhotoInfo(String user_name, String photoId, String albumId);
 
     public PicasaPhotoList searchAllPhoto(PicasaAccount tempAccount) throws FileNotFoundException,
             Exception;
 
     public int getTotalPhotosInAlbumString(String albumId, PicasaAccount account);
 
-    public boolean deletePhotoNew(String photoId, String userId);
+    public boolean deletePhotoNew(String user_name, String photo_id);
 
     /**
      * The cancel flags are set from another thread while a download, parse or upload runs, so work
      * in progress checks them between steps.
      */
-    public void setCancelDownloading(boolean falseVal);
+    public void setCancelDownloading(boolean isCanceled);
 
     public boolean getCancelDownloading();
 
-    public Date getLastPublishedDateOfPhoto(String photoId, String userId) throws Exception;
+    public Date getLastPublishedDateOfPhoto(String user_name, String auth) throws Exception;
 
-    void stopParser(Boolean bool);
+    void stopParser(Boolean isCancel);
 
     public void setCancelParse(boolean isCanceled);
 
     public void updatePublishedDate(Date lastDate, String userId);
 
-    public void saveFileToSdcard(String mUserId, String folderId) throws IOException, Exception;
+    public void saveFileToSdcard(String dirPath, String urlInput) throws IOException, Exception;
 
     public void setCancelUploading(boolean isCanceled);
 
