@@ -86,11 +86,11 @@ public interface MailInterface {
 	/**
 	 * Return list of photo info
 	 * 
-	 * @param selative
+	 * @param isCheckMarked
 	 * @return List Photoinfo contain photo contain properties
 	 * @throws NotFoundSDCardException
 	 */
-	MailPhotoInfoList getPhotoList(boolean selative) throws NotFoundSDCardException;
+	MailPhotoInfoList getPhotoList(boolean isCheckMarked) throws NotFoundSDCardException;
 
 	/**
 	 * Get Slide show
@@ -138,11 +138,11 @@ public interface MailInterface {
 	/**
 	 * Update account
 	 * 
-	 * @param AccountInfo
-	 * @param usernamenew
+	 * @param mailAccount
+	 * @param isActive
 	 * @return result of updating
 	 */
-	boolean updateAccount(MailAccount AccountInfo, boolean usernamenew);
+	boolean updateAccount(MailAccount mailAccount, boolean isActive);
 
 	/**
 	 * Get Account active if have [true], account will active.
@@ -163,11 +163,11 @@ public interface MailInterface {
 	/**
 	 * Login mail
 	 * 
-	 * @param MailAccount
+	 * @param mailAccount
 	 *            contain infomation account :host_out,post_out,...
 	 * @return status login
 	 */
-	boolean login(MailAccount MailAccount);
+	boolean login(MailAccount mailAccount);
 
 	/**
 	 * Returns list unicode Emotion
@@ -220,7 +220,7 @@ public interface MailInterface {
 	/**
 	 * Sets the selection flag on a single photo by id.
 	 */
-	boolean updateSelectePhoto(String id, boolean bol) throws NotFoundSDCardException;
+	boolean updateSelectePhoto(String photoID, boolean isSelected) throws NotFoundSDCardException;
 
 	MailPhotoInfoList getPhotoByMailId(String mailId);
 
@@ -252,7 +252,7 @@ public interface MailInterface {
 
 	MailPhotoInfoList getPhotoListByDateRange(String fromDate, String toDate);
 
-	boolean updateResolution(String myPhotoPath, String resolution);
+	boolean updateResolution(String photoID, String resolution);
 
 	/**
 	 * Get data photo with list
