@@ -53,7 +53,7 @@ public class ThumbnailInfo {
 		if(null == thumbnailResolution){
 			thumbnailResolution = new ImageResolution(0, 0);
 		}
-		thumbnailResolution.height = (int)height;
+		thumbnailResolution.height = height;
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class ThumbnailInfo {
 			if(null == thumbnailResolution){
 				thumbnailResolution = new ImageResolution(0, 0);
 			}
-			thumbnailResolution.height = (int)height;
+			thumbnailResolution.height = height;
 		}catch(Exception e){
 			;
 		}

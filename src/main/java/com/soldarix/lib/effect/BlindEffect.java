@@ -111,7 +111,7 @@ public class BlindEffect extends TransitionEffect{
 
 	@Override
 	public void calculateTotalFrames() {
-		mTotalFrame = (int)mBlindLength/mFrameDistance;
+		mTotalFrame = mBlindLength/mFrameDistance;
 		
 		float speed = 1000f*mTotalFrame/(float)mDuration;
 		setFPS(speed);

@@ -379,8 +379,8 @@ public class GalleryMultiTouch extends Gallery{
 				viewHeight = currentView.getMeasuredHeight(); 
 				viewWidth = currentView.getMeasuredWidth();
 				
-				float yScale = ((float)imageHeight)/viewHeight;
-	            float xScale = ((float)imageWidth)/viewWidth;
+				float yScale = imageHeight/viewHeight;
+	            float xScale = imageWidth/viewWidth;
 	            if(xScale>yScale) {
 	                displayScale = 1/xScale;
 	            } else {
@@ -403,8 +403,8 @@ public class GalleryMultiTouch extends Gallery{
 		if (this.storedView != null) {
 			if (this.storedView.getDrawable() != null) {
 
-				float yScale = ((float) imageHeight) / viewHeight;
-				float xScale = ((float) imageWidth) / viewWidth;
+				float yScale = imageHeight / viewHeight;
+				float xScale = imageWidth / viewWidth;
 				if (xScale > yScale) {
 					displayScale = 1 / xScale;
 				} else {

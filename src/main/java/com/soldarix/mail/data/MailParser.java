@@ -532,7 +532,7 @@ public class MailParser
 	public String getContent(final int aiIndex) {
 		String lstrRes = "";
 		if (aiIndex >= 0 && aiIndex < mArrContent.size()) {
-			lstrRes = (String) mArrContent.get(aiIndex);
+			lstrRes = mArrContent.get(aiIndex);
 		}
 		return lstrRes;
 	}
