@@ -168,8 +168,7 @@ abstract public class ActivityTabGroup extends ActivityGroupCustomize
 	 * @return the main group layout
 	 */
 	public LinearLayout getMainGroupLayout() {
-		LinearLayout mMainLayout = (LinearLayout)findViewById(R.id.group_main_layout);
-		return mMainLayout;
+		return (LinearLayout)findViewById(R.id.group_main_layout);
 	}
 	
 	/**

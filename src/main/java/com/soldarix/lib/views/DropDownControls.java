@@ -569,8 +569,7 @@ public class DropDownControls extends LinearLayout {
 
         @Override
         protected int[] onCreateDrawableState(int extraSpace) {
-            int[] res = super.onCreateDrawableState(extraSpace);
-            return res;
+            return super.onCreateDrawableState(extraSpace);
         }
     }
 

@@ -26,8 +26,7 @@ public class EncryptionHelper {
 	 * Every call builds a new helper and a new Crypto, so nothing is shared between callers.
 	 */
 	public static EncryptionHelper getInstance() {
-		EncryptionHelper instance = new EncryptionHelper();
-		return instance;
+		return new EncryptionHelper();
 	}
 
 	private EncryptionHelper() {

@@ -72,14 +72,12 @@ public class PackageListUtils {
 		Intent mainIntent = new Intent(intentActionFilter, null);
 		mainIntent.addCategory(categoryFilter);
 		// Flags 0 means no extra query options are requested.
-		List<ResolveInfo> action = pkageManager.queryIntentActivities(mainIntent, 0);
-		return action;
+		return pkageManager.queryIntentActivities(mainIntent, 0);
 	}
 
 	public static List<ResolveInfo> getResolveServiceList(PackageManager pkageManager, final String intentActionFilter, final String categoryFilter) {
 		Intent mainIntent = new Intent(intentActionFilter, null);
 		mainIntent.addCategory(categoryFilter);
-		List<ResolveInfo> action = pkageManager.queryIntentServices(mainIntent, 0);
-		return action;
+		return pkageManager.queryIntentServices(mainIntent, 0);
 	}
 }
