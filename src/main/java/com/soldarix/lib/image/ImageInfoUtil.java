@@ -290,27 +290,21 @@ public class ImageInfoUtil {
 			String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 			int orientationExif = Integer.parseInt(orientation);
 			switch (orientationExif) {
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				imageAngle = 90;
 				break;
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				imageAngle = 180;
 				break;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				imageAngle = 270;
 				break;
-			case 1:
+			case ExifInterface.ORIENTATION_NORMAL:
 				imageAngle = 0;
 				break;
 			default:
 				break;
 			}
-			/*
-			ExifInterface.ORIENTATION_ROTATE_180	3
-			ExifInterface.ORIENTATION_ROTATE_270	8
-			ExifInterface.ORIENTATION_ROTATE_90		6
-			ExifInterface.ORIENTATION_NORMAL		1
-			*/
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
