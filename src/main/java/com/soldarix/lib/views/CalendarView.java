@@ -141,8 +141,7 @@ public class CalendarView extends LinearLayout
 
 		// Zero marks "nothing selected"; getCalendarStartDate and updateCalendar both test for it.
 		mcalSelected.setTimeInMillis(0);
-		// 1 is Calendar.SUNDAY, so weeks start on Sunday.
-		miFirstDayOfWeek = 1;
+		miFirstDayOfWeek = Calendar.SUNDAY;
 
 		// Cells must exist before updateCalendar fills mlistDays.
 		generateContentView();

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import com.soldarix.lib.R;
 import com.soldarix.lib.util.CalendarDayStyle;
 
+import java.util.Calendar;
+
 public class DayHeaderView extends View {
 
 	private Paint mpt = new Paint();
@@ -27,8 +29,7 @@ public class DayHeaderView extends View {
 	}
 
 	/**
-	 * iWeekDay follows Calendar numbering, 1 for Sunday and 7 for Saturday, so case 1 marks
-	 * Sunday.
+	 * iWeekDay follows Calendar numbering, 1 for Sunday and 7 for Saturday.
 	 */
 	public void setData(int iWeekDay) {
 		miWeekDay = iWeekDay;
@@ -36,10 +37,10 @@ public class DayHeaderView extends View {
 		// holiday marker: 7 for Saturday, 8 for Sunday
 		miHoliday = -1;
 		switch (iWeekDay) {
-		case 7:
+		case Calendar.SATURDAY:
 			miHoliday = 7;
 			break;
-		case 1:
+		case Calendar.SUNDAY:
 			miHoliday = 8;
 			break;
 		}
