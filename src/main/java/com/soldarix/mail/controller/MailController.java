@@ -2203,9 +2203,9 @@ public class MailController implements MailInterface {
         values = new ContentValues();
         values.clear();
         if (isSelected) {
-            values.put("selected", 1);
+            values.put("selected", Def.FLAG_SELECTED);
         } else {
-            values.put("selected", 0);
+            values.put("selected", Def.FLAG_NOT_SELECTED);
         }
         try {
             Log.d("NECController", "updateSelectePhoto:photoID:" +photoID);
@@ -2234,9 +2234,9 @@ public class MailController implements MailInterface {
             int rowAffected = 0;
             values = new ContentValues();
             if (isSelected) {
-                values.put("selected", 1);
+                values.put("selected", Def.FLAG_SELECTED);
             } else {
-                values.put("selected", 0);
+                values.put("selected", Def.FLAG_NOT_SELECTED);
             }
             try {
                 
@@ -2273,7 +2273,7 @@ public class MailController implements MailInterface {
                 // are selected.
                 clearSlideshowPhotoList();
                 ContentValues values = new ContentValues();
-                values.put("selected", 1);
+                values.put("selected", Def.FLAG_SELECTED);
                 // The bounds are compared as text arguments against the stored millisecond values,
                 // so both ends are included.
                 String where = "photo_time>= ? and photo_time<= ? and photo_unread = 1";
@@ -2394,7 +2394,7 @@ public class MailController implements MailInterface {
         // The selection is cleared before the new set is marked, so the result replaces the
         // earlier selection and does not add to it.
         clearSlideshowPhotoList();
-        values.put("selected", 1);
+        values.put("selected", Def.FLAG_SELECTED);
         String filter = "";
         String[] args = new String[mailIDList.size()];
         for (int i = 0; i < mailIDList.size(); i++) {
@@ -2428,7 +2428,7 @@ public class MailController implements MailInterface {
             String accountId = mailAccount.getUserName();
             ContentValues values = new ContentValues();
             values.clear();
-            values.put("selected", 0);
+            values.put("selected", Def.FLAG_NOT_SELECTED);
             try {
                 mContext.getContentResolver().update(Def.PHOTO_CONTENT_URI, values, "account_id=?", new String[] {
                     accountId
