@@ -1,6 +1,7 @@
 package com.soldarix.mail.data;
 
 import com.soldarix.lib.util.Log;
+import com.soldarix.mail.utils.Def;
 
 import java.util.Date;
 
@@ -141,42 +142,42 @@ public class MailAccount {
         if ((emailAddress.indexOf("@mail.goo.ne.jp")) > 0) {
             Log.d(TAG, "support @mail.goo.ne.jp");
             mailAcc.setHostIn("pop.goo.jp");
-            mailAcc.setPortIn(995);
+            mailAcc.setPortIn(Def.GOOMAIL_POP_PORT);
             mailAcc.setHostOut("smtp.goo.jp");
-            mailAcc.setPortOut(587);
+            mailAcc.setPortOut(Def.GOOMAIL_SENDER_PORT);
             mailAcc.setSslIn(true);
             mailAcc.setSslOut(true);
         } else if ((emailAddress.indexOf("@hotmail.com")) > 0) {
             Log.d(TAG, "support @hotmail.com");
             mailAcc.setHostIn("pop3.live.com");
-            mailAcc.setPortIn(995);
+            mailAcc.setPortIn(Def.HOTMAIL_POP_PORT);
             mailAcc.setHostOut("smtp.live.com");
-            mailAcc.setPortOut(587);
+            mailAcc.setPortOut(Def.HOTMAIL_SENDER_PORT);
             mailAcc.setSslIn(true);
             mailAcc.setSslOut(true);
         } else if ((emailAddress.indexOf("@yahoo.co.jp")) > 0) {
             Log.d(TAG, "support @yahoo.co.jp");
             mailAcc.setHostIn("pop.mail.yahoo.co.jp");
-            mailAcc.setPortIn(995);
+            mailAcc.setPortIn(Def.YMAIL_POP_PORT);
             mailAcc.setHostOut("smtp.mail.yahoo.co.jp");
-            mailAcc.setPortOut(465);
+            mailAcc.setPortOut(Def.YAHOO_MAIL_SENDER_PORT);
             mailAcc.setSslIn(true);
             mailAcc.setSslOut(true);
         } else if ((emailAddress.indexOf("@gmail.com")) > 0) {
             Log.d(TAG, "support @gmail.com");
             mailAcc.setHostIn("pop.gmail.com");
-            mailAcc.setPortIn(995);
+            mailAcc.setPortIn(Def.GMAIL_POP_PORT);
             mailAcc.setHostOut("smtp.gmail.com");
-            mailAcc.setPortOut(465);
+            mailAcc.setPortOut(Def.GMAIL_SENDER_PORT);
             mailAcc.setSslIn(true);
             mailAcc.setSslOut(true);
         } else if ((emailAddress.indexOf("@yahoo.")) > 0
                 || (emailAddress.indexOf("@ymail.")) > 0) {
             Log.d(TAG, "support @yahoo. or @ymail.");
             mailAcc.setHostIn("plus.pop.mail.yahoo.com");
-            mailAcc.setPortIn(995);
+            mailAcc.setPortIn(Def.YMAIL_POP_PORT);
             mailAcc.setHostOut("smtp.mail.yahoo.com");
-            mailAcc.setPortOut(465);
+            mailAcc.setPortOut(Def.YAHOO_MAIL_SENDER_PORT);
             mailAcc.setSslIn(true);
             mailAcc.setSslOut(true);
         } else {
@@ -201,36 +202,36 @@ public class MailAccount {
         if ((emailAddress.indexOf("@mail.goo.ne.jp")) > 0) {
             Log.d(TAG, "support @mail.goo.ne.jp");
             this.setHostIn("pop.goo.jp");
-            this.setPortIn(995);
+            this.setPortIn(Def.GOOMAIL_POP_PORT);
             this.setHostOut("smtp.goo.jp");
-            this.setPortOut(587);
+            this.setPortOut(Def.GOOMAIL_SENDER_PORT);
             this.setSslIn(true);
             this.setSslOut(true);
             isSupported = true ;
         } else if ((emailAddress.indexOf("@hotmail.com")) > 0) {
             Log.d(TAG, "support @hotmail.com");
             this.setHostIn("pop3.live.com");
-            this.setPortIn(995);
+            this.setPortIn(Def.HOTMAIL_POP_PORT);
             this.setHostOut("smtp.live.com");
-            this.setPortOut(587);
+            this.setPortOut(Def.HOTMAIL_SENDER_PORT);
             this.setSslIn(true);
             this.setSslOut(true);
             isSupported = true ;
         } else if ((emailAddress.indexOf("@yahoo.co.jp")) > 0) {
             Log.d(TAG, "support @yahoo.co.jp");
             this.setHostIn("pop.mail.yahoo.co.jp");
-            this.setPortIn(995);
+            this.setPortIn(Def.YMAIL_POP_PORT);
             this.setHostOut("smtp.mail.yahoo.co.jp");
-            this.setPortOut(465);
+            this.setPortOut(Def.YAHOO_MAIL_SENDER_PORT);
             this.setSslIn(true);
             this.setSslOut(true);
             isSupported = true ;
         } else if ((emailAddress.indexOf("@gmail.com")) > 0) {
             Log.d(TAG, "support @gmail.com");
             this.setHostIn("pop.gmail.com");
-            this.setPortIn(995);
+            this.setPortIn(Def.GMAIL_POP_PORT);
             this.setHostOut("smtp.gmail.com");
-            this.setPortOut(465);
+            this.setPortOut(Def.GMAIL_SENDER_PORT);
             this.setSslIn(true);
             this.setSslOut(true);
             isSupported = true ;
@@ -238,9 +239,9 @@ public class MailAccount {
                 || (emailAddress.indexOf("@ymail.")) > 0) {
             Log.d(TAG, "support @yahoo. or @ymail.");
             this.setHostIn("plus.pop.mail.yahoo.com");
-            this.setPortIn(995);
+            this.setPortIn(Def.YMAIL_POP_PORT);
             this.setHostOut("smtp.mail.yahoo.com");
-            this.setPortOut(465);
+            this.setPortOut(Def.YAHOO_MAIL_SENDER_PORT);
             this.setSslIn(true);
             this.setSslOut(true);
             isSupported = true ;
