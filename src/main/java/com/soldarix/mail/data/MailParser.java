@@ -981,13 +981,13 @@ public class MailParser
 		if (needDownload) {
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(lstrPath,
-						false), 8192);
+						false), Def.BUFFER_SIZE);
 			} catch (FileNotFoundException e) {
 				// Set new file name
 				lstrFN = Utility.generateMailId() + ".jpg";
 				lstrPath = String.format("%s%s", Def.PATH_ATTACH_STORE + File.separator, lstrFN);
 				bos = new BufferedOutputStream(new FileOutputStream(lstrPath,
-						false), 8192);
+						false), Def.BUFFER_SIZE);
 			}
 		}
 		
@@ -1179,13 +1179,13 @@ public class MailParser
 		
 		if (needDownload) {
 			try {
-				bos = new BufferedOutputStream(new FileOutputStream(lstrPath, false), 8192);
+				bos = new BufferedOutputStream(new FileOutputStream(lstrPath, false), Def.BUFFER_SIZE);
 			} catch (FileNotFoundException e) {
 				// Set new file name
 				lstrFN = Utility.generateMailId() + ".jpg";
 				lstrPath = String.format("%s%s", Def.PATH_ATTACH_STORE + File.separator, lstrFN);
 				bos = new BufferedOutputStream(new FileOutputStream(lstrPath,
-						false), 8192);
+						false), Def.BUFFER_SIZE);
 			}
 		}
 		
