@@ -40,6 +40,7 @@ import jp.co.zallanor.yubee.controller.ThemeController;
 import jp.co.zallanor.yubee.data.common.EYubeeVersion;
 import jp.co.zallanor.yubee.utils.BottomBar;
 import jp.co.zallanor.yubee.utils.CustomTitleBar;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -437,10 +438,10 @@ public abstract class ActivityTabGroupCustome extends ActivityTabGroupBottom {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		// The item ids 2, 3 and 16 must match the cases in onOptionsItemSelected.
-		menu.add(Menu.NONE, 2, 0, getString(R.string.menu_refresh)).setIcon(R.drawable.ic_menu_refresh);
-		menu.add(Menu.NONE, 3, 0, getString(R.string.menu_search)).setIcon(android.R.drawable.ic_menu_search);
-		menu.add(Menu.NONE, 16, 0, getString(R.string.menu_setting)).setIcon(R.drawable.ic_menu_setting);
+		// The item ids must match the cases in onOptionsItemSelected.
+		menu.add(Menu.NONE, MenuDef.MENU_REFRESH, 0, getString(R.string.menu_refresh)).setIcon(R.drawable.ic_menu_refresh);
+		menu.add(Menu.NONE, MenuDef.MENU_SEARCH, 0, getString(R.string.menu_search)).setIcon(android.R.drawable.ic_menu_search);
+		menu.add(Menu.NONE, MenuDef.MENU_SETTING, 0, getString(R.string.menu_setting)).setIcon(R.drawable.ic_menu_setting);
         return true;
     }
 
@@ -448,13 +449,13 @@ public abstract class ActivityTabGroupCustome extends ActivityTabGroupBottom {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-		case 2:
+		case MenuDef.MENU_REFRESH:
 		    onItemRefresh();
 		    break;
-		case 3:
+		case MenuDef.MENU_SEARCH:
 		    onItemSearch();
 		    break;
-		case 16:
+		case MenuDef.MENU_SETTING:
 		    onItemSetting();
 		    break;
         }

@@ -71,6 +71,7 @@ import jp.co.zallanor.yubee.data.photo.PhotoAlbumTakenDateInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
 import jp.co.zallanor.yubee.plugin.PluginManager;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 import jp.co.zallanor.yubee.utils.YubeeUtils;
 
@@ -211,7 +212,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	protected abstract Bitmap onCreateSmallBitmap(PhotoInfo photoInfo);
 	/**
 	 * When true, item clicks toggle selection instead of calling onClickedPhotoItem, and the
-	 * options menu shows group 2560 instead of group 0.
+	 * options menu shows the multi-select group instead of group 0.
 	 */
 	protected boolean mMultiSelectionMode = false;
 	
@@ -337,10 +338,10 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// The multi-select entry, id 71, exists only in father mode; onPrepareOptionsMenu and
+		// The multi-select entry exists only in father mode; onPrepareOptionsMenu and
 		// onOptionsItemSelected look it up by that id.
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-			MenuItem selection = menu.add(0, 71, 0, R.string.label_multi_select);
+			MenuItem selection = menu.add(0, MenuDef.MENU_MULTI_SELECT, 0, R.string.label_multi_select);
 			selection.setIcon(R.drawable.ic_check_box);
 		}
 		return true;
@@ -348,16 +349,16 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem selection = menu.findItem(71);
+		MenuItem selection = menu.findItem(MenuDef.MENU_MULTI_SELECT);
 
 		Log.d(TAG, "onPrepare option menu, group mode="+mGroupMode+",mMultiSelectionMode="+mMultiSelectionMode);
 		
-		// Group 2560 holds the multi-selection actions and group 0 the normal ones; exactly one of
+		// The multi-select group holds its actions and group 0 the normal ones; exactly one of
 		// the two groups is visible at a time.
-		menu.setGroupVisible(2560, mMultiSelectionMode);
+		menu.setGroupVisible(MenuDef.MENU_GROUP_MULTI_SELECT, mMultiSelectionMode);
 		menu.setGroupVisible(0, !mMultiSelectionMode);
 		
-		// Item 71 is hidden in taken-date mode, because selection works only on the flat grid, and
+		// The item is hidden in taken-date mode, because selection works only on the flat grid, and
 		// it is also hidden when multi-select is already on.
 		if (selection != null && mGroupMode == TAKEN_DATE_FOLDER_MODE) {
 			selection.setVisible(false);
@@ -383,7 +384,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		switch(item.getItemId()) {
-			case 71:
+			case MenuDef.MENU_MULTI_SELECT:
 				// Enters multi-select; the item still goes to super so that subclasses see it.
 				switchMultiSelectionMode(true);
 				break;
@@ -529,13 +530,13 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	 * @param menu
 	 */
     protected void checkRelatedUploadPluginInstallYet(Menu menu){
-    	// Ids start at 1792 and grow by the loop index, adding up: four plugins get 1792, 1793,
+    	// Ids start at MENU_PLUGIN_UPLOAD and grow by the loop index, adding up: four plugins get 1792, 1793,
     	// 1795 and 1798. In multi-select the entries go straight into the menu. Otherwise they go
-    	// into share submenus with id 52 and are enabled only when the selected photo's thumbnail
+    	// into share submenus and are enabled only when the selected photo's thumbnail
     	// loaded correctly.
     	Log.d(TAG, "-->checkRelatedUploadPluginInstallYet");
     	
-    	int id = 1792;
+    	int id = MenuDef.MENU_PLUGIN_UPLOAD;
     	installedPlugins = PluginManager.searchUploadPlugins(getApplicationContext());
     	for(int i=0; i < installedPlugins.size(); i++){
     		id = id + i;
@@ -546,7 +547,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
     			menu.add(0, id, 0, installedPlugins.get(i).getLabelActivity()).setEnabled(true);
     		} else { // add to share sub menu
     			Log.d("PHOTOLIST ACTIVITY","----->set Item ->id : "+id);
-    			ShareMenu = menu.addSubMenu(0, 52, 0, R.string.menu_share); 
+    			ShareMenu = menu.addSubMenu(0, MenuDef.MENU_SHARE, 0, R.string.menu_share); 
     			
     			ShareMenu.add(0, id, 1, installedPlugins.get(i).getLabelActivity()).setEnabled(checkPhotoLoadedOkOrNot());
     		}
@@ -554,7 +555,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
     }
 
 	/**
-	 * Hides every plugin item found by its stored id, plus the share submenu 52. If no plugin
+	 * Hides every plugin item found by its stored id, plus the share submenu. If no plugin
 	 * search has run yet, installedPlugins is null and nothing is hidden.
 	 */
 	protected void hideUploadPluginMenu(Menu menu) {
@@ -569,8 +570,8 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 				}
 			}
 			
-			if(menu.findItem(52) != null){
-				menu.findItem(52).setVisible(false);
+			if(menu.findItem(MenuDef.MENU_SHARE) != null){
+				menu.findItem(MenuDef.MENU_SHARE).setVisible(false);
 			}
 			
 		}
@@ -587,8 +588,8 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 
 	/**
 	 * Relies on onItemLongClick having set mSelectedPhoto first; it does, because that listener
-	 * returns false and lets the context menu open. Print (2816) and wallpaper (4) are enabled
-	 * only when that photo's small thumbnail is LOAD_OK. Ids 19 and 21 are only added here and are
+	 * returns false and lets the context menu open. Print and wallpaper are enabled
+	 * only when that photo's small thumbnail is LOAD_OK. View and details are only added here and are
 	 * handled by subclasses.
 	 */
 	@Override
@@ -596,18 +597,18 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.menu);
-		menu.add(0, 2816, 0, PhotoListActivity.this
+		menu.add(0, MenuDef.MENU_PRINT, 0, PhotoListActivity.this
 				.getString(R.string.menu_print)).setEnabled(checkPhotoLoadedOkOrNot());
-		menu.add(0, 19, 0, PhotoListActivity.this
+		menu.add(0, MenuDef.MENU_VIEW, 0, PhotoListActivity.this
 				.getString(R.string.menu_view));
 
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-			menu.add(0, 4, 2, PhotoListActivity.this
+			menu.add(0, MenuDef.MENU_SET_WALLPAPER, 2, PhotoListActivity.this
 					.getString(R.string.menu_set_wallpaper)).setEnabled(checkPhotoLoadedOkOrNot());
 					
 			checkRelatedUploadPluginInstallYet(menu);
 		}
-		menu.add(0, 21, 3, PhotoListActivity.this
+		menu.add(0, MenuDef.MENU_DETAILS, 3, PhotoListActivity.this
 				.getString(R.string.menu_details));
 	}
 	
@@ -618,7 +619,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 		if(isFound)
 			return true;
 		switch (item.getItemId()) {
-		case 2816:
+		case MenuDef.MENU_PRINT:
 			// If the print app is missing, the user is offered the store instead. Confirming that
 			// dialog arms the package receiver, which prints once the install completes.
 			if (appInstalled("com.soldarix.starprint")) {
@@ -628,7 +629,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 			}
 				
 			break;
-		case 4:
+		case MenuDef.MENU_SET_WALLPAPER:
 			Log.d("==>", "START onSetWallpaper");
 			
 			// The progress dialog is not cancelable; it is closed only when mHandler gets one of

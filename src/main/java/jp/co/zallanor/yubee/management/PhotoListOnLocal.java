@@ -25,6 +25,7 @@ import jp.co.zallanor.yubee.R;
 import jp.co.zallanor.yubee.data.common.EYubeeMode;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -126,21 +127,21 @@ public abstract class PhotoListOnLocal extends PhotoListActivity
 		// reset to false before the method returns.
 		if(YubeePhotoFrame.getYubeeMode(this)== EYubeeMode.FATHER_MODE) {
 		    mMultiSelectionMode = true;
-		    // Submenu 52 holds share targets 22 and 23. IDs 73, 80 and 81 match the ones that
-		    // onContextItemSelected and the options menu handle.
+		    // The share submenu gets the Picasa and mail targets. The delete, copy and move IDs match
+		    // the ones that onContextItemSelected and the options menu handle.
 		    SubMenu ShareMenu = menu.addSubMenu(
 		        0,         // Group ID
-		        52, // Item ID
+		        MenuDef.MENU_SHARE, // Item ID
 				0, // Order
 				R.string.menu_share // Title
 		    );
 		    checkRelatedUploadPluginInstallYet(ShareMenu);
-		    ShareMenu.add(0, 22, 0, getString(R.string.menu_picasaupload));
-		    ShareMenu.add(0, 23, 0, getString(R.string.menu_sendemail));
+		    ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(R.string.menu_picasaupload));
+		    ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(R.string.menu_sendemail));
 			
-		    menu.add(0, 73, 0, getString(R.string.menu_delete));
-		    menu.add(0, 80, 0, getString(android.R.string.copy));
-		    menu.add(0, 81, 0, getString(R.string.menu_move));
+		    menu.add(0, MenuDef.MENU_MULTI_DELETE, 0, getString(R.string.menu_delete));
+		    menu.add(0, MenuDef.MENU_MULTI_COPY, 0, getString(android.R.string.copy));
+		    menu.add(0, MenuDef.MENU_MULTI_MOVE, 0, getString(R.string.menu_move));
 		    mMultiSelectionMode = false;
 		}
 	}
@@ -161,17 +162,17 @@ public abstract class PhotoListOnLocal extends PhotoListActivity
 			mSelectedPhotoList = mSelectedTakenGroup.getPhotoInfoList();
 			switch(item.getItemId())
 			{
-			case 73:
+			case MenuDef.MENU_MULTI_DELETE:
 				{
 					onMultiDeleteSelected(mSelectedPhotoList);
 					return true;
 				}
-			case 80:
+			case MenuDef.MENU_MULTI_COPY:
 				{
 					onMultiCopySelected(mSelectedPhotoList);
 					return true;
 				}
-			case 81:
+			case MenuDef.MENU_MULTI_MOVE:
 				{
 					onMultiMoveSelected(mSelectedPhotoList);
 					return true;
@@ -202,12 +203,12 @@ public abstract class PhotoListOnLocal extends PhotoListActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
-		// All four entries use group 2560, and the method always returns true so the menu is
+		// All four entries use the multi-select group, and the method always returns true so the menu is
 		// shown. enableFunctionsMultiSelection enables or disables these entries by ID.
-		menu.add(2560, 72, 0, R.string.menu_share).setIcon(android.R.drawable.ic_menu_share);
-		menu.add(2560, 73, 0, getString(R.string.menu_delete)).setIcon(android.R.drawable.ic_menu_delete);
-		menu.add(2560, 80, 0, getString(android.R.string.copy)).setIcon(R.drawable.ic_menu_copy);
-		menu.add(2560, 81, 0, getString(R.string.menu_move)).setIcon(R.drawable.ic_menu_move);
+		menu.add(MenuDef.MENU_GROUP_MULTI_SELECT, MenuDef.MENU_MULTI_SHARE, 0, R.string.menu_share).setIcon(android.R.drawable.ic_menu_share);
+		menu.add(MenuDef.MENU_GROUP_MULTI_SELECT, MenuDef.MENU_MULTI_DELETE, 0, getString(R.string.menu_delete)).setIcon(android.R.drawable.ic_menu_delete);
+		menu.add(MenuDef.MENU_GROUP_MULTI_SELECT, MenuDef.MENU_MULTI_COPY, 0, getString(android.R.string.copy)).setIcon(R.drawable.ic_menu_copy);
+		menu.add(MenuDef.MENU_GROUP_MULTI_SELECT, MenuDef.MENU_MULTI_MOVE, 0, getString(R.string.menu_move)).setIcon(R.drawable.ic_menu_move);
 		return true;
 	}
 
@@ -222,17 +223,17 @@ public abstract class PhotoListOnLocal extends PhotoListActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId()) {
-			case 72:
+			case MenuDef.MENU_MULTI_SHARE:
 				onMultiShareSelected(mSelectedPhotoList);
 				break;
-			case 73:
+			case MenuDef.MENU_MULTI_DELETE:
 				onMultiDeleteSelected(mSelectedPhotoList);
 				break;
-			case 80:
+			case MenuDef.MENU_MULTI_COPY:
 				Log.d(TAG, "multy copy");
 				onMultiCopySelected(mSelectedPhotoList);
 				break;
-			case 81:
+			case MenuDef.MENU_MULTI_MOVE:
 				onMultiMoveSelected(mSelectedPhotoList);
 				break;
 		}
@@ -248,21 +249,21 @@ public abstract class PhotoListOnLocal extends PhotoListActivity
 		super.enableFunctionsMultiSelection(menu, isEnable);
 
 		MenuItem item;
-		item = menu.findItem(72);
+		item = menu.findItem(MenuDef.MENU_MULTI_SHARE);
 		// findItem returns null for an ID that is not in the menu, so each lookup is checked
 		// before the item is enabled or disabled.
 		if(item!=null)
 			item.setEnabled(isEnable);
 
-		item = menu.findItem(73);
+		item = menu.findItem(MenuDef.MENU_MULTI_DELETE);
 		if(item!=null)
 			item.setEnabled(isEnable);
 
-		item = menu.findItem(80);
+		item = menu.findItem(MenuDef.MENU_MULTI_COPY);
 		if(item!=null)
 			item.setEnabled(isEnable);
 
-		item = menu.findItem(81);
+		item = menu.findItem(MenuDef.MENU_MULTI_MOVE);
 		if(item!=null)
 			item.setEnabled(isEnable);
 

@@ -103,6 +103,7 @@ import jp.co.zallanor.yubee.notification.NotificationListener;
 import jp.co.zallanor.yubee.notification.NotificationReceiver;
 import jp.co.zallanor.yubee.plugin.PluginInfo;
 import jp.co.zallanor.yubee.plugin.PluginManager;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -2820,11 +2821,11 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids 9, 16 and 17 are matched in onPrepareOptionsMenu and onOptionsItemSelected.
-		menu.add(Menu.NONE, 9, Menu.NONE, getString(R.string.view_photos_title)).setIcon(R.drawable.ic_menu_view_photo);
-		menu.add(Menu.NONE, 16, Menu.NONE, getString(R.string.menu_setting))
+		// The item ids are matched in onPrepareOptionsMenu and onOptionsItemSelected.
+		menu.add(Menu.NONE, MenuDef.MENU_VIEW_PHOTOS, Menu.NONE, getString(R.string.view_photos_title)).setIcon(R.drawable.ic_menu_view_photo);
+		menu.add(Menu.NONE, MenuDef.MENU_SETTING, Menu.NONE, getString(R.string.menu_setting))
 				.setIcon(R.drawable.ic_object_setting_slideshow);
-		menu.add(Menu.NONE, 17, Menu.NONE, getString(R.string.menu_finish))
+		menu.add(Menu.NONE, MenuDef.MENU_FINISH, Menu.NONE, getString(R.string.menu_finish))
 				.setIcon(R.drawable.ic_menu_finish_slideshow);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -2836,7 +2837,7 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 		Log.d(TAG, "on prepare option menu - start timer now");
 		startMenuTimer();
 
-		MenuItem settingItem = menu.findItem(16);
+		MenuItem settingItem = menu.findItem(MenuDef.MENU_SETTING);
 		if (settingItem != null) {
 			if (YubeePhotoFrame.getYubeeMode(mCtx) == EYubeeMode.CHILD_MODE) {
 				settingItem.setEnabled(false);
@@ -2870,13 +2871,13 @@ public abstract class SlideshowActivity extends ActivityCustomize {
 		// Every selection, including unknown ids, ends with stopProcessing. Even opening photo
 		// management therefore tears the slideshow down.
 		switch (item.getItemId()) {
-		case 9:// Photo
+		case MenuDef.MENU_VIEW_PHOTOS:
 			startPhotoFrameManagement();
 			break;
-		case 16:
+		case MenuDef.MENU_SETTING:
 			startSettings();
 			break;
-		case 17: // Finish
+		case MenuDef.MENU_FINISH:
 			finish();
 			stopMusic();
 			break;
