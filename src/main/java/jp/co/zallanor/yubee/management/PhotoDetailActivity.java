@@ -285,15 +285,15 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     protected PanelMenu mPanelMenu = null;
 
     /**
-     * Handles the list loader's outcome: 0 is a failure with an optional message, 1 is a finished
-     * list, and 2 means the SD card is missing. Every case falls through to hiding the loading
+     * Handles the list loader's outcome: a failure with an optional message, a finished
+     * list, or a missing SD card. Every case falls through to hiding the loading
      * dialog.
      */
     protected PhotoHandler mHandler = new PhotoHandler() {
         @Override
         public synchronized void handleMessage(final Message msg) {
             switch (msg.what) {
-                case 0: // loading photo list failed
+                case MSG_LOAD_PHOTO_LIST_FAIL:
                     Log.e(TAG, "MSG_LOAD_PHOTO_LIST_FAIL");
                     updatePage();
                     String message = (String) msg.obj;
@@ -302,7 +302,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                         showErrorDlg(null, message);
                     }
                     break;
-                case 1: // loading photo list finished
+                case MSG_LOAD_PHOTO_LIST_FINISH:
                     Log.d(TAG, "MSG_LOAD_PHOTO_LIST_FINISH -- start thread now - size="
                             + mPhotoList.size());
                     updatePage();
@@ -320,7 +320,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                     notifyDataSetChanged();
                     requestFocus(startPos, true);
                     break;
-                case 2: // no sdcard
+                case MSG_ERROR_NO_SDCARD:
                     Log.e(TAG, "MSG_ERROR_NO_SDCARD");
                     showNoSDCardDialog();
                     break;
