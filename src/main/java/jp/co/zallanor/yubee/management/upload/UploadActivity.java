@@ -812,11 +812,11 @@ public abstract class UploadActivity extends ActivityCustomize implements
 		Log.d(TAG, "onActivity Result with result code = " + resultCode
 				+ " requestcode = " + requestCode);
 
-		// A result code of 0 is RESULT_CANCELED. Cancelling the account setting closes the screen,
+		// Cancelling the account setting closes the screen,
 		// and cancelling the camera removes the empty MediaStore row made for it. Cancelling
-		// anything else changes nothing, which means the gallery picker's own CANCEL
-		// case below is never reached.
-		if (resultCode == 0) {
+		// anything else changes nothing, which means the gallery picker's own CANCEL_RESULT_CODE
+		// case below (the same value, 0) is never reached.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			if (requestCode == REQUEST_CODE_PICASA_ACC_SETTING)
 				finish();
 			if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && imageUri != null)
@@ -890,13 +890,13 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			}
 		} else if (requestCode == REQUEST_GALLERY) {
 			switch (resultCode) {
-			case 0: // CANCEL
+			case CANCEL_RESULT_CODE:
 				setDefaultGridView();
 				break;
 			// The picker returns its whole current selection under "photo_path_list_key", so the
 			// old gallery selection is replaced rather than added to.
-			case 1: // OK
-			case 2: // CHECK ALL				
+			case OK_RESULT_CODE:
+			case CHECK_ALL_RESULT_CODE:
 				synchronized (mGalleryLock) {
 					photoPathSelectedGallery.clear();
 				}
@@ -919,7 +919,7 @@ public abstract class UploadActivity extends ActivityCustomize implements
 					notifyDataChanged();
 
 				break;
-			case 3: // CLEAR ALL				
+			case CLEAR_ALL_RESULT_CODE:
 				setDefaultGridView();
 
 				synchronized (mGalleryLock) {
