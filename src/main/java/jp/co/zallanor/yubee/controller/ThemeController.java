@@ -43,19 +43,19 @@ public class ThemeController {
 		int mResId = ThemeConstants.THEME_RESID_THEME1;// default is Theme1
 
 		switch (mThemeId) {
-		case 1: {
+		case ThemeConstants.THEME_ID_THEME1: {
 			mResId = ThemeConstants.THEME_RESID_THEME1;
 		}
 			break;
-		case 2: {
+		case ThemeConstants.THEME_ID_THEME2: {
 			mResId = ThemeConstants.THEME_RESID_THEME2;
 		}
 			break;
-		case 3: {
+		case ThemeConstants.THEME_ID_THEME3: {
 			mResId = ThemeConstants.THEME_RESID_THEME3;
 		}
 			break;
-		case 4: {
+		case ThemeConstants.THEME_ID_THEME4: {
 			mResId = ThemeConstants.THEME_RESID_THEME4;
 		}
 			break;
@@ -137,19 +137,19 @@ public class ThemeController {
 		Drawable mDrawable = null;
 		int mThemeId = getThemeId(context);
 		switch (mThemeId) {
-		case 1: {
+		case ThemeConstants.THEME_ID_THEME1: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_tab_play_autumn);
 		}
 			break;
-		case 2: {
+		case ThemeConstants.THEME_ID_THEME2: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_tab_play_winter);
 		}
 			break;
-		case 3: {
+		case ThemeConstants.THEME_ID_THEME3: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_tab_play_summer);
 		}
 			break;
-		case 4: {
+		case ThemeConstants.THEME_ID_THEME4: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_tab_play_sakura);
 		}
 			break;
@@ -163,19 +163,19 @@ public class ThemeController {
 		Drawable mDrawable = null;
 		int mThemeId = getThemeId(context);
 		switch (mThemeId) {
-		case 1: {
+		case ThemeConstants.THEME_ID_THEME1: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_add_more_apps_autumn);
 		}
 			break;
-		case 2: {
+		case ThemeConstants.THEME_ID_THEME2: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_add_more_apps_winter);
 		}
 			break;
-		case 3: {
+		case ThemeConstants.THEME_ID_THEME3: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_add_more_apps_summer);
 		}
 			break;
-		case 4: {
+		case ThemeConstants.THEME_ID_THEME4: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_add_more_apps_sakura);
 		}
 			break;
@@ -189,19 +189,19 @@ public class ThemeController {
 		Drawable mDrawable = null;
 		int mThemeId = getThemeId(context);
 		switch (mThemeId) {
-		case 1: {
+		case ThemeConstants.THEME_ID_THEME1: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_setting_apps_autumn);
 		}
 			break;
-		case 2: {
+		case ThemeConstants.THEME_ID_THEME2: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_setting_apps_winter);
 		}
 			break;
-		case 3: {
+		case ThemeConstants.THEME_ID_THEME3: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_setting_apps_summer);
 		}
 			break;
-		case 4: {
+		case ThemeConstants.THEME_ID_THEME4: {
 			mDrawable = context.getResources().getDrawable(R.drawable.ic_setting_apps_sakura);
 		}
 			break;
@@ -218,7 +218,7 @@ public class ThemeController {
 		Drawable mDrawable = null;
 		int mThemeId = getThemeId(context);
 		switch (mThemeId) {
-		case 1: {
+		case ThemeConstants.THEME_ID_THEME1: {
 			try {
 				mDrawable = context.getResources().getDrawable(R.drawable.theme1_bg);
 			} catch (Exception e) {
@@ -229,7 +229,7 @@ public class ThemeController {
 			}
 		}
 			break;
-		case 2: {
+		case ThemeConstants.THEME_ID_THEME2: {
 			try {
 				mDrawable = context.getResources().getDrawable(R.drawable.theme2_bg);
 			} catch (Exception e) {
@@ -240,7 +240,7 @@ public class ThemeController {
 			}
 		}
 			break;
-		case 3: {
+		case ThemeConstants.THEME_ID_THEME3: {
 			try {
 				mDrawable = context.getResources().getDrawable(R.drawable.theme3_bg);
 			} catch (Exception e) {
@@ -251,7 +251,7 @@ public class ThemeController {
 			}
 		}
 			break;
-		case 4: {
+		case ThemeConstants.THEME_ID_THEME4: {
 			try {
 				mDrawable = context.getResources().getDrawable(R.drawable.theme4_bg);
 			} catch (Exception e) {
@@ -280,19 +280,19 @@ public class ThemeController {
 			int mThemeId = getThemeId(context);
 
 			switch (mThemeId) {
-			case 1: {
+			case ThemeConstants.THEME_ID_THEME1: {
 				mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.theme1_bg);
 			}
 				break;
-			case 2: {
+			case ThemeConstants.THEME_ID_THEME2: {
 				mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.theme2_bg);
 			}
 				break;
-			case 3: {
+			case ThemeConstants.THEME_ID_THEME3: {
 				mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.theme3_bg);
 			}
 				break;
-			case 4: {
+			case ThemeConstants.THEME_ID_THEME4: {
 				mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.theme4_bg);
 			}
 				break;
@@ -344,19 +344,19 @@ public class ThemeController {
 		int type = 0;
 		int mThemeId = getThemeId(context);
 		switch (mThemeId) {
-		case 1: {
+		case ThemeConstants.THEME_ID_THEME1: {
 			type = 2;
 		}
 			break;
-		case 2: {
+		case ThemeConstants.THEME_ID_THEME2: {
 			type = 3;
 		}
 			break;
-		case 3: {
+		case ThemeConstants.THEME_ID_THEME3: {
 			type = 1;
 		}
 			break;
-		case 4: {
+		case ThemeConstants.THEME_ID_THEME4: {
 			type = 0;
 		}
 			break;
