@@ -986,7 +986,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	 * Footer bar of the multi-selection screen, shown or hidden through switchMultiSelectionMode.
 	 */
 	public void setEnableFooterLayout(boolean enable) {
-		View view = (View) findViewById(R.id.photo_list_footer);
+		View view = findViewById(R.id.photo_list_footer);
 		if (enable) {
 			view.setVisibility(View.VISIBLE);
 		} else {
@@ -2065,9 +2065,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	 * Null for an out-of-range index, because getItem checks the bounds.
 	 */
 	protected PhotoInfo getPhotoInfo(int index) {
-		Object object = getItem(index);
-		PhotoInfo photoInfo = (PhotoInfo) object;
-		return photoInfo;
+		return (PhotoInfo) getItem(index);
 	}
 
 	/**
