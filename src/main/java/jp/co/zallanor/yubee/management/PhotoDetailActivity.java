@@ -847,7 +847,6 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean z = false;
         boolean result_resize = checkShowingToolbarResize();
         boolean result_rotate = checkShowingToolbarRotate();
         boolean result = findUploadPluginMenuItem(item.getItemId());
@@ -892,9 +891,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
         }
 
         // The superclass also sees every item, including the ones already handled above.
-        z = super.onOptionsItemSelected(item);
-
-        return z;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
