@@ -75,10 +75,8 @@ public class NotificationInfo implements Parcelable {
 	
 	public Drawable getIcon () {
 		if ( context == null ) return null;
-		Drawable dr;
 		Log.d("KST","getIcon of notification info with iconres="+iconRes+", packagename="+context.getPackageName());
-		dr = context.getResources().getDrawable(iconRes);
-		return dr;
+		return context.getResources().getDrawable(iconRes);
 	}
 	
 	public int getId () {
