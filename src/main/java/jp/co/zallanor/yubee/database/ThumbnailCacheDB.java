@@ -441,7 +441,7 @@ public class ThumbnailCacheDB {
 	 * @return true if cached
 	 */
 	public boolean checkExistedThumb(String file_path){
-		boolean bytedata = false;
+		boolean exists = false;
 		Cursor cursor = null;
 		try {
 			String where = COL_FILE_PATH + "=" + quoteSql(file_path);
@@ -450,7 +450,7 @@ public class ThumbnailCacheDB {
 			cursor = mSQLDB.query(TABLE_NAME, columns, where, null, null, null, null);
 
 			if (cursor != null && cursor.getCount()> 0){
-                bytedata = true;
+                exists = true;
             }
 
 		 }catch(Exception e){
@@ -463,7 +463,7 @@ public class ThumbnailCacheDB {
 		 }
 
 		 // return
-		 return bytedata;
+		 return exists;
 	}
 	
 	/**
