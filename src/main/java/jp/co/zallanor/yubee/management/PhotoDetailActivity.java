@@ -194,7 +194,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     /**
      * Guards the list removal and index update in DeletePhotoTask.onPostExecute.
      */
-    private Object lock1 = new Object();
+    private Object mPhotoListLock = new Object();
     /**
      * Set in onDestroy; the thumbnail loaders check it on entry and again just before decoding, so
      * loader calls made during teardown return without decoding.
@@ -3029,7 +3029,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     
     /**
      * Thumbnail loading stops before the background deletion starts. On success the list entry is
-     * removed under lock1 and the selection moves back one: deleting index 3 selects 2, and
+     * removed under mPhotoListLock and the selection moves back one: deleting index 3 selects 2, and
      * deleting index 0 gives -1, which is reset to 0. Loading then restarts.
      */
     private class DeletePhotoTask extends AsyncTask<Void, Void, Boolean> {
@@ -3068,7 +3068,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                 showToastMsg(getString(R.string.msg_delete_fail));
             } else {
                 showToastMsg(getString(R.string.msg_delete_successful));
-                synchronized (lock1) {
+                synchronized (mPhotoListLock) {
                     Log.d(TAG, "before position is deleted : " + mCurrentPosInTotalList);
                     mPhotoList.remove(mCurrentPosInTotalList);
 
