@@ -581,12 +581,12 @@ public abstract class UploadActivity extends ActivityCustomize implements
 	 * context menu still opens and acts on the remembered item.
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
+	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
-		if (arg1 instanceof PhotoGridViewItem) {
-			PhotoGridViewItem itemSelected = (PhotoGridViewItem) arg1;
+		if (view instanceof PhotoGridViewItem) {
+			PhotoGridViewItem itemSelected = (PhotoGridViewItem) view;
 			mPhotoInfoClicked = itemSelected.getPhotoInfo();
-			mPhotoInfoClickedPos = arg2;
+			mPhotoInfoClickedPos = position;
 			Log.d("Upload Activity",
 					"onItemLongClick-->pos :" + mPhotoInfoClicked.getFileName());
 			Log.d("Upload Activity", "onItemLongClick-->pos :"
