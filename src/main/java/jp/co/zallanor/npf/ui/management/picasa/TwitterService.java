@@ -66,8 +66,8 @@ public class TwitterService {
 
         private int _ch = -1;
 
-        public myInputStream(InputStream platformio) {
-            in = platformio;
+        public myInputStream(InputStream inputStream) {
+            in = inputStream;
         }
 
         public String readLine() throws IOException {
