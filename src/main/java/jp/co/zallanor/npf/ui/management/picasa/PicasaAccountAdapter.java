@@ -142,14 +142,14 @@ public class PicasaAccountAdapter extends BaseCustomAdapter {
     PicasaAccountListViewItem pI;
 
     // Make a list item to show the account
-    PicasaAccount photoInfo = mItemsList.get(position);
-    if (photoInfo != null) {
+    PicasaAccount account = mItemsList.get(position);
+    if (account != null) {
       // The avatar is filled in on the account object itself, so the default icon persists for
       // later calls and other views of it.
-      photoInfo.getThumbnail();
+      account.getThumbnail();
       // NULL -> set default icon
-      if (photoInfo.getAvatarDrawable() == null) {
-        photoInfo.setAvatarDrawable(mContext.getResources().getDrawable(R.drawable.ic_avatar));
+      if (account.getAvatarDrawable() == null) {
+        account.setAvatarDrawable(mContext.getResources().getDrawable(R.drawable.ic_avatar));
       }
     }
 
@@ -162,7 +162,7 @@ public class PicasaAccountAdapter extends BaseCustomAdapter {
       pI = (PicasaAccountListViewItem) convertView;
     }
 
-    pI.setPicasaAccountInfo(photoInfo);
+    pI.setPicasaAccountInfo(account);
     return pI;
   }
 
