@@ -613,18 +613,18 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 							Toast.LENGTH_LONG).show();
 				} else {
 					if (!TextUtils.isEmpty(currentDirectory)) {
-						// The selection state is passed to the task as "1" or "0" in the stretch
+						// The selection state is passed to the task as "1" or "0" in the second
 						// position of its arguments.
-						String isStretch = mPhotoPicasaInfo.isSelected() ? "1"
+						String selectedFlag = mPhotoPicasaInfo.isSelected() ? "1"
 								: "0";
 						PicasaPhotoInfo phtotoInfo = mPhotoPicasaInfo.getPicasaPhotoInfo();
 						if( phtotoInfo != null ) {
 							String fileName = phtotoInfo.getTitle();
 							Log.d(TAG, "filename = " + fileName);
 							// The arguments are ordered as the task reads them: the download URL,
-							// the stretch flag, then the file name taken from the photo title.
+							// the selected flag, then the file name taken from the photo title.
 							SavePhotoToSDCardASyncTask task = new SavePhotoToSDCardASyncTask(this,mPhotoPicasaInfo,currentDirectory);
-							task.execute(savedPath, isStretch, fileName);
+							task.execute(savedPath, selectedFlag, fileName);
 						}
 						
 					}
