@@ -199,7 +199,7 @@ public class PicasaFilesPicker extends PicasaPhotoListActivity{
 						Iterator<PicasaPhotoInfo> iterator = list.iterator();
 						PicasaPhotoInfo tempPhotoInfo = null;
 						while (iterator.hasNext()) {
-							tempPhotoInfo = (PicasaPhotoInfo) iterator.next();
+							tempPhotoInfo = iterator.next();
 							PhotoPicasaInfo info = new PhotoPicasaInfo();
 							info.setFileName(tempPhotoInfo.getFileName());
 							info.setPicasaPhotoInfo(tempPhotoInfo);

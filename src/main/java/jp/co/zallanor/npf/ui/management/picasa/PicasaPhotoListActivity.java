@@ -684,7 +684,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 						PicasaPhotoInfo picasaPhotoInfo = mPhotoPicasaInfo.getPicasaPhotoInfo();
 
 						if (picasaPhotoInfo != null) {
-							String fileName = ((PicasaPhotoInfo) picasaPhotoInfo).getTitle();
+							String fileName = picasaPhotoInfo.getTitle();
 							Log.d(TAG, "filename = " + fileName);
 
 							new SavePhotoToSDCardASyncTask(parent,mPhotoPicasaInfo,currentDirectory).execute(savedPath ,s, fileName);
