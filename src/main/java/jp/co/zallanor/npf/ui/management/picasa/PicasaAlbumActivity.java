@@ -45,6 +45,7 @@ import jp.co.zallanor.yubee.data.photo.SlideShowAlbumInfo;
 import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 import jp.co.zallanor.yubee.management.PhotoAlbumActivity;
 import jp.co.zallanor.yubee.plugin.PluginInfo;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 public class PicasaAlbumActivity extends PhotoAlbumActivity {
@@ -178,14 +179,14 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
         
         menu.setHeaderTitle(R.string.menu);
         if(YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-        	menu.add(Menu.NONE, 34, Menu.NONE, getString(jp.co.zallanor.yubee.R.string.menu_save_album));
+        	menu.add(Menu.NONE, MenuDef.MENU_SAVE_ALBUM, Menu.NONE, getString(jp.co.zallanor.yubee.R.string.menu_save_album));
         }
     }    
     
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch(item.getItemId()) {
-            case 34:
+            case MenuDef.MENU_SAVE_ALBUM:
             	Log.d(TAG, "onContextItemSelected position ");
             	onSaveAlbumtoSdcard();
             break;
@@ -432,14 +433,14 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 		super.onCreateOptionsMenu(menu);
 		EYubeeMode mode = YubeePhotoFrame.getYubeeMode(this);
         if(mode == EYubeeMode.FATHER_MODE) {
-        	menu.add(Menu.NONE, 32, Menu.NONE, getString(jp.co.zallanor.yubee.R.string.menu_upload)).setIcon(android.R.drawable.ic_menu_upload);
+        	menu.add(Menu.NONE, MenuDef.MENU_UPLOAD, Menu.NONE, getString(jp.co.zallanor.yubee.R.string.menu_upload)).setIcon(android.R.drawable.ic_menu_upload);
         }
         if(mode == EYubeeMode.FATHER_MODE) {
-        	menu.add(Menu.NONE, 33, Menu.NONE, getString(jp.co.zallanor.yubee.R.string.menu_account_setting)).setIcon(jp.co.zallanor.yubee.R.drawable.ic_menu_account_setting);
+        	menu.add(Menu.NONE, MenuDef.MENU_ACCOUNT_SETTING, Menu.NONE, getString(jp.co.zallanor.yubee.R.string.menu_account_setting)).setIcon(jp.co.zallanor.yubee.R.drawable.ic_menu_account_setting);
         }
         
         // Item 16 comes from the base class menu and is always removed on this screen.
-        menu.removeItem(16);
+        menu.removeItem(MenuDef.MENU_SETTING);
         
         return true;
     }
@@ -450,7 +451,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
         
         try {
             userAccount = mPicasaService.getUserAccount();
-            MenuItem item = menu.findItem(32);
+            MenuItem item = menu.findItem(MenuDef.MENU_UPLOAD);
             if (item != null) {
                 // Upload (item 32) is enabled only while a user account exists. The state is
                 // rechecked every time the menu opens.
@@ -474,12 +475,12 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
     	super.onOptionsItemSelected(item);
     	
     	switch(item.getItemId()) {
-	    	case 32:
+	    	case MenuDef.MENU_UPLOAD:
 	    		Intent intent = new Intent(PicasaAlbumActivity.this, PicasaUploadActivity.class);
 	    		startActivity(intent);
 	    		break;
 	    		
-	    	case 33:
+	    	case MenuDef.MENU_ACCOUNT_SETTING:
 	    		startPicasaAccSetting();
             	break;
 	    		

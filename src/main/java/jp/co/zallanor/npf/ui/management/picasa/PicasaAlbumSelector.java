@@ -22,6 +22,7 @@ import jp.co.zallanor.npf.data.album.PhotoAlbumPicasaInfo;
 import jp.co.zallanor.npf.data.photo.PhotoPicasaInfo;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * Album list with check icons; each album's mark shows whether its photos are in the slideshow DB,
@@ -140,9 +141,9 @@ public class PicasaAlbumSelector extends PicasaAlbumActivity{
 		// A null or empty album disables both actions, so IDs 66 and 67 can only arrive with a
 		// non-empty mSelectedAlbum.
 		boolean isAlbumEmpty = (mSelectedAlbum == null || mSelectedAlbum.getCount() <= 0);
-		MenuItem selectMenuItem = menu.add(0, 66, 0,getString(jp.co.zallanor.yubee.R.string.menu_select));
+		MenuItem selectMenuItem = menu.add(0, MenuDef.MENU_SELECT_FOLDER, 0,getString(jp.co.zallanor.yubee.R.string.menu_select));
 		selectMenuItem.setEnabled(!isAlbumEmpty);
-		MenuItem unselectMenuItem = menu.add(0, 67, 0,getString(jp.co.zallanor.yubee.R.string.menu_unselect));
+		MenuItem unselectMenuItem = menu.add(0, MenuDef.MENU_UNSELECT_FOLDER, 0,getString(jp.co.zallanor.yubee.R.string.menu_unselect));
 		unselectMenuItem.setEnabled(!isAlbumEmpty);
 	}
 	
@@ -150,12 +151,12 @@ public class PicasaAlbumSelector extends PicasaAlbumActivity{
 	public boolean onContextItemSelected(MenuItem item) {
 		super.onContextItemSelected(item);
 		switch (item.getItemId()) {
-		case 66: {
+		case MenuDef.MENU_SELECT_FOLDER: {
 			onSelectAlbum((PhotoAlbumPicasaInfo)mSelectedAlbum);
 			break;
 		}
 
-		case 67: {
+		case MenuDef.MENU_UNSELECT_FOLDER: {
 			onUnSelectAlbum((PhotoAlbumPicasaInfo)mSelectedAlbum);
 			break;
 		}
@@ -288,10 +289,10 @@ public class PicasaAlbumSelector extends PicasaAlbumActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Takes Menu.FIRST, 33 and 32 out of the parent's options menu.
+		// Takes Menu.FIRST, account setting and upload out of the parent's options menu.
 		menu.removeItem(Menu.FIRST);
-		menu.removeItem(33);
-		menu.removeItem(32);
+		menu.removeItem(MenuDef.MENU_ACCOUNT_SETTING);
+		menu.removeItem(MenuDef.MENU_UPLOAD);
 		return true;
 	}
 	

@@ -40,6 +40,7 @@ import jp.co.zallanor.yubee.management.PanelMenu;
 import jp.co.zallanor.yubee.management.PanelMenuItem;
 import jp.co.zallanor.yubee.management.PhotoDetailOnServer;
 import jp.co.zallanor.yubee.utils.BitlyAndroidApi;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements android.view.View.OnClickListener {
@@ -187,14 +188,14 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 			// Item ids 20 (save to SD card) and 35 (upload to Twitter) are shared by the options
 			// menu, the panel menu and both selection handlers, so a change must be made in all of
 			// them.
-			menu.add(Menu.NONE, 20, 0, getString(R.string.menu_save_to_sdcard)).setIcon(android.R.drawable.ic_menu_save).setEnabled(checkPhotoLoadedOkOrNot());
-			menu.add(Menu.NONE, 35, 0, getString(R.string.menu_upload_twitter)).setIcon(R.drawable.ic_menu_twitter).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.add(Menu.NONE, MenuDef.MENU_SAVE_SDCARD, 0, getString(R.string.menu_save_to_sdcard)).setIcon(android.R.drawable.ic_menu_save).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.add(Menu.NONE, MenuDef.MENU_UPLOAD_TWITTER, 0, getString(R.string.menu_upload_twitter)).setIcon(R.drawable.ic_menu_twitter).setEnabled(checkPhotoLoadedOkOrNot());
 		}
 
 		// Items 6 and 8 come from the superclass menu and are dropped for Picasa photos; the panel
 		// menu removes the same two ids so both menus stay in step.
-		menu.removeItem(6);
-		menu.removeItem(8);
+		menu.removeItem(MenuDef.MENU_DELETE);
+		menu.removeItem(MenuDef.MENU_RESIZE);
 		return true;
 	}
 
@@ -205,13 +206,13 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean isOKForEdit = checkPhotoLoadedOkOrNot();
 		// The items exist only in father mode, so each is looked up before it is enabled.
-		if (menu != null && menu.findItem(35) != null) 
+		if (menu != null && menu.findItem(MenuDef.MENU_UPLOAD_TWITTER) != null) 
 		{
-			menu.findItem(35).setEnabled(isOKForEdit);
+			menu.findItem(MenuDef.MENU_UPLOAD_TWITTER).setEnabled(isOKForEdit);
 		}
-		if (menu != null && menu.findItem(20) != null) 
+		if (menu != null && menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null) 
 		{
-			menu.findItem(20).setEnabled(isOKForEdit);
+			menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(isOKForEdit);
 		}
 		hideUploadPluginMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
@@ -225,7 +226,7 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 
-		case 20:
+		case MenuDef.MENU_SAVE_SDCARD:
 			PhotoInfo photoInfo = getSelectedPhotoInfo();
 			if (photoInfo == null) 
 			{
@@ -240,7 +241,7 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 			savedPath = mPhotoPicasaInfo.getPicasaPhotoInfo().getThumbnailUrlOriginal();
 			saveToSDCard();
 			break;
-		case 35:
+		case MenuDef.MENU_UPLOAD_TWITTER:
 			onUploadTwitter();
 			break;
 		default:
@@ -256,8 +257,8 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
 			// Unlike onPrepareOptionsMenu, there is no null check here, because the items are
 			// added in onCreatePanelMenu under the same father-mode condition.
-			menu.findItem(20).setEnabled(checkPhotoLoadedOkOrNot());
-			menu.findItem(35).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.findItem(MenuDef.MENU_UPLOAD_TWITTER).setEnabled(checkPhotoLoadedOkOrNot());
 			hideUploadPluginPanelMenu(menu);
 		}
 
@@ -266,13 +267,13 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 	@Override
 	public void onCreatePanelMenu(PanelMenu menu) {
 		super.onCreatePanelMenu(menu);
-		menu.removeItem(6);
-		menu.removeItem(8);
+		menu.removeItem(MenuDef.MENU_DELETE);
+		menu.removeItem(MenuDef.MENU_RESIZE);
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) 
 		{
-			PanelMenuItem menuItem = new PanelMenuItem(this, 20, getString(R.string.menu_save_to_sdcard), getResources().getDrawable(android.R.drawable.ic_menu_save) );
+			PanelMenuItem menuItem = new PanelMenuItem(this, MenuDef.MENU_SAVE_SDCARD, getString(R.string.menu_save_to_sdcard), getResources().getDrawable(android.R.drawable.ic_menu_save) );
 			menu.add(menuItem, Menu.NONE, -1);
-			PanelMenuItem menuItem1 = new PanelMenuItem(this, 35, getString(R.string.menu_upload_twitter), getResources().getDrawable(R.drawable.ic_menu_twitter) );
+			PanelMenuItem menuItem1 = new PanelMenuItem(this, MenuDef.MENU_UPLOAD_TWITTER, getString(R.string.menu_upload_twitter), getResources().getDrawable(R.drawable.ic_menu_twitter) );
 			menu.add(menuItem1, 1, 0);
 		}
 	}
@@ -283,7 +284,7 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 		super.onPanelItemSelected(item);
 		switch (item.getId()) {
 
-		case 20:
+		case MenuDef.MENU_SAVE_SDCARD:
 			PhotoInfo photoInfo = getSelectedPhotoInfo();
 			if (photoInfo == null) 
 			{
@@ -294,7 +295,7 @@ public class PicasaPhotoDetailActivity extends PhotoDetailOnServer implements an
 			savedPath = mPhotoPicasaInfo.getPicasaPhotoInfo().getThumbnailUrlOriginal();
 			saveToSDCard();
 			break;
-		case 35:
+		case MenuDef.MENU_UPLOAD_TWITTER:
 			onUploadTwitter();
 			break;
 		default:

@@ -52,6 +52,7 @@ import jp.co.zallanor.yubee.management.PhotoDetailActivity;
 import jp.co.zallanor.yubee.management.PhotoListOnServer;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
 import jp.co.zallanor.yubee.utils.BitlyAndroidApi;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -185,8 +186,8 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 		// Save and Twitter items are added only in FATHER_MODE. They are disabled until the photo
 		// has loaded.
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-			menu.add(0, 20, 1, getString(R.string.menu_save_sdcard)).setEnabled(checkPhotoLoadedOkOrNot());
-			menu.add(0, 35, 1, getString(R.string.menu_upload_twitter)).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.add(0, MenuDef.MENU_SAVE_SDCARD, 1, getString(R.string.menu_save_sdcard)).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.add(0, MenuDef.MENU_UPLOAD_TWITTER, 1, getString(R.string.menu_upload_twitter)).setEnabled(checkPhotoLoadedOkOrNot());
 		}
 		hideUploadPluginMenu(menu);
 
@@ -196,20 +197,20 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 	public boolean onContextItemSelected(MenuItem item) {
 		super.onContextItemSelected(item);
 		switch (item.getItemId()) {
-			case 21:
+			case MenuDef.MENU_DETAILS:
 				showPhotoDetailDlg();
 				break;
 
-			case 20:
+			case MenuDef.MENU_SAVE_SDCARD:
 				saveToSDCard();
 				break;
 
-			case 35:
+			case MenuDef.MENU_UPLOAD_TWITTER:
 				onUploadTwitter();
 				break;
 
 			// Opens the detail screen at the index stored by the last long click.
-			case 19:
+			case MenuDef.MENU_VIEW:
 				Log.d(TAG, "onContextItemSelected position = " + mIndex);
 				onViewDetail(mIndex, mPhotoPicasaInfo);
 				break;

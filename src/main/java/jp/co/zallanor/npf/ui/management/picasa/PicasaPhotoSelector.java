@@ -12,6 +12,7 @@ import jp.co.zallanor.npf.controller.slideshow.SlideshowPicasaDBUtil;
 import jp.co.zallanor.npf.data.photo.PhotoPicasaInfo;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * Picasa photo grid in selection mode: each tap checks or unchecks a photo, and every change is
@@ -59,8 +60,8 @@ public class PicasaPhotoSelector extends PicasaPhotoListActivity
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         menu.setHeaderTitle(getString(R.string.menu));
-        // 21: details menu item
-        menu.add(0, 21, 0, getString(R.string.menu_details));
+        // Only the details item; the parent's context items are not added.
+        menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
     }
 
     @Override
