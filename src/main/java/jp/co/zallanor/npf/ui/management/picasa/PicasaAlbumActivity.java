@@ -80,7 +80,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
                 
             } 
 			
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(CONNECTION_ERROR);
 		}
 	};
 	
@@ -212,7 +212,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 				// failure is only logged, and the folder picker opens anyway.
 				mPicasaService.isNotAvaiableAlbum(mSelectedAccount, mAlbumID);
 			} catch (FileNotFoundException e) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(MSG_ALBUM_DELETED);
 				return;
 			}catch (SocketException e){
 				e.printStackTrace();
@@ -326,13 +326,13 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 	        		picasaAlbumListTemp = albumList;
 	        		if(albumList == null) {
 	        			Log.e(TAG, "picasa albumList is null after parsing. return");
-	        			mHandler.sendEmptyMessage(1);
+	        			mHandler.sendEmptyMessage(MSG_NO_DATA);
 	        			return;
 	        			
 	        		} else if(albumList.size() == 0) {
 	        			Log.i(TAG, "No album found");
 	        			syncDB();
-	        			mHandler.sendEmptyMessage(1);
+	        			mHandler.sendEmptyMessage(MSG_NO_DATA);
 	        			return;
 	        			
 	        		} else {
@@ -361,7 +361,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 			        	Log.d(TAG, "load finish photo list, send handler");
 			            // Message 0 is sent before syncDB runs. The list is reported as loaded
 			            // while the slideshow DB is still being pruned.
-			            mHandler.sendEmptyMessage(0);
+			            mHandler.sendEmptyMessage(MSG_LOAD_FINISH);
 			            
 			            syncDB();
 			            
@@ -376,7 +376,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 	    			// 3, so reporting here too would show a second error.
 	    			if(! mTimeOutAlbumListHandler.isTimeOut()) {
 	    				mTimeOutAlbumListHandler.stopTimeOutCounter();
-		    			mHandler.sendEmptyMessage(4);
+		    			mHandler.sendEmptyMessage(MSG_ACCOUNT_INVALID);
 	    			}
 	
 		        } catch (Exception e) {
@@ -390,7 +390,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 	    				mTimeOutAlbumListHandler.stopTimeOutCounter();
 	    				if (isShowDialog) {
 	    					PicasaPhotoListActivity.isShowDialog = false;
-	    					mHandler.sendEmptyMessage(3);
+	    					mHandler.sendEmptyMessage(CONNECTION_ERROR);
 	    				}
 	    			}
 	            } catch (OutOfMemoryError e) {
@@ -513,7 +513,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
             updateContentView(intent);
             
         } catch (FileNotFoundException e) {
-        	mHandler.sendEmptyMessage(2);
+        	mHandler.sendEmptyMessage(MSG_ALBUM_DELETED);
         	
         } catch (SocketException e) {
         	e.printStackTrace();
@@ -724,7 +724,7 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 			// If no album list has arrived when progress times out, message 3 reports the failure.
 			mPicasaService.stopParser(true);
 			if(albumList == null)
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(CONNECTION_ERROR);
 		}
 	};
 	
