@@ -215,12 +215,11 @@ public class PicasaFilesPicker extends PicasaPhotoListActivity{
 						mProgressDlg.dismiss();
 						notifyDataChanged();
 						Log.d(TAG,"load finish photo list, send handler");
-						// Message 0 means the list loaded; message 1 means no photos came back.
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(MSG_LOAD_FINISH);
 					}
 					else{
 						mProgressDlg.dismiss();
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_NO_DATA);
 					}
 					
 				}catch(Exception e){
@@ -228,7 +227,7 @@ public class PicasaFilesPicker extends PicasaPhotoListActivity{
 		        	Log.d(TAG,"exception load photoinfo list : " + e.toString());
 		        	mProgressDlg.dismiss();
 					showProgressDlg(false);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_NO_DATA);
 					return;
 				}
 			}

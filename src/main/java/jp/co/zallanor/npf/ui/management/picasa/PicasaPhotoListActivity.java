@@ -348,12 +348,12 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					if (mPicasaPhotoList == null) {
 						Log.w(TAG, "picasa mPicasaPhotoList is null after parsing. return");
 						isSearch = false;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_NO_DATA);
 						return;
 					} else if (mPicasaPhotoList.size() == 0) {
 						syncDB();
 						isSearch = false;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_NO_DATA);
 						return;
 					}
 
@@ -473,7 +473,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					isSearch = false;
 					notifyDataChanged();
 
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(MSG_LOAD_FINISH);
 
 				} catch (FileNotFoundException e) {
 					// On FileNotFoundException, message 2 is sent only if the timeout has not
@@ -483,14 +483,14 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					notifyDataChanged();
 					if (!mTimeOutHandler.isTimeOut()) {
 						mTimeOutHandler.stopTimeOutCounter();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(MSG_ALBUM_DELETED);
 					}
 				} catch (Exception e) {
 					isSearch = false;
 					e.printStackTrace();
 					Log.d(TAG, "exception load photoinfo list : " + e.toString());
 					mTimeOutHandler.stopTimeOutCounter();
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(MSG_CONNECT_ERROR);
 				} catch (OutOfMemoryError e) {
 					isSearch = false;
 					showProgressBar(false);
@@ -904,7 +904,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(MSG_CONNECT_ERROR);
 		}
 	};
 
