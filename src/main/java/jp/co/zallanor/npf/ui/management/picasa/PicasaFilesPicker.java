@@ -19,6 +19,7 @@ import java.util.Iterator;
 import jp.co.zallanor.npf.data.photo.PhotoPicasaInfo;
 import jp.co.zallanor.yubee.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.yubee.management.SearchPhotosDlg;
 
 /**
  * Multi-select picker over all of the account's photos. It returns photo IDs and large thumbnail
@@ -119,19 +120,19 @@ public class PicasaFilesPicker extends PicasaPhotoListActivity{
         Log.d(TAG,"photoPathSelected.size():" + mPhotoIDList.size());
         intent.putStringArrayListExtra(PHOTO_ID_LIST_KEY_NAME, mPhotoIDList);
         intent.putStringArrayListExtra(PHOTO_URL_LIST_KEY_NAME, mPhotoUrlList);
-        // result codes: 3 nothing selected, 2 all selected, 1 some selected
+        // Nothing selected clears all, everything selected checks all, anything else is OK.
         if(mPhotoIDList.isEmpty()){
-        	setResult(3, null);
+        	setResult(SearchPhotosDlg.CLEAR_ALL_RESULT_CODE, null);
         }else{
         	// Items skipped for a null PicasaPhotoInfo make the count smaller, so such a list can
         	// never return code 2.
         	if(mPhotoIDList.size() == mPhotoList.size())
         	{
         		Log.d(TAG,"CHECK_ALL_RESULT_CODE");
-        		setResult(2, intent);
+        		setResult(SearchPhotosDlg.CHECK_ALL_RESULT_CODE, intent);
         	}
         	else{
-	        	setResult(1, intent);
+	        	setResult(SearchPhotosDlg.OK_RESULT_CODE, intent);
         	}
         }
 		finish();

@@ -16,8 +16,8 @@ import jp.co.zallanor.yubee.data.photo.SlideShowAlbumInfo;
 import jp.co.zallanor.yubee.management.SearchPhotosDlg;
 
 /**
- * Search dialog that picks Picasa albums and photos; request code 3 opens the album picker and 2
- * the file picker.
+ * Search dialog that picks Picasa albums and photos through PicasaAlbumPicker and
+ * PicasaFilesPicker.
  */
 public class SearchPicasaPhotosDlg extends SearchPhotosDlg {
     private static final String TAG = "SlideshowPicasaPickerDlg";
@@ -44,7 +44,7 @@ public class SearchPicasaPhotosDlg extends SearchPhotosDlg {
         super.showAlbumPicker();
 
         Intent intent = new Intent(mContext, PicasaAlbumPicker.class);
-        ((Activity) mContext).startActivityForResult(intent, 3);
+        ((Activity) mContext).startActivityForResult(intent, ALBUM_SPEC_REQUEST_CODE);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SearchPicasaPhotosDlg extends SearchPhotosDlg {
         super.showFilePicker();
 
         Intent intent = new Intent(mContext, PicasaFilesPicker.class);
-        ((Activity) mContext).startActivityForResult(intent, 2);
+        ((Activity) mContext).startActivityForResult(intent, FILE_SPEC_REQUEST_CODE);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class SearchPicasaPhotosDlg extends SearchPhotosDlg {
         // The parent handles the result first; the cases below then set the Picasa selection.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 2:
+        case FILE_SPEC_REQUEST_CODE:
             switch (resultCode) {
-            case 1:
+            case OK_RESULT_CODE:
                 Log.i(TAG, "OK_RESULT_CODE");
                 // fall through: OK also takes over the selected list
-            case 2:
+            case CHECK_ALL_RESULT_CODE:
                 Log.i(TAG, "CHECK_ALL_RESULT_CODE");
                 // Both lists must be present in the result intent, or size() throws.
                 ArrayList<String> photoIDList = data
@@ -97,20 +97,20 @@ public class SearchPicasaPhotosDlg extends SearchPhotosDlg {
                 }
 
                 break;
-            case 3:
+            case CLEAR_ALL_RESULT_CODE:
                 Log.i(TAG, "CLEAR_ALL_RESULT_CODE");
                 mPicasaPhotoList.clear();
                 setNumberFileString(0);
                 break;
 
             // Cancel keeps the current selection unchanged.
-            case 0:
+            case CANCEL_RESULT_CODE:
                 Log.i(TAG, "CANCEL_RESULT_CODE");
                 break;
             }
             break;
 
-        case 3:
+        case ALBUM_SPEC_REQUEST_CODE:
             Log.d(TAG, "ALBUM_SPEC_REQUEST_CODE");
             // A null intent, as on a cancelled album pick, leaves the chosen album unchanged.
             if (data != null) {
