@@ -130,7 +130,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 			public void run() {
 
 				if (!SDCardUtil.checkSDCardMounted()) {
-					mHandler.sendEmptyMessage(10);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_FAIL);
 					return;
 				}
 
@@ -145,15 +145,15 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					imageResolution = ImageOperation.getImageResolution(Filepath);
 				}
 				if (imageResolution == null || imageResolution.width == 0 || imageResolution.height == 0) {
-					mHandler.sendEmptyMessage(11);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_NOT_AVAILABLE);
 				}
 
 				boolean result = ControllerUtil.setWallpaperMode(PicasaPhotoListActivity.this, Filepath, imageResolution);
 
 				if (result) {
-					mHandler.sendEmptyMessage(9);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_OK);
 				} else {
-					mHandler.sendEmptyMessage(10);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_FAIL);
 				}
 
 			}
