@@ -113,7 +113,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 		}
 
 		Intent intent = new Intent(parent, PicasaAccountSetting.class);
-		parent.startActivityForResult(intent, 11);
+		parent.startActivityForResult(intent, PicasaAlbumActivity.REQUEST_CODE_PICASA_ACC_SETTING);
 
 	}
 
