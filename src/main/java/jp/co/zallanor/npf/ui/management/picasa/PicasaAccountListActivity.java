@@ -769,7 +769,7 @@ public class PicasaAccountListActivity extends Activity implements View.OnClickL
 			case MSG_ERROR_CONNECTION:
 				dismissProgressDlg();
 				break;
-			case 3:
+			case MSG_ERROR_LOGIN:
 				dismissProgressDlg();
 				break;
 
