@@ -128,7 +128,7 @@ public class SlideshowMyPocketActivity extends SlideshowActivity
             e.printStackTrace();
             // Tells the effect handler that loading failed before the exception is rethrown to the
             // caller.
-            mEffectHandler.sendEmptyMessage(7);
+            mEffectHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
             throw e;
         }
 

@@ -224,7 +224,7 @@ public class SlideshowPicasaActivity extends SlideshowActivity {
 			return photoInfoList;
 		} catch (Exception e){
 			e.printStackTrace();
-			mEffectHandler.sendEmptyMessage(7);
+			mEffectHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
 			throw e;
 		}
 	}

@@ -103,7 +103,7 @@ public class SlideshowSDCardActivity extends SlideshowActivity {
 		
 		// Every timeout sends message 5 to the effect handler; no warning dialog is shown from
 		// here.
-		mEffectHandler.sendEmptyMessage(5);
+		mEffectHandler.sendEmptyMessage(MSG_NO_DATA);
 	}
 	
 	@Override
