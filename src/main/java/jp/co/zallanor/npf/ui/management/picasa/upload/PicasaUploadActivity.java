@@ -1180,10 +1180,10 @@ public class PicasaUploadActivity extends ActivityCustomize implements
     // Bundle save the location path of photo user selected
     //******************************************************************************/
     public Bundle saveToBundleCamera1(Bundle savedState) {
-        savedState.putParcelable("KEY1", mUserAccount);
-        savedState.putParcelable("KEY2", mUploadAlbum);
-        savedState.putParcelableArrayList("KEY3", mUploadPhotoList);
-        savedState.putStringArray("KEY4",mUploadPhotoPathList);
+        savedState.putParcelable(UploadService.KEY1, mUserAccount);
+        savedState.putParcelable(UploadService.KEY2, mUploadAlbum);
+        savedState.putParcelableArrayList(UploadService.KEY3, mUploadPhotoList);
+        savedState.putStringArray(UploadService.KEY4,mUploadPhotoPathList);
         return savedState;
     }
 
@@ -1191,10 +1191,10 @@ public class PicasaUploadActivity extends ActivityCustomize implements
     //The photo list of Camera tab
     //******************************************************************************/
     public Bundle saveToBundleCamera(Bundle savedState) {
-        savedState.putParcelable("KEY1", mUserAccount);
-        savedState.putParcelable("KEY2", mUploadAlbum);
-        savedState.putParcelableArrayList("KEY3", mUploadPhotoList);
-        savedState.putStringArrayList("KEY4",mCameraPhotoPathList);
+        savedState.putParcelable(UploadService.KEY1, mUserAccount);
+        savedState.putParcelable(UploadService.KEY2, mUploadAlbum);
+        savedState.putParcelableArrayList(UploadService.KEY3, mUploadPhotoList);
+        savedState.putStringArrayList(UploadService.KEY4,mCameraPhotoPathList);
         return savedState;
     }
 
@@ -1202,19 +1202,19 @@ public class PicasaUploadActivity extends ActivityCustomize implements
     //The photo list of gallery tab
     //******************************************************************************/
     public Bundle saveToBundleGallery(Bundle savedState) {
-        savedState.putParcelable("KEY5", mUserAccount);
-        savedState.putParcelable("KEY6", mUploadAlbum);
-        savedState.putParcelableArrayList("KEY7", getPhotoArrayListGallery());
-        savedState.putStringArrayList("KEY8", photoPathSelectedGallery);
+        savedState.putParcelable(UploadService.KEY5, mUserAccount);
+        savedState.putParcelable(UploadService.KEY6, mUploadAlbum);
+        savedState.putParcelableArrayList(UploadService.KEY7, getPhotoArrayListGallery());
+        savedState.putStringArrayList(UploadService.KEY8, photoPathSelectedGallery);
         return savedState;
     }
 
     public Bundle saveToBundleGallery1(Bundle savedState) {
-        savedState.putParcelable("KEY5", mUserAccount);
-        savedState.putParcelable("KEY6", mUploadAlbum);
+        savedState.putParcelable(UploadService.KEY5, mUserAccount);
+        savedState.putParcelable(UploadService.KEY6, mUploadAlbum);
         String [] pathList = getListPathGallery();
-        savedState.putParcelableArrayList("KEY7", getPhotoArrayListGallery());
-        savedState.putStringArray("KEY8",pathList);
+        savedState.putParcelableArrayList(UploadService.KEY7, getPhotoArrayListGallery());
+        savedState.putStringArray(UploadService.KEY8,pathList);
         return savedState;
     }
 
