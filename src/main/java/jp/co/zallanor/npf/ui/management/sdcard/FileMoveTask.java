@@ -277,13 +277,13 @@ public class FileMoveTask extends AsyncTask <Boolean, Integer, Integer>
         return( r );
     }
     /**
-     * The cursor argument is what is shown, so a subclass's text built beforehand is shown
+     * The message argument is what is shown, so a subclass's text built beforehand is shown
      * unchanged; a single move has none and shows the file name.
      */
-    private void setProgressMessage(final String cursor){
+    private void setProgressMessage(final String message){
 		if(	mPhoto.getFileName() 	!= null)
 			mMessage = mPhoto.getFileName();
-		final String shown = (cursor != null && cursor.length() > 0) ? cursor : mMessage;
+		final String shown = (message != null && message.length() > 0) ? message : mMessage;
 		
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {

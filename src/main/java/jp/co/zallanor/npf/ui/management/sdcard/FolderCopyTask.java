@@ -37,17 +37,17 @@ public class FolderCopyTask extends FileCopyTask {
 	private PhotoAlbumSDCardInfo mAlbumInfo;
 
 	public FolderCopyTask(Activity whichActivity, String cdPath,
-			String chdName, PhotoSDCardInfo movingList, String folderName,
+			String chdName, PhotoSDCardInfo firstPhoto, String folderName,
 			Handler currentHandler, int what) {
-		super(whichActivity, cdPath, chdName, movingList, folderName,
+		super(whichActivity, cdPath, chdName, firstPhoto, folderName,
 				currentHandler, what);
 	}
 
 	public FolderCopyTask(Activity whichActivity, String cdPath,
 			String chdName, PhotoAlbumSDCardInfo albumInfo,
-			PhotoSDCardInfo movingList, String folderName,
+			PhotoSDCardInfo firstPhoto, String folderName,
 			Handler currentHandler, int what) {
-		super(whichActivity, cdPath, chdName, movingList, folderName,
+		super(whichActivity, cdPath, chdName, firstPhoto, folderName,
 				currentHandler, what);
 		this.mAlbumInfo = albumInfo;
 	}

@@ -45,8 +45,8 @@ public class FolderMoveTask extends FileMoveTask {
 
 	public FolderMoveTask(Activity act, String from, String to, 
 			PhotoSDCardInfo mPhotoSDCardInfo,  String mfolderTo,
-			Handler mHandler, int mFlagLogout, SDCardController sdCardController){
-		super( act,  from,  to, 	 mPhotoSDCardInfo,   mfolderTo,		mHandler,  mFlagLogout,sdCardController);
+			Handler mHandler, int what, SDCardController sdCardController){
+		super( act,  from,  to, 	 mPhotoSDCardInfo,   mfolderTo,		mHandler,  what,sdCardController);
 	}
 	
 	private void showToastMsg(String msg) {
