@@ -429,7 +429,7 @@ public class FileMoveTask extends AsyncTask <Boolean, Integer, Integer>
 		}
 		File[] rst = new File[lrstFileList.size()];
 		for (int i = 0; i < lrstFileList.size(); i++) {
-			rst[i] = (File) lrstFileList.get(i);
+			rst[i] = lrstFileList.get(i);
 		}
 		return rst;
 	}

@@ -139,7 +139,7 @@ public class FolderMoveTask extends FileMoveTask {
 		Log.d("showConfirmDialogListName","showConfirmDialogListName==>");
 		if (!mPhotoListUnavailableToMove.isEmpty()) {
 			for(int i = 0; i< mPhotoListUnavailableToMove.size(); i++){
-				PhotoInfo fn = (PhotoInfo)mPhotoListUnavailableToMove.get(i);		
+				PhotoInfo fn = mPhotoListUnavailableToMove.get(i);		
 				// Appends one file name per line. Because the text is cleared only when the dialog
 				// is dismissed, names from an earlier run stay in it until then.
 				msg_unavailable_file += fn.getFileName() +"\n";			

@@ -796,12 +796,12 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
         {
         	for (int k = 0; k < mSelectedPhotoList.size(); k++)
         	{
-        		mPATH_LIST.add((String) mSelectedPhotoList.get(k).getFilePath());                
+        		mPATH_LIST.add(mSelectedPhotoList.get(k).getFilePath());                
         	}    
         } 
         else 
 		{
-			mPATH_LIST.add((String) mSDCardPhotoInfo.getFilePath());
+			mPATH_LIST.add(mSDCardPhotoInfo.getFilePath());
         }
     	
         Intent intent = new Intent();
