@@ -191,8 +191,8 @@ public class NECNotification extends NotificationYubeeService {
                 // Id R.string.nec is the one removeCachedNotification cancels.
                 notificationmanager.notify(R.string.nec, notification);
                 
-                NotificationInfo notify = new NotificationInfo(NECNotification.this,R.string.nec, (String) title,
-                        (String) msgContent,  jp.co.zallanor.photoframe.R.drawable.ic_slideshow_notification_mail, intent);
+                NotificationInfo notify = new NotificationInfo(NECNotification.this,R.string.nec, title,
+                        msgContent,  jp.co.zallanor.photoframe.R.drawable.ic_slideshow_notification_mail, intent);
                 NotificationYubeeManager.notifyNotificationCome(NECNotification.this, notify);                
             }
         });
