@@ -80,6 +80,7 @@ import jp.co.zallanor.yubee.management.PhotoAlbumActivity;
 import jp.co.zallanor.yubee.plugin.PluginInfo;
 import jp.co.zallanor.yubee.plugin.PluginManager;
 import jp.co.zallanor.yubee.utils.Def;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 public class SDCardAlbumActivity extends PhotoAlbumActivity {
@@ -407,29 +408,29 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
         }
         else {
             switch (item.getItemId()) {
-                case 36:
+                case MenuDef.MENU_DELETE_FOLDER:
                     Log.d(TAG, "onContextItemSelected position ");
                     showConfirmDeleteDialog();
                     break;
-                case 37:
+                case MenuDef.MENU_MOVE_FOLDER:
                     onMoveFolder();
                     break;
-                case 38:
+                case MenuDef.MENU_COPY_FOLDER:
                     onCopyFolder();
                     break;
-                case 39:
+                case MenuDef.MENU_UPLOAD_FOLDER:
                    Log.d(TAG, "onUploadFolder menu selected");
                    onUploadFolder();
                    break;
 
-                case 48:
+                case MenuDef.MENU_EDIT_FOLDER:
                     Log.d(TAG, "Edit folder menu choose");
                     onEditFolder();
                     break;
-                case 82:
+                case MenuDef.MENU_EXCLUDE_FOLDER:
                     showConfirmExcludeFolderDialog();
                     break;
-                case 83:
+                case MenuDef.MENU_HIDE_FOLDER:
                     showConfirmHideFolderDialog();
                     break;
                 default:
@@ -522,23 +523,23 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
         menu.setHeaderTitle(jp.co.zallanor.photoframe.R.string.menu);
         boolean isEmpty = isEmtyFolder();
         if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-            menu.add(Menu.NONE, 36, Menu.NONE, getString(R.string.menu_delete_album)).setEnabled(!isEmpty);
-            menu.add(Menu.NONE, 39, 1, getString(R.string.menu_upload_folder)).setEnabled(!isEmpty);
-            menu.add(Menu.NONE, 48, 2,
+            menu.add(Menu.NONE, MenuDef.MENU_DELETE_FOLDER, Menu.NONE, getString(R.string.menu_delete_album)).setEnabled(!isEmpty);
+            menu.add(Menu.NONE, MenuDef.MENU_UPLOAD_FOLDER, 1, getString(R.string.menu_upload_folder)).setEnabled(!isEmpty);
+            menu.add(Menu.NONE, MenuDef.MENU_EDIT_FOLDER, 2,
             getString(R.string.menu_edit_folder));
             // For album types 222, 333 and 111, the edit-name entry is disabled.
             if(222 == mFolderType || 333 == mFolderType || 111 == mFolderType)
             {
-                // getItem(2) is the edit item, because it is the third one added (after 36 and
-                // 39). Adding another item before it would disable the wrong entry.
+                // getItem(2) is the edit item, because it is the third one added (after the delete and
+                // upload items). Adding another item before it would disable the wrong entry.
                 menu.getItem(2).setEnabled(false);
             }
-            menu.add(Menu.NONE, 37, Menu.NONE, getString(R.string.menu_move_folder)).setEnabled(!isEmpty);
-            menu.add(Menu.NONE, 38, Menu.NONE, getString(R.string.menu_copy_folder)).setEnabled(!isEmpty);
+            menu.add(Menu.NONE, MenuDef.MENU_MOVE_FOLDER, Menu.NONE, getString(R.string.menu_move_folder)).setEnabled(!isEmpty);
+            menu.add(Menu.NONE, MenuDef.MENU_COPY_FOLDER, Menu.NONE, getString(R.string.menu_copy_folder)).setEnabled(!isEmpty);
             checkRelatedUploadPluginInstallYet(menu);
-            menu.add(Menu.NONE, 82, Menu.NONE,
+            menu.add(Menu.NONE, MenuDef.MENU_EXCLUDE_FOLDER, Menu.NONE,
                      getString(R.string.menu_exclude_folder)).setEnabled(!isEmpty);
-            menu.add(Menu.NONE, 83, Menu.NONE,
+            menu.add(Menu.NONE, MenuDef.MENU_HIDE_FOLDER, Menu.NONE,
                      getString(R.string.menu_hide_folder)).setEnabled(!isEmpty);
         }
     }
