@@ -6,6 +6,8 @@ import android.view.Menu;
 
 import com.soldarix.lib.util.Log;
 
+import jp.co.zallanor.yubee.utils.MenuDef;
+
 /**
  * 
  * SDカードのフォルダ写真の選択を呼び出すアクション
@@ -47,7 +49,7 @@ public class SDCardAlbumExternalActionPick extends SDCardAlbumActivity
     {
         super.onCreateOptionsMenu( menu );
         // remove the slideshow item
-        menu.removeItem( 1 );
+        menu.removeItem( MenuDef.MENU_SLIDESHOW );
         return true;
     }
     

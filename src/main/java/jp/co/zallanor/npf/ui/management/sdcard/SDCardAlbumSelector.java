@@ -16,6 +16,7 @@ import jp.co.zallanor.npf.ui.topscreen.TopScreenActivity;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * SDカードのフォルダ写真一括選択を呼び出すアクション
@@ -99,9 +100,9 @@ public class SDCardAlbumSelector extends SDCardAlbumActivity
         // Both entries are disabled when no album is chosen or the chosen album has no photos.
         boolean enabled = !(mSelectedAlbum == null || mSelectedAlbum.getCount() <= 0);
         
-        menu.add( 0, 66, 0, getString( jp.co.zallanor.yubee.R.string.menu_select ) )
+        menu.add( 0, MenuDef.MENU_SELECT_FOLDER, 0, getString( jp.co.zallanor.yubee.R.string.menu_select ) )
             .setEnabled( enabled );
-        menu.add( 0, 67, 0, getString( jp.co.zallanor.yubee.R.string.menu_unselect ) )
+        menu.add( 0, MenuDef.MENU_UNSELECT_FOLDER, 0, getString( jp.co.zallanor.yubee.R.string.menu_unselect ) )
             .setEnabled( enabled );
     }
     
@@ -114,12 +115,12 @@ public class SDCardAlbumSelector extends SDCardAlbumActivity
 
         switch ( item.getItemId() )
         {
-            case 66 :
+            case MenuDef.MENU_SELECT_FOLDER :
             {
                 onSelectAlbum( (PhotoAlbumSDCardInfo)mSelectedAlbum );
             }
             break;
-            case 67 :
+            case MenuDef.MENU_UNSELECT_FOLDER :
             {
                 onUnSelectAlbum( (PhotoAlbumSDCardInfo)mSelectedAlbum );
             }
@@ -232,7 +233,7 @@ public class SDCardAlbumSelector extends SDCardAlbumActivity
     {
         super.onCreateOptionsMenu( menu );
         // remove the slideshow item
-        menu.removeItem( 1 );
+        menu.removeItem( MenuDef.MENU_SLIDESHOW );
         return true;
     }
     

@@ -41,6 +41,7 @@ import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
 import jp.co.zallanor.yubee.management.PanelMenu;
 import jp.co.zallanor.yubee.management.PanelMenuItem;
 import jp.co.zallanor.yubee.management.PhotoDetailOnLocal;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -525,17 +526,17 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean isOKForEdit = checkPhotoLoadedOkOrNot();
-        // Items 49 (clip), 22 (upload) and 23 (send) are only enabled once the current photo has
+        // The clip, upload and send items are only enabled once the current photo has
         // loaded; the same IDs are used in the panel menu and both selection handlers.
-        if(menu != null && menu.findItem(49) != null) {
-            menu.findItem(49).setEnabled(isOKForEdit);
+        if(menu != null && menu.findItem(MenuDef.MENU_CLIP) != null) {
+            menu.findItem(MenuDef.MENU_CLIP).setEnabled(isOKForEdit);
         }
 
-        if( menu != null && menu.findItem(22) != null ) {
-        	menu.findItem(22).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null ) {
+        	menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(isOKForEdit);
         }
-        if( menu != null && menu.findItem(23) != null ) {
-        	menu.findItem(23).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_SENDEMAIL) != null ) {
+        	menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(isOKForEdit);
         }
         
         return super.onPrepareOptionsMenu(menu);
@@ -545,23 +546,23 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-        // These actions exist only in FATHER_MODE; in other modes IDs 22, 23 and 49 are never
+        // These actions exist only in FATHER_MODE; in other modes the upload, send and clip IDs are never
         // added, so the selection handlers never see them.
         if( YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE ) {
             // add clipping photo menu item
             if(ShareMenu!=null){
-            	ShareMenu.add(0, 22, 1, getString(R.string.menu_picasaupload));
-                ShareMenu.add(0, 23, 3, getString(R.string.menu_sendemail));
-                menu.add( Menu.NONE, 49, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
+            	ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 1, getString(R.string.menu_picasaupload));
+                ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 3, getString(R.string.menu_sendemail));
+                menu.add( Menu.NONE, MenuDef.MENU_CLIP, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
                 .setIcon(android.R.drawable.ic_menu_crop).setEnabled(checkPhotoLoadedOkOrNot());
             }
             else{
             	// Without an existing share menu from the base class a local submenu is created to
             	// hold upload and send.
             	SubMenu ShareMenu = menu.addSubMenu(R.string.menu_share).setIcon(R.drawable.ic_menu_share);
-                ShareMenu.add(0, 22, 0, getString(R.string.menu_picasaupload));
-                ShareMenu.add(0, 23, 0, getString(R.string.menu_sendemail));
-                menu.add( Menu.NONE, 49, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
+                ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(R.string.menu_picasaupload));
+                ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(R.string.menu_sendemail));
+                menu.add( Menu.NONE, MenuDef.MENU_CLIP, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
             	.setIcon(android.R.drawable.ic_menu_crop).setEnabled(checkPhotoLoadedOkOrNot());
             }
         }
@@ -574,13 +575,13 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         super.onOptionsItemSelected(item);
         
     	switch (item.getItemId()) {
-			case 22:
+			case MenuDef.MENU_PICASAUPLOAD:
 				onOpenUploadOption();
 				break;
-			case 23:
+			case MenuDef.MENU_SENDEMAIL:
 				onOpenSendOption();
 				break;
-            case 49:
+            case MenuDef.MENU_CLIP:
                 onOptionMenuClip();
                 break;
 				
@@ -597,16 +598,16 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         super.onPreparePanelMenu(menu);
         final boolean isOKForEdit = checkPhotoLoadedOkOrNot();
 		Log.d("-->", "===>" + isOKForEdit);
-		if(menu != null && menu.findItem(49) != null)
+		if(menu != null && menu.findItem(MenuDef.MENU_CLIP) != null)
 		{
-			menu.findItem(49).setEnabled(isOKForEdit);
-			Log.d("-->", "===>" + menu.findItem(49));
+			menu.findItem(MenuDef.MENU_CLIP).setEnabled(isOKForEdit);
+			Log.d("-->", "===>" + menu.findItem(MenuDef.MENU_CLIP));
 		}
-        if( menu != null && menu.findItem(22) != null ) {
-        	menu.findItem(22).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null ) {
+        	menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(isOKForEdit);
         }
-        if( menu != null && menu.findItem(23) != null ) {
-        	menu.findItem(23).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_SENDEMAIL) != null ) {
+        	menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(isOKForEdit);
         }
 
     }
@@ -616,20 +617,20 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 
         if( YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE ) {
             // add clipping photo menu item
-            PanelMenuItem item = new PanelMenuItem(this, 49
+            PanelMenuItem item = new PanelMenuItem(this, MenuDef.MENU_CLIP
                                    , getString(jp.co.zallanor.yubee.R.string.menu_clip)
                                    , getResources().getDrawable(android.R.drawable.ic_menu_crop) );
 
             // Clip goes into panel group 0, while upload and send share group 1.
             menu.add(item, 0, 3);
             
-            PanelMenuItem item2 = new PanelMenuItem(this, 22
+            PanelMenuItem item2 = new PanelMenuItem(this, MenuDef.MENU_PICASAUPLOAD
                     , getString(R.string.menu_picasaupload)
                     , getResources().getDrawable(android.R.drawable.ic_menu_upload) );
 
             menu.add(item2, 1, -1);
             
-            PanelMenuItem item3 = new PanelMenuItem(this, 23
+            PanelMenuItem item3 = new PanelMenuItem(this, MenuDef.MENU_SENDEMAIL
                     , getString(R.string.menu_sendemail)
                     , getResources().getDrawable(android.R.drawable.ic_menu_send) );
 
@@ -642,13 +643,13 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         super.onPanelItemSelected(item);
         
         switch(item.getId()) {
-		case 22:
+		case MenuDef.MENU_PICASAUPLOAD:
 			onOpenUploadOption();
 			break;
-		case 23:
+		case MenuDef.MENU_SENDEMAIL:
 			onOpenSendOption();
 			break;
-        case 49:
+        case MenuDef.MENU_CLIP:
             onOptionMenuClip();
             break;
 			default:

@@ -17,6 +17,7 @@ import com.soldarix.lib.util.SDCardUtil;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * このActivityは他のアプリから画像を選択するために、SD写真の一覧を表示します。<br>
@@ -56,7 +57,7 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(getString(R.string.menu));
-        menu.add(0, 21, 0, getString(R.string.menu_details));
+        menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
     }
 
     /**

@@ -68,6 +68,7 @@ import jp.co.zallanor.yubee.management.PhotoDetailActivity;
 import jp.co.zallanor.yubee.management.PhotoListOnLocal;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
 import jp.co.zallanor.yubee.utils.Def;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 import org.json.JSONArray;
@@ -626,10 +627,10 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                 menu.setHeaderTitle(jp.co.zallanor.photoframe.R.string.menu_share);
 
 				checkRelatedUploadPluginInstallYet(menu);
-				menu.add(0, 353, 0,
+				menu.add(0, MenuDef.MENU_MYPOCKETUPLOAD, 0,
 						getString(R.string.menu_mypocketupload));
-                menu.add(0, 22, 0, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload));
-                menu.add(0, 23, 0, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail));
+                menu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload));
+                menu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail));
 
                 flag_share_multi_photo=false;
             } else {
@@ -640,31 +641,31 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
             super.onCreateContextMenu(menu, v, menuInfo);
             
             if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE){
-                menu.add(0, 6, 0,
+                menu.add(0, MenuDef.MENU_DELETE, 0,
                         getString(jp.co.zallanor.photoframe.R.string.menu_delete));
-                // ShareMenu comes from the parent's menu when it exists; otherwise a local submenu
-                // with id 52 is created. Both offer the same three item ids, 353, 22 and 23, which
-                // onContextItemSelected dispatches.
+                // ShareMenu comes from the parent's menu when it exists; otherwise a local share submenu
+                // is created. Both offer the same three items, MyPocket upload, Picasa upload and send
+                // mail, which onContextItemSelected dispatches.
                 if (ShareMenu != null) {
-                    ShareMenu.add(0, 353, 0,
+                    ShareMenu.add(0, MenuDef.MENU_MYPOCKETUPLOAD, 0,
 							getString(R.string.menu_mypocketupload))
                             .setEnabled(checkPhotoLoadedOkOrNot());
-                    ShareMenu.add(0, 22, 1, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload)).setEnabled(checkPhotoLoadedOkOrNot());                    
-                    ShareMenu.add(0, 23, 3, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail)).setEnabled(checkPhotoLoadedOkOrNot());
+                    ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 1, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload)).setEnabled(checkPhotoLoadedOkOrNot());                    
+                    ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 3, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail)).setEnabled(checkPhotoLoadedOkOrNot());
 
                 } else {
-                    SubMenu ShareMenu = menu.addSubMenu(0, 52,
+                    SubMenu ShareMenu = menu.addSubMenu(0, MenuDef.MENU_SHARE,
                             0, jp.co.zallanor.photoframe.R.string.menu_share);
-                    ShareMenu.add(0, 353, 0,
+                    ShareMenu.add(0, MenuDef.MENU_MYPOCKETUPLOAD, 0,
 							getString(R.string.menu_mypocketupload))
                             .setEnabled(checkPhotoLoadedOkOrNot());
-                    ShareMenu.add(0, 22, 0, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload)).setEnabled(checkPhotoLoadedOkOrNot());
-                    ShareMenu.add(0, 23, 0, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail)).setEnabled(checkPhotoLoadedOkOrNot());
+                    ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload)).setEnabled(checkPhotoLoadedOkOrNot());
+                    ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail)).setEnabled(checkPhotoLoadedOkOrNot());
 
                 }
-                   menu.add(0, 40, 1, getString(jp.co.zallanor.photoframe.R.string.menu_move))
+                   menu.add(0, MenuDef.MENU_MOVE_PHOTO, 1, getString(jp.co.zallanor.photoframe.R.string.menu_move))
                           .setEnabled(checkPhotoLoadedOkOrNot());
-                menu.add(0, 41, 1, getString(android.R.string.copy))
+                menu.add(0, MenuDef.MENU_COPY_PHOTO, 1, getString(android.R.string.copy))
                          .setEnabled(checkPhotoLoadedOkOrNot());
             }
         }
@@ -676,34 +677,34 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
 
         super.onContextItemSelected(item);
         switch (item.getItemId()) {           
-            case 6:
+            case MenuDef.MENU_DELETE:
                 onDeletePhoto();
                 break;
 
-            case 19:
+            case MenuDef.MENU_VIEW:
                 Log.d(TAG, "position = " + mIndex);                    
                 onViewDetail(mIndex);
                 break;
 
-            case 21:
+            case MenuDef.MENU_DETAILS:
                 showPhotoDetailDlg();
                 break;
                 
-            case 22:
+            case MenuDef.MENU_PICASAUPLOAD:
             	onOpenUploadOption();
                 break;
                 
-            case 23:
+            case MenuDef.MENU_SENDEMAIL:
             	onOpenSendOption();
                 break;
 
-            case 40:
+            case MenuDef.MENU_MOVE_PHOTO:
                 onMovePhoto();
                 break;
-            case 41:
+            case MenuDef.MENU_COPY_PHOTO:
                 onCopyPhoto();
                 break;
-			case 353:
+			case MenuDef.MENU_MYPOCKETUPLOAD:
 				startMyPocketUpload();
 				break;
         }

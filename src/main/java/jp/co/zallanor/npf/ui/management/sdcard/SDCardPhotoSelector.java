@@ -15,6 +15,7 @@ import jp.co.zallanor.npf.controller.slideshow.SlideshowSDCardDBUtil;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * Lets the user toggle which SD card photos belong to the slideshow; each toggle is written to the
@@ -54,7 +55,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(getString(R.string.menu));
-		menu.add(0, 21, 0, getString(R.string.menu_details));
+		menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
 	}
 	
 	@Override
