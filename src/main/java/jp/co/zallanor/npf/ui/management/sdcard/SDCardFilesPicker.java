@@ -270,7 +270,7 @@ public class SDCardFilesPicker extends SDCardPhotoListActivity
                         mProgressDlg.dismiss();
                         
                         //--- Display No Image view.
-                        handler.sendEmptyMessage( 1 );
+                        handler.sendEmptyMessage( MSG_NO_DATA );
                     }
                     else
                     {
@@ -287,7 +287,7 @@ public class SDCardFilesPicker extends SDCardPhotoListActivity
                         
                         //--- Send handler to inform load photo list finish.
                         Log.d(TAG, "load finish photo list, send handler, size->"+mPhotoList.size());
-                        handler.sendEmptyMessage( 0 );
+                        handler.sendEmptyMessage( MSG_LOAD_FINISH );
                     }
                 }catch(Exception ex)
                 {
@@ -296,7 +296,7 @@ public class SDCardFilesPicker extends SDCardPhotoListActivity
                     Log.d(TAG, "exception load photoinfo list : " + ex.toString() );
                     //--- Close Progress dialog.
                     mProgressDlg.dismiss();
-                    handler.sendEmptyMessage( 1 );
+                    handler.sendEmptyMessage( MSG_NO_DATA );
                 }
             }
         });

@@ -126,11 +126,11 @@ public class SDCardFilesPickerUpload extends SDCardFilesPicker {
                 try {
                     Log.d(TAG, "start load photo list");
                     PhotoInfoList photoList = mSdCardController.getAllPhotoInfoForPicker(dataFromUpload);
-                    // Message 1 signals the handler that there are no images and message 0 that
+                    // MSG_NO_DATA signals the handler that there are no images and MSG_LOAD_FINISH that
                     // the list is ready; the handler acts on these codes.
                     if (photoList.size() == 0) {
                         showProgressDlg(false);
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_NO_DATA);
                     } else {
                         setupNoImageView(false);
                         // The sorted list replaces the field, and the adapter is given that same
@@ -140,14 +140,14 @@ public class SDCardFilesPickerUpload extends SDCardFilesPicker {
                         showProgressDlg(false);
                         notifyDataChanged();
                         Log.d(TAG, "load finish photo list, send handler");
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(MSG_LOAD_FINISH);
                     }
                 } catch (Exception e) {
                     // A failure is logged, the dialog is closed and the handler is told that
                     // there are no images.
                     Log.d(TAG, "exception load photoinfo list : " + e.toString());
                     showProgressDlg(false);
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_NO_DATA);
                 }
             }
         });

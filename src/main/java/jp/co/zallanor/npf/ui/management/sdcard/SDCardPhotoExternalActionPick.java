@@ -142,7 +142,7 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
                                     toDate);
 
                             if (mPhotoList.size() == 0) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(MSG_NO_DATA);
                                 // The search flags are cleared on every exit path, including empty
                                 // results and exceptions.
                                 clearAllOldFlagSearch();
@@ -159,7 +159,7 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
                                     mAlbumPath,
                                     mPhotoList);
                             if (infos.size() == 0) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(MSG_NO_DATA);
                                 clearAllOldFlagSearch();
                                 return;
                             } else {
@@ -173,15 +173,15 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
 
                         clearAllOldFlagSearch();
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(MSG_LOAD_FINISH);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         clearAllOldFlagSearch();
                         // Only the search progress dialog is closed here; after a non-search load
-                        // the normal progress dialog is left to the handler's message 1.
+                        // the normal progress dialog is left to the handler's MSG_NO_DATA.
                         showSearchProgessDlg(false);
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_NO_DATA);
                         Log.d(TAG, "exception load photoinfo list : " + e.toString());
                     }
                 }

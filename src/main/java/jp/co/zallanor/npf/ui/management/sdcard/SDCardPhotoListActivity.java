@@ -269,7 +269,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                     notifyDataChanged();
                 }
                 if(mPhotoList.isEmpty()) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_NO_DATA);
                 }
                 break;
             case FILE_COPY_PHOTO:
@@ -318,7 +318,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                 }
                 
                 if(mPhotoList.isEmpty()) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_NO_DATA);
                 }
                 mSelectedPhotoList.clear();
                 break;
@@ -474,13 +474,13 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
 					
 					// A date range is set only for a search; both bounds are epoch milliseconds as
 					// strings. With no range, getPhotoList fills mPhotoList. In both cases an
-					// empty result sends handler message 1 and ends the load early.
+					// empty result sends handler MSG_NO_DATA and ends the load early.
 					if ((fromDate != null) && (toDate != null)) {
 						mPhotoList = mSdCardController
 								.getPhotoListFromSdcardByDateRange(mAlbumType,
 										mAlbumPath, fromDate, toDate);
 						if (mPhotoList.size() == 0) {
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(MSG_NO_DATA);
 							clearAllOldFlagSearch();
 							return;
 						}
@@ -493,7 +493,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
 										mPhotoList);
 						if (photoInfoList.size() == 0) 
 						{
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(MSG_NO_DATA);
 							clearAllOldFlagSearch();
 							return;
 						}
@@ -510,7 +510,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
 					mSlideshowSdcardUtil.syncDB();
 					clearAllOldFlagSearch();
 
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(MSG_LOAD_FINISH);
 
 				} 
 				catch (Exception e) 
@@ -519,7 +519,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
 					clearAllOldFlagSearch();
 					showSearchProgessDlg(false);
 					showProgressDlg(false);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_NO_DATA);
 					com.soldarix.lib.util.Log.d(TAG, "exception load photoinfo list : "
 							+ e.toString());
 				}
@@ -1164,7 +1164,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
                 Toast.makeText(getContext(), R.string.text_delete_successful,
                         Toast.LENGTH_LONG).show();
                 if(mPhotoList.isEmpty()){
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_NO_DATA);
                 }
             } else {
 
@@ -1362,7 +1362,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
             notifyDataChanged();
             
             if(mPhotoList.isEmpty()) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(MSG_NO_DATA);
             }
         } else {
             flag_deleted = false;
@@ -1744,7 +1744,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
     /**
      * Removes only the confirmed deletions from both the filtered list and the full list, then
      * dismisses the progress dialog. An emptied list shows the no-image state through handler
-     * message 1. Group mode is switched back to the normal grid before thumbnails reload.
+     * MSG_NO_DATA. Group mode is switched back to the normal grid before thumbnails reload.
      */
     private void processReloadAfterDeleteTask( ArrayList<PhotoInfo> mDeleteSuccessPhotoList) {
         mProgressDialog.dismiss();
@@ -1762,7 +1762,7 @@ public class SDCardPhotoListActivity extends PhotoListOnLocal
         Toast.makeText(getContext(), R.string.text_delete_successful, Toast.LENGTH_LONG).show();
 
         if (mPhotoList.isEmpty()) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_NO_DATA);
         } else if (mGroupMode == 1) {
             mGroupMode = 0;
             changeGroupMode();

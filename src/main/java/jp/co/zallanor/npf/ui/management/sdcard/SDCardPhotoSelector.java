@@ -131,9 +131,9 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 		            		mPhotoList = sortOrder(photoList);
 		            		
 		            		if(mPhotoList.size() == 0) {
-		    		        	// Message 1 reports that no photos were found; the no-image view
+		    		        	// MSG_NO_DATA reports that no photos were found; the no-image view
 		    		        	// is left as the handler sets it.
-		    		        	handler.sendEmptyMessage(1);
+		    		        	handler.sendEmptyMessage(MSG_NO_DATA);
 		    		        	clearAllOldFlagSearch();
 		    		        	return;
 		    		        }
@@ -146,7 +146,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 		            		PhotoInfoList photoInfoList = mSdCardController.getPhotoListForSelector(mAlbumType, mAlbumPath, mPhotoList);
 		            		
 		            		if(photoInfoList.size() == 0) {
-		    		        	handler.sendEmptyMessage(1);
+		    		        	handler.sendEmptyMessage(MSG_NO_DATA);
 		    		        	clearAllOldFlagSearch();
 		    		        	return;
 		    		        }
@@ -164,7 +164,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 		            	mSlideshowSdcardUtil.syncDB();
 		            	
 		    	        clearAllOldFlagSearch();
-		    	        handler.sendEmptyMessage(0);
+		    	        handler.sendEmptyMessage(MSG_LOAD_FINISH);
 		            }
 		            catch (Exception e) {
 						e.printStackTrace();
@@ -172,7 +172,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 						// not leave the screen in search mode.
 						clearAllOldFlagSearch();
 			        	showSearchProgessDlg(false);
-			        	handler.sendEmptyMessage(1);
+			        	handler.sendEmptyMessage(MSG_NO_DATA);
 						Log.d(TAG, "exception load photoinfo list : "+e.toString());
 		    		} 
 		        }
