@@ -892,13 +892,13 @@ public class SDCardAlbumActivity extends PhotoAlbumActivity {
                 mSlideshowSdcardUtil.syncDB();
 
                 Log.d(TAG, "Load album list finished...send to handler now...");
-                // 0 reports a finished load to the base handler, and 1 reports a failure.
-                mHandler.sendEmptyMessage(0);
+                // MSG_LOAD_FINISH reports a finished load to the base handler, and MSG_NO_DATA reports a failure.
+                mHandler.sendEmptyMessage(MSG_LOAD_FINISH);
 
             }
             catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(MSG_NO_DATA);
             }
 
         }
