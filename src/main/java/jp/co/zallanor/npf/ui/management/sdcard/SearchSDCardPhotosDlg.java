@@ -38,20 +38,20 @@ public class SearchSDCardPhotosDlg extends SearchPhotosDlg {
 	protected void showFolderPicker() {
 		super.showFolderPicker();
 		
-		// Request code 3 is the folder request; onActivityResult matches its result by the same
-		// number.
+		// ALBUM_SPEC_REQUEST_CODE is the folder request; onActivityResult matches its result by the same
+		// code.
 		Intent intent = new Intent(mContext, SDCardAlbumPicker.class);
-		((Activity)mContext).startActivityForResult(intent, 3);
+		((Activity)mContext).startActivityForResult(intent, ALBUM_SPEC_REQUEST_CODE);
 	}
 	
 	@Override
 	protected void showFilePicker() {
 		super.showFilePicker();
 		
-		// Request code 2 is the file request; onActivityResult matches its result by the same
-		// number.
+		// FILE_SPEC_REQUEST_CODE is the file request; onActivityResult matches its result by the same
+		// code.
 		Intent intent = new Intent(mContext, SDCardFilesPicker.class);
-		((Activity)mContext).startActivityForResult(intent, 2);
+		((Activity)mContext).startActivityForResult(intent, FILE_SPEC_REQUEST_CODE);
 	}
 	
 	@Override
@@ -60,17 +60,17 @@ public class SearchSDCardPhotosDlg extends SearchPhotosDlg {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case 2:
+		case FILE_SPEC_REQUEST_CODE:
 			
 			switch(resultCode) {
-			case 0:
+			case CANCEL_RESULT_CODE:
 				Log.i(TAG, "CANCEL_RESULT_CODE");
 				// Cancel returns at once, so the earlier path list and count are kept.
 				return;
-			case 1:
+			case OK_RESULT_CODE:
 				Log.i(TAG, "OK_RESULT_CODE");
 				// falls through: OK takes over the returned path list as well
-			case 2:
+			case CHECK_ALL_RESULT_CODE:
 				Log.i(TAG, "CHECK_ALL_RESULT_CODE");
 				
 				// The previous list is replaced by the returned one; a missing extra or a null
@@ -78,7 +78,7 @@ public class SearchSDCardPhotosDlg extends SearchPhotosDlg {
 				mPhotoPathList = data.getStringArrayListExtra("photo_path_list_key");
 				setNumberFileString(mPhotoPathList.size());
 				break;
-			case 3:
+			case CLEAR_ALL_RESULT_CODE:
 				Log.i(TAG, "CLEAR_ALL_RESULT_CODE");
 				// Clears the list in place rather than replacing it.
 				mPhotoPathList.clear();
@@ -86,7 +86,7 @@ public class SearchSDCardPhotosDlg extends SearchPhotosDlg {
 				return;
 			}
 			break;
-		case 3:
+		case ALBUM_SPEC_REQUEST_CODE:
 			Log.d(TAG, "FOLDER_SPEC_REQUEST_CODE");
 			
 			// A cancelled folder picker may return null data, and then the earlier folder choice
