@@ -1618,13 +1618,13 @@ public class SDCardController {
             byte[] bmpData = bos.toByteArray();
             boolean updateSuccess;
 
-            // An existing row is updated and a new one inserted; CACHE_TYPE 3 is the small
-            // thumbnail and 2 the detail thumbnail.
+            // An existing row is updated and a new one inserted; CACHE_TYPE MICRO_KIND is the small
+            // thumbnail and FULL_SCREEN_KIND the detail thumbnail.
             if (mDataBaseCache.checkExistedThumb(originFilePath)) {
                 Log.d(TAG, "existed thumbnail in db, just update it.");
-                if (CACHE_TYPE == 3) {
+                if (CACHE_TYPE == MediaStore.Images.Thumbnails.MICRO_KIND) {
                     updateSuccess = mDataBaseCache.updateSmallThumbnailData(originFilePath, bmpData);
-                } else if (CACHE_TYPE == 2) {
+                } else if (CACHE_TYPE == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
                     updateSuccess = mDataBaseCache.updateDetailThumbnailData(originFilePath, bmpData);
                 } else {
                     // Any other kind throws; the catch below turns that into a false return.
@@ -1632,9 +1632,9 @@ public class SDCardController {
                 }
             } else {
                 Log.d(TAG, "DON'T existed thumbnail in db, just insert it.");
-                if (CACHE_TYPE == 3) {
+                if (CACHE_TYPE == MediaStore.Images.Thumbnails.MICRO_KIND) {
                     updateSuccess = mDataBaseCache.saveSmallThumbnailData(originFilePath, bmpData);
-                } else if (CACHE_TYPE == 2) {
+                } else if (CACHE_TYPE == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
                     updateSuccess = mDataBaseCache.saveDetailThumbnailData(originFilePath, bmpData);
                 } else {
                     throw new RuntimeException("Don't support this kind...");
@@ -1667,13 +1667,13 @@ public class SDCardController {
                 openThumbnailDB();
             }
             byte[] existedCacheData;
-            // Kind 3 reads the small cache and kind 2 the detail cache; other kinds throw and end
+            // MICRO_KIND reads the small cache and FULL_SCREEN_KIND the detail cache; other kinds throw and end
             // up returning null.
             switch (thumbKind) {
-                case 3:
+                case MediaStore.Images.Thumbnails.MICRO_KIND:
                     existedCacheData = mDataBaseCache.getByteData(originFilePath);
                     break;
-                case 2:
+                case MediaStore.Images.Thumbnails.FULL_SCREEN_KIND:
                     thumbnailKindStr = "FULL_SCREEN";
                     existedCacheData = mDataBaseCache.getDetailByteData(originFilePath);
                     
@@ -1689,9 +1689,9 @@ public class SDCardController {
             // A cache hit skips rotation and saving, because the cached bitmap was stored after
             // both were applied.
             if (existedCacheData != null && existedCacheData.length > 0) {
-                if (thumbKind == 3) {
+                if (thumbKind == MediaStore.Images.Thumbnails.MICRO_KIND) {
                     photoInfo.setCachedSmallBitmap(true);
-                } else if (thumbKind == 2) {
+                } else if (thumbKind == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
                     photoInfo.setCachedLargeBitmap(true);
                 }
                 Log.d(TAG, "thumbnail existed in db. create from byte input stream...");
@@ -1711,7 +1711,7 @@ public class SDCardController {
                 boolean allowScale = allowScale(orgResolution, scaleToResolution, limitScaleResolution);
 
                 if(allowScale) {
-                    if(thumbKind == 2) {
+                    if(thumbKind == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
                         // scale here.                         
                         ImageResolution scale1 = ImageOperation.getScaleRateResolution(orgResolution, scaleToResolution); //Max size by screen size
                         
@@ -1788,7 +1788,7 @@ public class SDCardController {
                 if(allowScale) {
                 	// if allow scale, scale again for resolution.
                 	if(!readyScaled) {
-                		if(thumbKind == 3) {
+                		if(thumbKind == MediaStore.Images.Thumbnails.MICRO_KIND) {
                             ImageResolution scale1 = ImageOperation.getScaleRateResolution(orgResolution, scaleToResolution); //Max size by screen size
 
                             // A small bitmap that is still larger than the target is reduced,
@@ -1831,7 +1831,7 @@ public class SDCardController {
         }
         
         Bitmap resultB = null;
-        if(thumbKind == 3) {
+        if(thumbKind == MediaStore.Images.Thumbnails.MICRO_KIND) {
             // create micro
             InputStream inputStream = null;
             try {
@@ -1871,7 +1871,7 @@ public class SDCardController {
                 }
             }
         }
-        else if(thumbKind == 2) {        
+        else if(thumbKind == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {        
             ImageResolution imageResolution = photoInfo.getResolution();
             if (!ImageResolution.isValidResolution(imageResolution)) {
                 imageResolution = ImageOperation.getImageResolution(originFilePath);
@@ -1956,9 +1956,9 @@ public class SDCardController {
 		if (saveThumb) {
 			boolean saveSuccess = saveCache(bitmap, photoInfo.getFilePath(),
 					thumbKind);
-			if (thumbKind == 3) {
+			if (thumbKind == MediaStore.Images.Thumbnails.MICRO_KIND) {
 				photoInfo.setCachedSmallBitmap(saveSuccess);
-			} else if (thumbKind == 2) {
+			} else if (thumbKind == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
 				photoInfo.setCachedLargeBitmap(saveSuccess);
 			}
 		}
