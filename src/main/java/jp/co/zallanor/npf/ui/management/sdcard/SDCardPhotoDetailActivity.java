@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -867,11 +868,11 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         PhotoSDCardInfo info = (PhotoSDCardInfo) photoInfo;
         Bitmap bitmap = null;
         try {
-            // Small thumbnails use cache kind 3 at 160x120; onSaveSmallBitmap must save with the
-            // same kind 3 so the cache entry matches.
+            // Small thumbnails use cache kind MICRO_KIND at 160x120; onSaveSmallBitmap must save with the
+            // same kind so the cache entry matches.
             ImageResolution resolution = new ImageResolution(160
                     , 120);
-            bitmap = mSDCardController.createThumbnail(info, 3, false, resolution, null);
+            bitmap = mSDCardController.createThumbnail(info, MediaStore.Images.Thumbnails.MICRO_KIND, false, resolution, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -888,12 +889,12 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         PhotoSDCardInfo info = (PhotoSDCardInfo) photoInfo;
         Bitmap bitmap = null;
         try {
-            // Large images are sized to the screen with a 100x100 lower limit, cache kind 2,
+            // Large images are sized to the screen with a 100x100 lower limit, cache kind FULL_SCREEN_KIND,
             // matching onSaveLargeBitmap.
             ImageResolution screenResolution = ImageOperation.getDefaultDisplayResolution(getApplicationContext());
             ImageResolution limitResolution = new ImageResolution(100
                     , 100);
-            bitmap = mSDCardController.createThumbnail(info, 2, false,
+            bitmap = mSDCardController.createThumbnail(info, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND, false,
                     screenResolution, limitResolution);
 
         } catch (Exception e) {
@@ -910,7 +911,7 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 	protected boolean onSaveLargeBitmap(PhotoInfo photoInfo, int index) {
 		Bitmap bitmap = photoInfo.getThumbnailBitmapLarge();
 	    
-		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), 2);
+		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 	    
 		return result;
 	}
@@ -920,7 +921,7 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 	    
 		Bitmap bitmap = photoInfo.getThumbnailBitmapSmall();
 	    
-		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), 3);
+		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
 	    
 		return result;
 	}
