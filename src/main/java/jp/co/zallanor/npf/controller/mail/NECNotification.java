@@ -36,11 +36,11 @@ public class NECNotification extends NotificationYubeeService {
         public void handleMessage(Message msg) {
             Log.d(TAG, "handleMessage");
             switch (msg.what) {
-                // The numeric codes are message ids sent by the mail library's handler.
-                case 8202: // authentication success
+                // The codes are message ids sent by the mail library's handler.
+                case MailHander.MSG_AUTHENTICATION_SUCCESS:
                     Log.i(TAG, "MSG_AUTHENTICATION_SUCCESS -> unbind service now");
                     break;
-                case 8197: // mail received
+                case MailHander.MSG_MAIL_RECEIVED:
                     Log.d(TAG, "MSG_MAIL_RECEIVED");
                     MailInfo mail = (MailInfo)msg.obj;
                     // A missing mail object only logs; no broadcast is sent.
@@ -53,19 +53,19 @@ public class NECNotification extends NotificationYubeeService {
                     // mail comes and received in the device 
                     MailReceiver.notifyNewMailComes(NECNotification.this, id);
                     break;
-                case 8200: // checking has to be restarted
+                case MailHander.MSG_RESTART_CHECK_MAIL:
                     Log.e(TAG, "Need restart check mail from notification");
                     schedule(NECNotification.this);
                     break;
                 // No break on purpose: an error falls through to the failed-check case and is
                 // rescheduled the same way.
-                case 8201: // terminal error, handled like a failed check
+                case MailHander.MSG_AUTHENTICATION_ERROR: // terminal error, handled like a failed check
                     Log.e(TAG, "terminal error from notification");
-                case 8199: // terminal failed to check mail
+                case MailHander.MSG_AUTHENTICATION_FALS: // terminal failed to check mail
                     Log.e(TAG, "terminal false from notification");
                     schedule(NECNotification.this);
                     break;
-                case 8193: // storage is full
+                case MailHander.MSG_ERROR_OVER_MEMORY: // storage is full
                     Log.e(TAG, "over memory");
                     // The handler itself is passed so the notification work runs on its thread.
                     displayFullSDcardNotification(NECNotification.this, this);
