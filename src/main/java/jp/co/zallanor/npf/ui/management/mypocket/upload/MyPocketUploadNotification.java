@@ -93,7 +93,7 @@ public class MyPocketUploadNotification implements SDCardListener {
 	public static boolean checkUploadFinish() {
 		// An empty map counts as all finished and returns true.
 		for (Map.Entry<Integer, Boolean> entry : mUploadStatusMapID.entrySet()) {
-			boolean status = (Boolean) entry.getValue();
+			boolean status = entry.getValue();
 			if (!status) {
 				return status;
 			}
