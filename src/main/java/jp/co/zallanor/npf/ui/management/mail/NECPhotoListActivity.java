@@ -468,8 +468,8 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     }
     
     /**
-     * Receives numeric events from MailController; the meaning of each code is known here only
-     * from its log text. Dialogs are posted with runOnUiThread. Every event, whatever its code,
+     * Receives MailHander.MSG_* events from MailController. Dialogs are posted with
+     * runOnUiThread. Every event, whatever its code,
      * ends with startCheckingSlideshowTab.
      */
     private MailHander mMailHandler = new MailHander() {	
@@ -481,7 +481,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 		    	/**
 		    	 * authentication succeeded
 		    	 */
-	    		case 8202:
+	    		case MailHander.MSG_AUTHENTICATION_SUCCESS:
 	    			Log.i(TAG, "MSG_AUTHENTICATION_SUCCESS -> Start update account title now");
 	    			showEmailAccount();
 	    			break;
@@ -489,20 +489,20 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 	    			/**
 	    			 * check mail again with the new account
 	    			 */
-	    		case 8203:
+	    		case MailHander.MSG_TERMINAL_CHECKMAIL:
 	    			Log.i(TAG, "MSG_TERMINAL_CHECKMAIL -> Start check mail with new account now");
 	    			// A new account needs a fresh check, so the server check starts again.
 	    			checkMailFromNECServer();
 	    			break;
 	    			
-	    		case 8200: 
+	    		case MailHander.MSG_RESTART_CHECK_MAIL: 
 	    			Log.i(TAG, "Need restart check mail");
 	    			// Logged as needing a restart, so the same server check is simply started
 	    			// again.
 	    			checkMailFromNECServer();	    			
 	    			break;
 	    			
-	    		case 8201:
+	    		case MailHander.MSG_AUTHENTICATION_ERROR:
 	    			Log.i(TAG, "terminal error!!!");
 	    				runOnUiThread(new Runnable() {	
 	    					@Override
@@ -514,7 +514,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 	    				});
     				break;
     				
-	    			case 8192:	    			
+	    			case MailHander.MSG_ERROR_FULL_SDCARD:	    			
 	    				Log.i(TAG, "full sdcard");
 	    				runOnUiThread(new Runnable() {
 							
@@ -527,13 +527,13 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 						});	    				
 	    				showProgressBar(false);
 	    				break;
-	    			case 8193:	    				
+	    			case MailHander.MSG_ERROR_OVER_MEMORY:	    				
 	    				Log.i(TAG, "over memory");
 	    				// Logged as over memory. A notification is posted instead of a dialog.
 	    				NECNotification.displayFullSDcardNotification(NECPhotoListActivity.this, this);	    				
 	    				showProgressBar(false);
 	    				break;
-	    			case 8199:
+	    			case MailHander.MSG_AUTHENTICATION_FALS:
 	    				Log.i(TAG, "terminal false");
 	    				runOnUiThread(new Runnable() {	
 	    					@Override
@@ -545,7 +545,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 	    				});
 	    				break;    
 	    				
-			    	case 8194:
+			    	case MailHander.MSG_ERROR_CONNECT_FALS:
 		    			Log.i(TAG, "Connect mail fals");
 		    			runOnUiThread(new Runnable() {
 							@Override
@@ -558,7 +558,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 		    			showProgressBar(false);
 		    			break;
 		    			
-		    		case 8205:
+		    		case MailHander.MSG_WRONG_USERNAME_PASSWORD:
 		    			Log.i(TAG, "invalid account");
 		    			runOnUiThread(new Runnable() {
 		    				@Override
@@ -570,7 +570,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 		    			});
 		    			break;
 	    		
-	    		case 8195:
+	    		case MailHander.MSG_ERROR_DOWNLOAD_FALS:
 	    				Log.i(TAG, "Can't write attach file to SD card");
 	    				runOnUiThread(new Runnable() {
 							
@@ -584,7 +584,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 	    				showProgressBar(false);
 	    				break;
 	    				
-	    		case 8196:
+	    		case MailHander.MSG_ERROR_NOT_FOUND_SDCARD:
 	    			Log.i(TAG, "not found SD card");
 	    			runOnUiThread(new Runnable() {
 						
@@ -598,7 +598,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 	    			showProgressBar(false);
 	    			break;
 	    			
-		    	case 8197:
+		    	case MailHander.MSG_MAIL_RECEIVED:
 		    		Log.i(TAG, "MSG_MAIL_RECEIVED");
 		    		// msg.obj carries the stored MailInfo. It is routed to the open album's photo
 		    		// list, the default list, or the search filter, in that order of precedence.
