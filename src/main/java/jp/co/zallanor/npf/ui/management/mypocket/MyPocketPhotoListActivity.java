@@ -426,7 +426,7 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
      * Runs from the handler after a successful search. Each entry needs both "fileName" and
      * "fileId"; an entry missing either is skipped and the rest are still added, so three entries
      * with the second lacking "fileId" give two photos. The dialog is then closed, the list
-     * refreshed and message 0 posted to the inherited handler.
+     * refreshed and MSG_LOAD_FINISH posted to the inherited handler.
      */
     private void loadBinaryDataFromFileList() {
         if ((mJArray != null) && (mJArray.length() > 0)) {
@@ -452,7 +452,7 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
         showProgressDlg(false);
         notifyDataChanged();
 
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(MSG_LOAD_FINISH);
     }
 
     @Override
