@@ -29,6 +29,7 @@ import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 import jp.co.zallanor.yubee.management.PanelMenu;
 import jp.co.zallanor.yubee.management.PanelMenuItem;
 import jp.co.zallanor.yubee.management.PhotoDetailOnServer;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 
@@ -82,8 +83,8 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean isOKForEdit = checkPhotoLoadedOkOrNot();
-		if (menu != null && menu.findItem(20) != null) {
-			menu.findItem(20).setEnabled(isOKForEdit);
+		if (menu != null && menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null) {
+			menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(isOKForEdit);
 		}
 		
 		hideUploadPluginMenu(menu);
@@ -95,15 +96,15 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		menu.add(0, 20, 0,
+		menu.add(0, MenuDef.MENU_SAVE_SDCARD, 0,
 				getString(R.string.menu_save_to_sdcard))
 					.setIcon(android.R.drawable.ic_menu_save)
 					.setEnabled(checkPhotoLoadedOkOrNot());
 		
-		menu.removeItem(6);
-		menu.removeItem(8);
-		menu.removeItem(5);
-		menu.removeItem(2816);
+		menu.removeItem(MenuDef.MENU_DELETE);
+		menu.removeItem(MenuDef.MENU_RESIZE);
+		menu.removeItem(MenuDef.MENU_DETAIL);
+		menu.removeItem(MenuDef.MENU_PRINT);
 		return true;
 	}
 	
@@ -113,7 +114,7 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 		super.onOptionsItemSelected(item);
 		
 		switch (item.getItemId()) {
-		case 20: {
+		case MenuDef.MENU_SAVE_SDCARD: {
 			PhotoInfo selectedPhotoInfo = getSelectedPhotoInfo();
 			if (selectedPhotoInfo == null) {
 				Log.e(TAG, "selected photo is null, delete is error");
@@ -132,8 +133,8 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 	public void onPreparePanelMenu(PanelMenu menu) {
 		super.onPreparePanelMenu(menu);
 		
-		if (menu != null && menu.findItem(20) != null) {
-			menu.findItem(20).setEnabled(checkPhotoLoadedOkOrNot());
+		if (menu != null && menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null) {
+			menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(checkPhotoLoadedOkOrNot());
 		}
 		
 		hideUploadPluginPanelMenu(menu);
@@ -143,12 +144,12 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 	protected void onCreatePanelMenu(PanelMenu menu) {
 		super.onCreatePanelMenu(menu);
 		
-		menu.removeItem(6);
-		menu.removeItem(8);
-		menu.removeItem(5);
+		menu.removeItem(MenuDef.MENU_DELETE);
+		menu.removeItem(MenuDef.MENU_RESIZE);
+		menu.removeItem(MenuDef.MENU_DETAIL);
 		
 		PanelMenuItem item = new PanelMenuItem(this,
-				20, getString(R.string.menu_save_to_sdcard),
+				MenuDef.MENU_SAVE_SDCARD, getString(R.string.menu_save_to_sdcard),
 				getResources().getDrawable(android.R.drawable.ic_menu_save));
 		
 		menu.add(item, 0, -1);
@@ -159,7 +160,7 @@ public class MyPocketPhotoDetailActivity extends PhotoDetailOnServer {
 		super.onPanelItemSelected(item);
 		
 		switch (item.getId()) {
-		case 20: {
+		case MenuDef.MENU_SAVE_SDCARD: {
 			PhotoInfo selectedPhotoInfo = getSelectedPhotoInfo();
 			if (selectedPhotoInfo == null) {
 				Log.e(TAG, "selected photo is null, delete is error");

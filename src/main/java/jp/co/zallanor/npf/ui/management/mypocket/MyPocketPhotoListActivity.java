@@ -55,6 +55,7 @@ import jp.co.zallanor.yubee.management.ActivityTabGroupCustome;
 import jp.co.zallanor.yubee.management.PhotoDetailActivity;
 import jp.co.zallanor.yubee.management.PhotoListOnServer;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -597,25 +598,25 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 20, 1, getString(R.string.menu_save_sdcard))
+        menu.add(0, MenuDef.MENU_SAVE_SDCARD, 1, getString(R.string.menu_save_sdcard))
                 .setEnabled(checkPhotoLoadedOkOrNot());
-        menu.add(0, 6, 1, getString(jp.co.zallanor.photoframe.R.string.menu_delete))
+        menu.add(0, MenuDef.MENU_DELETE, 1, getString(jp.co.zallanor.photoframe.R.string.menu_delete))
                 .setEnabled(checkPhotoLoadedOkOrNot());
-        menu.removeItem(21);
-        menu.removeItem(2816);
+        menu.removeItem(MenuDef.MENU_DETAILS);
+        menu.removeItem(MenuDef.MENU_PRINT);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         super.onContextItemSelected(item);
         switch (item.getItemId()) {
-            case 19:
+            case MenuDef.MENU_VIEW:
                 onViewDetail(mIndex, mMypocketPhotoInfo);
                 break;
-            case 6:
+            case MenuDef.MENU_DELETE:
                 showConfirmDeleteDialog(false);
                 break;
-            case 20:
+            case MenuDef.MENU_SAVE_SDCARD:
                 saveToSDCard(false);
                 break;
         }
@@ -625,23 +626,23 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.add(2560,
-                73, 0,
+        menu.add(MenuDef.MENU_GROUP_MULTI_SELECT,
+                MenuDef.MENU_MULTI_DELETE, 0,
                 getString(jp.co.zallanor.photoframe.R.string.menu_delete)).setIcon(
                 android.R.drawable.ic_menu_delete);
-        menu.add(2560, 84, 0,
+        menu.add(MenuDef.MENU_GROUP_MULTI_SELECT, MenuDef.MENU_MULTI_DOWNLOAD, 0,
                 jp.co.zallanor.photoframe.R.string.label_multi_download).setIcon(
                 android.R.drawable.ic_menu_save);
 
-        menu.add(0, 71, 0, jp.co.zallanor.photoframe.R.string.label_multi_select).setIcon(
+        menu.add(0, MenuDef.MENU_MULTI_SELECT, 0, jp.co.zallanor.photoframe.R.string.label_multi_select).setIcon(
                 jp.co.zallanor.photoframe.R.drawable.ic_check_box);
-        menu.add(0, 85, 0, jp.co.zallanor.photoframe.R.string.label_multi_upload).setIcon(
+        menu.add(0, MenuDef.MENU_MULTI_UPLOAD, 0, jp.co.zallanor.photoframe.R.string.label_multi_upload).setIcon(
                 jp.co.zallanor.photoframe.R.drawable.ic_upload);
 
-        menu.add(0, 87, 0, jp.co.zallanor.photoframe.R.string.label_multi_refresh).setIcon(
+        menu.add(0, MenuDef.MENU_MULTI_REFRESH, 0, jp.co.zallanor.photoframe.R.string.label_multi_refresh).setIcon(
                 jp.co.zallanor.photoframe.R.drawable.ic_menu_refresh);
 
-        menu.add(0, 86, 0, jp.co.zallanor.photoframe.R.string.label_multi_logout).setIcon(
+        menu.add(0, MenuDef.MENU_MULTI_LOGOUT, 0, jp.co.zallanor.photoframe.R.string.label_multi_logout).setIcon(
                 jp.co.zallanor.photoframe.R.drawable.ic_logout);
 
         return true;
@@ -663,12 +664,12 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
     @Override
     protected void enableFunctionsMultiSelection(Menu menu,
                                                  boolean isEnabled) {
-        MenuItem item = menu.findItem(73);
+        MenuItem item = menu.findItem(MenuDef.MENU_MULTI_DELETE);
         if (item != null) {
             item.setEnabled(isEnabled);
         }
 
-        item = menu.findItem(84);
+        item = menu.findItem(MenuDef.MENU_MULTI_DOWNLOAD);
         if (item != null) {
             item.setEnabled(isEnabled);
         }
@@ -677,20 +678,20 @@ public class MyPocketPhotoListActivity extends PhotoListOnServer {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 73:
+            case MenuDef.MENU_MULTI_DELETE:
                 onMultiDeleteSelected(mSelectedPhotoList);
                 break;
-            case 87:
+            case MenuDef.MENU_MULTI_REFRESH:
                 onRefreshEvent();
                 break;
-            case 85:
+            case MenuDef.MENU_MULTI_UPLOAD:
                 startSDcardAlbum();
                 break;
 
-            case 84:
+            case MenuDef.MENU_MULTI_DOWNLOAD:
                 saveToSDCard(true);
                 break;
-            case 86:
+            case MenuDef.MENU_MULTI_LOGOUT:
                 showConfirmLogoutDialog();
                 break;
         }

@@ -11,6 +11,7 @@ import jp.co.zallanor.npf.controller.slideshow.SlideshowMyPocketDBUtil;
 import jp.co.zallanor.npf.data.photo.PhotoMyPocketInfo;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 public class MyPocketPhotoSelector extends MyPocketPhotoListActivity {
 
@@ -54,7 +55,7 @@ public class MyPocketPhotoSelector extends MyPocketPhotoListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle( getString(R.string.menu) );
-		menu.add(0, 21, 0,  getString(R.string.menu_details));
+		menu.add(0, MenuDef.MENU_DETAILS, 0,  getString(R.string.menu_details));
 	}
 	
 	@Override
