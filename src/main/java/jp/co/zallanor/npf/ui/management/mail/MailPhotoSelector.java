@@ -15,6 +15,7 @@ import com.soldarix.mail.service.MailInterface;
 import jp.co.zallanor.npf.data.photo.PhotoNECInfo;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * Albums of photos in a Web mail.
@@ -57,7 +58,7 @@ public class MailPhotoSelector extends NECPhotoListActivity {
 	@Override
 	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(getString(R.string.menu));
-		menu.add(0, 21, 0, getString(R.string.menu_details));
+		menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
 	}
 
 	/**
@@ -69,7 +70,7 @@ public class MailPhotoSelector extends NECPhotoListActivity {
 		// Drops menu items 1 and 33 that the parent activity adds, which are not used when
 		// selecting.
 		menu.removeItem(1);
-		menu.removeItem(33);
+		menu.removeItem(MenuDef.MENU_ACCOUNT_SETTING);
 		return true;
 	}
 

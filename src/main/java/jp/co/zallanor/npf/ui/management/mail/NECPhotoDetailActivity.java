@@ -46,6 +46,7 @@ import jp.co.zallanor.yubee.filebrowser.SDCardFileManager;
 import jp.co.zallanor.yubee.management.PanelMenu;
 import jp.co.zallanor.yubee.management.PanelMenuItem;
 import jp.co.zallanor.yubee.management.PhotoDetailOnLocal;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.OnClickListener {
@@ -203,29 +204,29 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
         // handlers. Change all of them together or none.
         if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
             
-            // 20: save to SD card, 22: Picasa upload, 23: send mail
-            menu.add(0, 20, 0, getString(R.string.menu_save_to_sdcard))
+            // Save to SD card, Picasa upload and send mail
+            menu.add(0, MenuDef.MENU_SAVE_SDCARD, 0, getString(R.string.menu_save_to_sdcard))
                     .setIcon(android.R.drawable.ic_menu_save);
 			// If the base class already built a share submenu, the two items are appended to it
 			// with orders 1 and 3. Otherwise a new submenu is made and both items get order 0.
 			if (ShareMenu != null){
                 //already menu
 				//add menu
-                ShareMenu.add(1, 22, 1, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload));
-                ShareMenu.add(1, 23, 3, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail));
+                ShareMenu.add(1, MenuDef.MENU_PICASAUPLOAD, 1, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload));
+                ShareMenu.add(1, MenuDef.MENU_SENDEMAIL, 3, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail));
             }else{
                 //create menu
                 SubMenu ShareMenu = menu.addSubMenu(jp.co.zallanor.photoframe.R.string.menu_share)
                         .setIcon(jp.co.zallanor.photoframe.R.drawable.ic_menu_share);
-                ShareMenu.add(1, 22, 0, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload));
-                ShareMenu.add(1, 23, 0, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail));
+                ShareMenu.add(1, MenuDef.MENU_PICASAUPLOAD, 0, getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload));
+                ShareMenu.add(1, MenuDef.MENU_SENDEMAIL, 0, getString(jp.co.zallanor.photoframe.R.string.menu_sendemail));
 
             }
         }
 		//Enable or disable items depending on the attachment
 		checkEnableMenuItem(menu);
         //INVISIBLE menu
-		menu.removeItem(8);
+		menu.removeItem(MenuDef.MENU_RESIZE);
         return true;
     }
 
@@ -244,36 +245,36 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
                 if (menu != null) {
 					if (necPhotoInfo.getPhotoID() == null) {
                         //No attachment
-						if (menu.findItem(20) != null)
-                            menu.findItem(20).setEnabled(false);
+						if (menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+                            menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(false);
                         
-                        if (menu.findItem(22) != null)
-                            menu.findItem(22).setEnabled(false);
+                        if (menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+                            menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(false);
                         
-                        if (menu.findItem(23) != null)
-                            menu.findItem(23).setEnabled(false);
+                        if (menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+                            menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(false);
                     } else {
-						if (menu.findItem(20) != null)
-                            menu.findItem(20).setEnabled(true);
+						if (menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+                            menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(true);
                         
-                        if (menu.findItem(22) != null)
-                            menu.findItem(22).setEnabled(true);
+                        if (menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+                            menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(true);
                         
-                        if (menu.findItem(23) != null)
-                            menu.findItem(23).setEnabled(true);
+                        if (menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+                            menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(true);
                     }
 				}
 			} else {
                 //No attachment
 				if (menu != null) {
-					if (menu.findItem(20) != null)
-                        menu.findItem(20).setEnabled(false);
+					if (menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+                        menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(false);
                     
-                    if (menu.findItem(22) != null)
-                        menu.findItem(22).setEnabled(false);
+                    if (menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+                        menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(false);
                     
-                    if (menu.findItem(23) != null)
-                        menu.findItem(23).setEnabled(false);
+                    if (menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+                        menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(false);
                 }
 			}
         }
@@ -287,10 +288,10 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
 		// keeps the attachment rule.
 		checkEnableMenuItem(menu);
 		boolean isOKForEdit = checkPhotoLoadedOkOrNot();
-        if (menu != null && menu.findItem(22) != null)
-            menu.findItem(22).setEnabled(isOKForEdit);
-        if (menu != null && menu.findItem(23) != null)
-            menu.findItem(23).setEnabled(isOKForEdit);
+        if (menu != null && menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+            menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(isOKForEdit);
+        if (menu != null && menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+            menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(isOKForEdit);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -303,12 +304,12 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
 		// result. In the panel, all three items follow whether the photo loaded.
 		checkEnablePanelMenuItem(menu);
         boolean isOKForEdit = checkPhotoLoadedOkOrNot();
-        if (menu != null && menu.findItem(22) != null)
-            menu.findItem(22).setEnabled(isOKForEdit);
-        if (menu != null && menu.findItem(20) != null)
-            menu.findItem(20).setEnabled(isOKForEdit);
-        if (menu != null && menu.findItem(23) != null)
-            menu.findItem(23).setEnabled(isOKForEdit);
+        if (menu != null && menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+            menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(isOKForEdit);
+        if (menu != null && menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+            menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(isOKForEdit);
+        if (menu != null && menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+            menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(isOKForEdit);
     }
 
     @Override
@@ -317,20 +318,20 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
 		super.onCreatePanelMenu(menu);
 
 		//INVISIBLE menu PHOTO_DETAIL_SETTING
-		menu.removeItem(8);
+		menu.removeItem(MenuDef.MENU_RESIZE);
 
 		// Save goes in group 0. Upload and send go in group 1, the share group, matching the
 		// options-menu grouping.
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-			PanelMenuItem item = new PanelMenuItem(this, 20, getString(R.string.menu_save_to_sdcard),
+			PanelMenuItem item = new PanelMenuItem(this, MenuDef.MENU_SAVE_SDCARD, getString(R.string.menu_save_to_sdcard),
                     getResources().getDrawable(android.R.drawable.ic_menu_save));
             menu.add(item, 0, -1);
 
-			PanelMenuItem item2 = new PanelMenuItem(this, 22,
+			PanelMenuItem item2 = new PanelMenuItem(this, MenuDef.MENU_PICASAUPLOAD,
                     getString(jp.co.zallanor.photoframe.R.string.menu_picasaupload),
                     getResources().getDrawable(android.R.drawable.ic_menu_upload));
 			menu.add(item2, 1, -1);
-			PanelMenuItem item3 = new PanelMenuItem(this, 23,
+			PanelMenuItem item3 = new PanelMenuItem(this, MenuDef.MENU_SENDEMAIL,
                     getString(jp.co.zallanor.photoframe.R.string.menu_sendemail),
                     getResources().getDrawable(android.R.drawable.ic_menu_send));
 			menu.add(item3, 1, -1);
@@ -342,16 +343,16 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
         super.onPanelItemSelected(item);
 
 		switch (item.getId()) {
-		case 20:
+		case MenuDef.MENU_SAVE_SDCARD:
 			Intent intent = new Intent(NECPhotoDetailActivity.this, SDCardFileManager.class);
 			// Request code 101 is the save-to-card folder picker; its result is handled in
 			// onActivityResult.
 			startActivityForResult(intent, 101);
 			break;
-		case 22:
+		case MenuDef.MENU_PICASAUPLOAD:
 			onOpenUploadOption();
 			break;
-		case 23:
+		case MenuDef.MENU_SENDEMAIL:
 			onOpenSendOption();
 			break;
 		}
@@ -367,31 +368,31 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
                 if (menu != null) {
 					if (necPhotoInfo.getPhotoID() == null) {
                         //No attachment
-						if (menu.findItem(20) != null)
-							menu.findItem(20).setEnabled(false);
-						if (menu.findItem(22) != null)
-							menu.findItem(22).setEnabled(false);
-						if (menu.findItem(23) != null)
-							menu.findItem(23).setEnabled(false);
+						if (menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+							menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(false);
+						if (menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+							menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(false);
+						if (menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+							menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(false);
                     } else {
 						//Have attachment
-						if (menu.findItem(20) != null)
-							menu.findItem(20).setEnabled(true);
-						if (menu.findItem(22) != null)
-							menu.findItem(22).setEnabled(true);
-						if (menu.findItem(23) != null)
-							menu.findItem(23).setEnabled(true);
+						if (menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+							menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(true);
+						if (menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+							menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(true);
+						if (menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+							menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(true);
                     }
 				}
 			} else {
                 //No attachment
 				if (menu != null) {
-					if (menu.findItem(20) != null)
-						menu.findItem(20).setEnabled(false);
-					if (menu.findItem(22) != null)
-						menu.findItem(22).setEnabled(false);
-					if (menu.findItem(23) != null)
-						menu.findItem(23).setEnabled(false);
+					if (menu.findItem(MenuDef.MENU_SAVE_SDCARD) != null)
+						menu.findItem(MenuDef.MENU_SAVE_SDCARD).setEnabled(false);
+					if (menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null)
+						menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(false);
+					if (menu.findItem(MenuDef.MENU_SENDEMAIL) != null)
+						menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(false);
                 }
 			}
         }
@@ -463,14 +464,14 @@ public class NECPhotoDetailActivity extends PhotoDetailOnLocal implements View.O
 
 		Intent intent;
 		switch (item.getItemId()) {
-		case 20:
+		case MenuDef.MENU_SAVE_SDCARD:
 			intent = new Intent(NECPhotoDetailActivity.this, SDCardFileManager.class);
 			startActivityForResult(intent, 101);
 			break;
-        case 22:
+        case MenuDef.MENU_PICASAUPLOAD:
             onOpenUploadOption();
             break;
-        case 23:
+        case MenuDef.MENU_SENDEMAIL:
             onOpenSendOption();
             break;
         }

@@ -118,6 +118,7 @@ import jp.co.zallanor.yubee.management.PhotoDetailActivity;
 import jp.co.zallanor.yubee.plugin.PluginInfo;
 import jp.co.zallanor.yubee.plugin.PluginManager;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 import jp.co.zallanor.yubee.utils.YubeeUtils;
 
@@ -1505,15 +1506,15 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 		        if (menu != null && YubeePhotoFrame.getYubeeMode(NECPhotoListActivity.this) == EYubeeMode.FATHER_MODE) {
 			    	menu.setHeaderTitle(R.string.menu);	
 			    	
-			    	menu.add(0, 24, 0, getString(jp.co.zallanor.yubee.R.string.menu_delete_album));
+			    	menu.add(0, MenuDef.MENU_DELETE_ALBUM, 0, getString(jp.co.zallanor.yubee.R.string.menu_delete_album));
 			        
 			        SubMenu ShareMenu = menu.addSubMenu(R.string.menu_share);
 			        		    
 			        //check upload plugin or not
 			        checkRelatedUploadPluginInstallYet(ShareMenu);
 			        
-			        ShareMenu.add(0, 22, 0, getString(R.string.menu_picasaupload));
-			        ShareMenu.add(0, 23, 0, getString(R.string.menu_sendemail));
+			        ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(R.string.menu_picasaupload));
+			        ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(R.string.menu_sendemail));
 		        }
 			        
 		    }
@@ -2476,25 +2477,25 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
         
         // Print (2816) and view (19) are always present. Print is enabled only after the thumbnail
         // has loaded.
-        menu.add(0, 2816, 0, getString(R.string.menu_print)).setEnabled(checkPhotoLoadedOkOrNot());
-        menu.add(0, 19, 0, getString(R.string.menu_view));
+        menu.add(0, MenuDef.MENU_PRINT, 0, getString(R.string.menu_print)).setEnabled(checkPhotoLoadedOkOrNot());
+        menu.add(0, MenuDef.MENU_VIEW, 0, getString(R.string.menu_view));
         
         // Save (20), share, upload (22), send (23), delete (6) and wallpaper (4) appear only in
         // FATHER_MODE. Details (21) is always present.
         if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-        	menu.add(0, 20, 0, getString(jp.co.zallanor.yubee.R.string.menu_save_sdcard));
+        	menu.add(0, MenuDef.MENU_SAVE_SDCARD, 0, getString(jp.co.zallanor.yubee.R.string.menu_save_sdcard));
         	SubMenu ShareMenu = menu.addSubMenu(R.string.menu_share);
         
         	//check upload plugin or not
         	checkRelatedUploadPluginInstallYet(ShareMenu);
         
-        	ShareMenu.add(0, 22, 0, getString(R.string.menu_picasaupload));
-        	menu.add(0, 6, 0, getString(R.string.menu_delete));
-        	menu.add(0, 4, 0, getString(R.string.menu_set_wallpaper));
-        	ShareMenu.add(0, 23, 0, getString(R.string.menu_sendemail));
+        	ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(R.string.menu_picasaupload));
+        	menu.add(0, MenuDef.MENU_DELETE, 0, getString(R.string.menu_delete));
+        	menu.add(0, MenuDef.MENU_SET_WALLPAPER, 0, getString(R.string.menu_set_wallpaper));
+        	ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(R.string.menu_sendemail));
         }
          
-        menu.add(0, 21, 0, getString(R.string.menu_details));
+        menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
         
         /**
          * has a situation happen that photoid is null, we must setting out
@@ -2504,27 +2505,27 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
         // Error entries have no photo id, so their file actions are disabled. The block below then
         // gates every file action on the thumbnail having loaded.
         if (necPhotoInfo.getPhotoID() == null) {
-        	setEnabledMenuItem(menu.findItem(20), false);        	
-			setEnabledMenuItem(menu.findItem(23), false);
-			setEnabledMenuItem(menu.findItem(22), false);
-			setEnabledMenuItem(menu.findItem(4), false);
-			setEnabledMenuItem(menu.findItem(20), false);
+        	setEnabledMenuItem(menu.findItem(MenuDef.MENU_SAVE_SDCARD), false);        	
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_SENDEMAIL), false);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_PICASAUPLOAD), false);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_SET_WALLPAPER), false);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_SAVE_SDCARD), false);
 			setEnableUploadMenus(menu, false);
 		
 		} else {
-			setEnabledMenuItem(menu.findItem(20), true);	        	
-	        setEnabledMenuItem(menu.findItem(23), true);
-			setEnabledMenuItem(menu.findItem(22), true);
-			setEnabledMenuItem(menu.findItem(4), true);
-			setEnabledMenuItem(menu.findItem(20), true);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_SAVE_SDCARD), true);	        	
+	        setEnabledMenuItem(menu.findItem(MenuDef.MENU_SENDEMAIL), true);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_PICASAUPLOAD), true);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_SET_WALLPAPER), true);
+			setEnabledMenuItem(menu.findItem(MenuDef.MENU_SAVE_SDCARD), true);
 			setEnableUploadMenus(menu, true);
 		}       
         
         // disable these actions while the photo is not loaded
-        setEnabledMenuItem(menu.findItem(23), checkPhotoLoadedOkOrNot());
-		setEnabledMenuItem(menu.findItem(22), checkPhotoLoadedOkOrNot());
-		setEnabledMenuItem(menu.findItem(4), checkPhotoLoadedOkOrNot());
-		setEnabledMenuItem(menu.findItem(20), checkPhotoLoadedOkOrNot());
+        setEnabledMenuItem(menu.findItem(MenuDef.MENU_SENDEMAIL), checkPhotoLoadedOkOrNot());
+		setEnabledMenuItem(menu.findItem(MenuDef.MENU_PICASAUPLOAD), checkPhotoLoadedOkOrNot());
+		setEnabledMenuItem(menu.findItem(MenuDef.MENU_SET_WALLPAPER), checkPhotoLoadedOkOrNot());
+		setEnabledMenuItem(menu.findItem(MenuDef.MENU_SAVE_SDCARD), checkPhotoLoadedOkOrNot());
 		setEnableUploadMenus(menu, checkPhotoLoadedOkOrNot());
     }
     
@@ -2562,40 +2563,40 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     	}
     	
     	switch (item.getItemId()) {
-        case 6:
+        case MenuDef.MENU_DELETE:
         	onDeletePhoto();
         	break;
         
-        case 24:
+        case MenuDef.MENU_DELETE_ALBUM:
         	Log.i(TAG, "MENU_DELETE_ALBUM");
         	onDeleteAlbum();
         	break;
         
-        case 19:   
+        case MenuDef.MENU_VIEW:   
         	// mIndex is the long-clicked position, so the detail screen opens at that photo.
         	onViewDetail(mIndex);
         	break;
         	
-        case 20:
+        case MenuDef.MENU_SAVE_SDCARD:
         	saveToSDCard();
         	break;
         	
-        case 4:        	
+        case MenuDef.MENU_SET_WALLPAPER:        	
         	onSetWallPaper();
             break;
-        case 21:
+        case MenuDef.MENU_DETAILS:
         	showPhotoDetailDlg();
         	break;
         
-        case 22:
+        case MenuDef.MENU_PICASAUPLOAD:
         	onOpenUploadOption();
         	break;
         	
-        case 23: {
+        case MenuDef.MENU_SENDEMAIL: {
         	onOpenSendOption();
         	break;
         }	
-        case 2816:
+        case MenuDef.MENU_PRINT:
         	// Prints directly when the print app is installed. Otherwise the user is asked to
         	// install it, and br prints once the install finishes.
         	if (appInstalled("com.soldarix.starprint")) {
@@ -3435,12 +3436,12 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         
-        // Removes item 16 if the inherited menu added it.
-        menu.removeItem(16);
+        // Removes the setting item if the inherited menu added it.
+        menu.removeItem(MenuDef.MENU_SETTING);
         
     	// The mode item is labelled with the layout it switches to: the grid title while the list
     	// is shown, and the other way round.
-    	mMenuItemMode = menu.add(0, 18, 0, "");    	
+    	mMenuItemMode = menu.add(0, MenuDef.MENU_LAYOUT_MODE, 0, "");    	
     	if (mLayoutModeId == LAYOUT_MODE_LIST) {
     		mMenuItemMode.setTitle(getString(jp.co.zallanor.yubee.R.string.menu_mode_grid));
     		mMenuItemMode.setIcon(R.drawable.ic_menu_grid_view);
@@ -3451,7 +3452,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     	}
     	
     	if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE){
-    		menu.add(0, 33, 0, getString(jp.co.zallanor.yubee.R.string.menu_account_setting)).setIcon(jp.co.zallanor.yubee.R.drawable.ic_menu_account_setting);
+    		menu.add(0, MenuDef.MENU_ACCOUNT_SETTING, 0, getString(jp.co.zallanor.yubee.R.string.menu_account_setting)).setIcon(jp.co.zallanor.yubee.R.drawable.ic_menu_account_setting);
     	} 
     	
         return true;
@@ -3459,34 +3460,34 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-    	if (menu != null && menu.findItem(2) != null) {
-    		// Item 2 stays disabled while the stored status says mail is being checked.
+    	if (menu != null && menu.findItem(MenuDef.MENU_REFRESH) != null) {
+    		// The refresh item stays disabled while the stored status says mail is being checked.
     		// checkMailFromNECServer resets that status.
     		boolean isCheckingMail = PreferencesUtils.getStatusCheckingMail(this);
     		if (isCheckingMail) {
-    			menu.findItem(2).setEnabled(false);
+    			menu.findItem(MenuDef.MENU_REFRESH).setEnabled(false);
     			
     		} else {
-    			menu.findItem(2).setEnabled(true);
+    			menu.findItem(MenuDef.MENU_REFRESH).setEnabled(true);
 			}
 		}
     	
     	/**
     	 * Change group mode 
     	 */
-    	if (menu != null && menu.findItem(18) != null) {
+    	if (menu != null && menu.findItem(MenuDef.MENU_LAYOUT_MODE) != null) {
     		// The layout toggle is hidden on the album grid.
     		if (mGroupMode == TAKEN_DATE_FOLDER_MODE) {
-    			menu.findItem(18).setVisible(false);
+    			menu.findItem(MenuDef.MENU_LAYOUT_MODE).setVisible(false);
     			
     		} else {
-    			menu.findItem(18).setVisible(true);
+    			menu.findItem(MenuDef.MENU_LAYOUT_MODE).setVisible(true);
 			}
 		}
     	
-    	if (menu != null && menu.findItem(33) != null) {
+    	if (menu != null && menu.findItem(MenuDef.MENU_ACCOUNT_SETTING) != null) {
     		
-    			menu.findItem(33).setVisible(true);
+    			menu.findItem(MenuDef.MENU_ACCOUNT_SETTING).setVisible(true);
     			
 
 		}
@@ -3649,7 +3650,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
        switch (item.getItemId()) {
-    	   case 18:
+    	   case MenuDef.MENU_LAYOUT_MODE:
     		   if (mLayoutModeId == LAYOUT_MODE_LIST) {
    	    		mLayoutModeId = LAYOUT_MODE_GRID;
    	    		mMenuItemMode.setTitle(getString(jp.co.zallanor.yubee.R.string.menu_mode_list));
@@ -3678,7 +3679,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 	        // The chosen layout is persisted and restored by getLayoutMode.
 	        saveLayoutMode(mLayoutModeId);    		
     		break;
-		    case 33 : {
+		    case MenuDef.MENU_ACCOUNT_SETTING : {
 		    	Intent t = new Intent();
 		    	// we do not check acc is null or not here, handle it in onCreate already
 	        	t.setClass(NECPhotoListActivity.this, MailAccountListActivity.class);	
