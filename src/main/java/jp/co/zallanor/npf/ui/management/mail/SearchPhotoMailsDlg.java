@@ -263,16 +263,16 @@ public class SearchPhotoMailsDlg extends SearchPhotosDlg
 
 		switch(requestCode)
 		{
-			// Handles only request code 2; result 3 resets the file count to zero and result 0 is
+			// Handles only the file-spec request; clear-all resets the file count to zero and cancel is
 			// just logged.
-			case 2:
+			case FILE_SPEC_REQUEST_CODE:
 				switch(resultCode)
 				{
-					case 3:
+					case CLEAR_ALL_RESULT_CODE:
 						setNumberFileString(0);
 						break;
 						
-					case 0:
+					case CANCEL_RESULT_CODE:
 						com.soldarix.lib.util.Log.i("SearchDlg", "CANCEL_RESULT_CODE");
 						break;
 				}
