@@ -194,7 +194,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     /**
      * Guards the list removal and index update in DeletePhotoTask.onPostExecute.
      */
-    private Object lock1 = new Object();
+    private Object mPhotoListLock = new Object();
     /**
      * Set in onDestroy; the thumbnail loaders check it on entry and again just before decoding, so
      * loader calls made during teardown return without decoding.
@@ -285,15 +285,15 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     protected PanelMenu mPanelMenu = null;
 
     /**
-     * Handles the list loader's outcome: 0 is a failure with an optional message, 1 is a finished
-     * list, and 2 means the SD card is missing. Every case falls through to hiding the loading
+     * Handles the list loader's outcome: a failure with an optional message, a finished
+     * list, or a missing SD card. Every case falls through to hiding the loading
      * dialog.
      */
     protected PhotoHandler mHandler = new PhotoHandler() {
         @Override
         public synchronized void handleMessage(final Message msg) {
             switch (msg.what) {
-                case 0: // loading photo list failed
+                case MSG_LOAD_PHOTO_LIST_FAIL:
                     Log.e(TAG, "MSG_LOAD_PHOTO_LIST_FAIL");
                     updatePage();
                     String message = (String) msg.obj;
@@ -302,7 +302,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                         showErrorDlg(null, message);
                     }
                     break;
-                case 1: // loading photo list finished
+                case MSG_LOAD_PHOTO_LIST_FINISH:
                     Log.d(TAG, "MSG_LOAD_PHOTO_LIST_FINISH -- start thread now - size="
                             + mPhotoList.size());
                     updatePage();
@@ -320,7 +320,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                     notifyDataSetChanged();
                     requestFocus(startPos, true);
                     break;
-                case 2: // no sdcard
+                case MSG_ERROR_NO_SDCARD:
                     Log.e(TAG, "MSG_ERROR_NO_SDCARD");
                     showNoSDCardDialog();
                     break;
@@ -847,7 +847,6 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean z = false;
         boolean result_resize = checkShowingToolbarResize();
         boolean result_rotate = checkShowingToolbarRotate();
         boolean result = findUploadPluginMenuItem(item.getItemId());
@@ -892,9 +891,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
         }
 
         // The superclass also sees every item, including the ones already handled above.
-        z = super.onOptionsItemSelected(item);
-
-        return z;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -3032,7 +3029,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     
     /**
      * Thumbnail loading stops before the background deletion starts. On success the list entry is
-     * removed under lock1 and the selection moves back one: deleting index 3 selects 2, and
+     * removed under mPhotoListLock and the selection moves back one: deleting index 3 selects 2, and
      * deleting index 0 gives -1, which is reset to 0. Loading then restarts.
      */
     private class DeletePhotoTask extends AsyncTask<Void, Void, Boolean> {
@@ -3071,7 +3068,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                 showToastMsg(getString(R.string.msg_delete_fail));
             } else {
                 showToastMsg(getString(R.string.msg_delete_successful));
-                synchronized (lock1) {
+                synchronized (mPhotoListLock) {
                     Log.d(TAG, "before position is deleted : " + mCurrentPosInTotalList);
                     mPhotoList.remove(mCurrentPosInTotalList);
 

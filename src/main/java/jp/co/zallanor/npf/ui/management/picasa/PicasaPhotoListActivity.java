@@ -52,6 +52,7 @@ import jp.co.zallanor.yubee.management.PhotoDetailActivity;
 import jp.co.zallanor.yubee.management.PhotoListOnServer;
 import jp.co.zallanor.yubee.slideshow.SlideshowActivity;
 import jp.co.zallanor.yubee.utils.BitlyAndroidApi;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -112,7 +113,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 		}
 
 		Intent intent = new Intent(parent, PicasaAccountSetting.class);
-		parent.startActivityForResult(intent, 11);
+		parent.startActivityForResult(intent, PicasaAlbumActivity.REQUEST_CODE_PICASA_ACC_SETTING);
 
 	}
 
@@ -129,7 +130,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 			public void run() {
 
 				if (!SDCardUtil.checkSDCardMounted()) {
-					mHandler.sendEmptyMessage(10);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_FAIL);
 					return;
 				}
 
@@ -144,15 +145,15 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					imageResolution = ImageOperation.getImageResolution(Filepath);
 				}
 				if (imageResolution == null || imageResolution.width == 0 || imageResolution.height == 0) {
-					mHandler.sendEmptyMessage(11);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_NOT_AVAILABLE);
 				}
 
 				boolean result = ControllerUtil.setWallpaperMode(PicasaPhotoListActivity.this, Filepath, imageResolution);
 
 				if (result) {
-					mHandler.sendEmptyMessage(9);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_OK);
 				} else {
-					mHandler.sendEmptyMessage(10);
+					mHandler.sendEmptyMessage(SET_WALLPAPER_FINISH_FAIL);
 				}
 
 			}
@@ -185,8 +186,8 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 		// Save and Twitter items are added only in FATHER_MODE. They are disabled until the photo
 		// has loaded.
 		if (YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE) {
-			menu.add(0, 20, 1, getString(R.string.menu_save_sdcard)).setEnabled(checkPhotoLoadedOkOrNot());
-			menu.add(0, 35, 1, getString(R.string.menu_upload_twitter)).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.add(0, MenuDef.MENU_SAVE_SDCARD, 1, getString(R.string.menu_save_sdcard)).setEnabled(checkPhotoLoadedOkOrNot());
+			menu.add(0, MenuDef.MENU_UPLOAD_TWITTER, 1, getString(R.string.menu_upload_twitter)).setEnabled(checkPhotoLoadedOkOrNot());
 		}
 		hideUploadPluginMenu(menu);
 
@@ -196,20 +197,20 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 	public boolean onContextItemSelected(MenuItem item) {
 		super.onContextItemSelected(item);
 		switch (item.getItemId()) {
-			case 21:
+			case MenuDef.MENU_DETAILS:
 				showPhotoDetailDlg();
 				break;
 
-			case 20:
+			case MenuDef.MENU_SAVE_SDCARD:
 				saveToSDCard();
 				break;
 
-			case 35:
+			case MenuDef.MENU_UPLOAD_TWITTER:
 				onUploadTwitter();
 				break;
 
 			// Opens the detail screen at the index stored by the last long click.
-			case 19:
+			case MenuDef.MENU_VIEW:
 				Log.d(TAG, "onContextItemSelected position = " + mIndex);
 				onViewDetail(mIndex, mPhotoPicasaInfo);
 				break;
@@ -347,12 +348,12 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					if (mPicasaPhotoList == null) {
 						Log.w(TAG, "picasa mPicasaPhotoList is null after parsing. return");
 						isSearch = false;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_NO_DATA);
 						return;
 					} else if (mPicasaPhotoList.size() == 0) {
 						syncDB();
 						isSearch = false;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MSG_NO_DATA);
 						return;
 					}
 
@@ -472,7 +473,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					isSearch = false;
 					notifyDataChanged();
 
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(MSG_LOAD_FINISH);
 
 				} catch (FileNotFoundException e) {
 					// On FileNotFoundException, message 2 is sent only if the timeout has not
@@ -482,14 +483,14 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					notifyDataChanged();
 					if (!mTimeOutHandler.isTimeOut()) {
 						mTimeOutHandler.stopTimeOutCounter();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(MSG_ALBUM_DELETED);
 					}
 				} catch (Exception e) {
 					isSearch = false;
 					e.printStackTrace();
 					Log.d(TAG, "exception load photoinfo list : " + e.toString());
 					mTimeOutHandler.stopTimeOutCounter();
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(MSG_CONNECT_ERROR);
 				} catch (OutOfMemoryError e) {
 					isSearch = false;
 					showProgressBar(false);
@@ -684,7 +685,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 						PicasaPhotoInfo picasaPhotoInfo = mPhotoPicasaInfo.getPicasaPhotoInfo();
 
 						if (picasaPhotoInfo != null) {
-							String fileName = ((PicasaPhotoInfo) picasaPhotoInfo).getTitle();
+							String fileName = picasaPhotoInfo.getTitle();
 							Log.d(TAG, "filename = " + fileName);
 
 							new SavePhotoToSDCardASyncTask(parent,mPhotoPicasaInfo,currentDirectory).execute(savedPath ,s, fileName);
@@ -903,7 +904,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(MSG_CONNECT_ERROR);
 		}
 	};
 

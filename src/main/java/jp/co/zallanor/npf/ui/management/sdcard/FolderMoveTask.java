@@ -45,8 +45,8 @@ public class FolderMoveTask extends FileMoveTask {
 
 	public FolderMoveTask(Activity act, String from, String to, 
 			PhotoSDCardInfo mPhotoSDCardInfo,  String mfolderTo,
-			Handler mHandler, int mFlagLogout, SDCardController sdCardController){
-		super( act,  from,  to, 	 mPhotoSDCardInfo,   mfolderTo,		mHandler,  mFlagLogout,sdCardController);
+			Handler mHandler, int what, SDCardController sdCardController){
+		super( act,  from,  to, 	 mPhotoSDCardInfo,   mfolderTo,		mHandler,  what,sdCardController);
 	}
 	
 	private void showToastMsg(String msg) {
@@ -139,7 +139,7 @@ public class FolderMoveTask extends FileMoveTask {
 		Log.d("showConfirmDialogListName","showConfirmDialogListName==>");
 		if (!mPhotoListUnavailableToMove.isEmpty()) {
 			for(int i = 0; i< mPhotoListUnavailableToMove.size(); i++){
-				PhotoInfo fn = (PhotoInfo)mPhotoListUnavailableToMove.get(i);		
+				PhotoInfo fn = mPhotoListUnavailableToMove.get(i);		
 				// Appends one file name per line. Because the text is cleared only when the dialog
 				// is dismissed, names from an earlier run stay in it until then.
 				msg_unavailable_file += fn.getFileName() +"\n";			

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -41,6 +42,7 @@ import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
 import jp.co.zallanor.yubee.management.PanelMenu;
 import jp.co.zallanor.yubee.management.PanelMenuItem;
 import jp.co.zallanor.yubee.management.PhotoDetailOnLocal;
+import jp.co.zallanor.yubee.utils.MenuDef;
 import jp.co.zallanor.yubee.utils.YubeePhotoFrame;
 
 /**
@@ -525,17 +527,17 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean isOKForEdit = checkPhotoLoadedOkOrNot();
-        // Items 49 (clip), 22 (upload) and 23 (send) are only enabled once the current photo has
+        // The clip, upload and send items are only enabled once the current photo has
         // loaded; the same IDs are used in the panel menu and both selection handlers.
-        if(menu != null && menu.findItem(49) != null) {
-            menu.findItem(49).setEnabled(isOKForEdit);
+        if(menu != null && menu.findItem(MenuDef.MENU_CLIP) != null) {
+            menu.findItem(MenuDef.MENU_CLIP).setEnabled(isOKForEdit);
         }
 
-        if( menu != null && menu.findItem(22) != null ) {
-        	menu.findItem(22).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null ) {
+        	menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(isOKForEdit);
         }
-        if( menu != null && menu.findItem(23) != null ) {
-        	menu.findItem(23).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_SENDEMAIL) != null ) {
+        	menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(isOKForEdit);
         }
         
         return super.onPrepareOptionsMenu(menu);
@@ -545,23 +547,23 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-        // These actions exist only in FATHER_MODE; in other modes IDs 22, 23 and 49 are never
+        // These actions exist only in FATHER_MODE; in other modes the upload, send and clip IDs are never
         // added, so the selection handlers never see them.
         if( YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE ) {
             // add clipping photo menu item
             if(ShareMenu!=null){
-            	ShareMenu.add(0, 22, 1, getString(R.string.menu_picasaupload));
-                ShareMenu.add(0, 23, 3, getString(R.string.menu_sendemail));
-                menu.add( Menu.NONE, 49, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
+            	ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 1, getString(R.string.menu_picasaupload));
+                ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 3, getString(R.string.menu_sendemail));
+                menu.add( Menu.NONE, MenuDef.MENU_CLIP, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
                 .setIcon(android.R.drawable.ic_menu_crop).setEnabled(checkPhotoLoadedOkOrNot());
             }
             else{
             	// Without an existing share menu from the base class a local submenu is created to
             	// hold upload and send.
             	SubMenu ShareMenu = menu.addSubMenu(R.string.menu_share).setIcon(R.drawable.ic_menu_share);
-                ShareMenu.add(0, 22, 0, getString(R.string.menu_picasaupload));
-                ShareMenu.add(0, 23, 0, getString(R.string.menu_sendemail));
-                menu.add( Menu.NONE, 49, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
+                ShareMenu.add(0, MenuDef.MENU_PICASAUPLOAD, 0, getString(R.string.menu_picasaupload));
+                ShareMenu.add(0, MenuDef.MENU_SENDEMAIL, 0, getString(R.string.menu_sendemail));
+                menu.add( Menu.NONE, MenuDef.MENU_CLIP, 2, getString(jp.co.zallanor.yubee.R.string.menu_clip))
             	.setIcon(android.R.drawable.ic_menu_crop).setEnabled(checkPhotoLoadedOkOrNot());
             }
         }
@@ -574,13 +576,13 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         super.onOptionsItemSelected(item);
         
     	switch (item.getItemId()) {
-			case 22:
+			case MenuDef.MENU_PICASAUPLOAD:
 				onOpenUploadOption();
 				break;
-			case 23:
+			case MenuDef.MENU_SENDEMAIL:
 				onOpenSendOption();
 				break;
-            case 49:
+            case MenuDef.MENU_CLIP:
                 onOptionMenuClip();
                 break;
 				
@@ -597,16 +599,16 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         super.onPreparePanelMenu(menu);
         final boolean isOKForEdit = checkPhotoLoadedOkOrNot();
 		Log.d("-->", "===>" + isOKForEdit);
-		if(menu != null && menu.findItem(49) != null)
+		if(menu != null && menu.findItem(MenuDef.MENU_CLIP) != null)
 		{
-			menu.findItem(49).setEnabled(isOKForEdit);
-			Log.d("-->", "===>" + menu.findItem(49));
+			menu.findItem(MenuDef.MENU_CLIP).setEnabled(isOKForEdit);
+			Log.d("-->", "===>" + menu.findItem(MenuDef.MENU_CLIP));
 		}
-        if( menu != null && menu.findItem(22) != null ) {
-        	menu.findItem(22).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_PICASAUPLOAD) != null ) {
+        	menu.findItem(MenuDef.MENU_PICASAUPLOAD).setEnabled(isOKForEdit);
         }
-        if( menu != null && menu.findItem(23) != null ) {
-        	menu.findItem(23).setEnabled(isOKForEdit);
+        if( menu != null && menu.findItem(MenuDef.MENU_SENDEMAIL) != null ) {
+        	menu.findItem(MenuDef.MENU_SENDEMAIL).setEnabled(isOKForEdit);
         }
 
     }
@@ -616,20 +618,20 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 
         if( YubeePhotoFrame.getYubeeMode(this) == EYubeeMode.FATHER_MODE ) {
             // add clipping photo menu item
-            PanelMenuItem item = new PanelMenuItem(this, 49
+            PanelMenuItem item = new PanelMenuItem(this, MenuDef.MENU_CLIP
                                    , getString(jp.co.zallanor.yubee.R.string.menu_clip)
                                    , getResources().getDrawable(android.R.drawable.ic_menu_crop) );
 
             // Clip goes into panel group 0, while upload and send share group 1.
             menu.add(item, 0, 3);
             
-            PanelMenuItem item2 = new PanelMenuItem(this, 22
+            PanelMenuItem item2 = new PanelMenuItem(this, MenuDef.MENU_PICASAUPLOAD
                     , getString(R.string.menu_picasaupload)
                     , getResources().getDrawable(android.R.drawable.ic_menu_upload) );
 
             menu.add(item2, 1, -1);
             
-            PanelMenuItem item3 = new PanelMenuItem(this, 23
+            PanelMenuItem item3 = new PanelMenuItem(this, MenuDef.MENU_SENDEMAIL
                     , getString(R.string.menu_sendemail)
                     , getResources().getDrawable(android.R.drawable.ic_menu_send) );
 
@@ -642,13 +644,13 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         super.onPanelItemSelected(item);
         
         switch(item.getId()) {
-		case 22:
+		case MenuDef.MENU_PICASAUPLOAD:
 			onOpenUploadOption();
 			break;
-		case 23:
+		case MenuDef.MENU_SENDEMAIL:
 			onOpenSendOption();
 			break;
-        case 49:
+        case MenuDef.MENU_CLIP:
             onOptionMenuClip();
             break;
 			default:
@@ -866,11 +868,11 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         PhotoSDCardInfo info = (PhotoSDCardInfo) photoInfo;
         Bitmap bitmap = null;
         try {
-            // Small thumbnails use cache kind 3 at 160x120; onSaveSmallBitmap must save with the
-            // same kind 3 so the cache entry matches.
+            // Small thumbnails use cache kind MICRO_KIND at 160x120; onSaveSmallBitmap must save with the
+            // same kind so the cache entry matches.
             ImageResolution resolution = new ImageResolution(160
                     , 120);
-            bitmap = mSDCardController.createThumbnail(info, 3, false, resolution, null);
+            bitmap = mSDCardController.createThumbnail(info, MediaStore.Images.Thumbnails.MICRO_KIND, false, resolution, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -887,12 +889,12 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
         PhotoSDCardInfo info = (PhotoSDCardInfo) photoInfo;
         Bitmap bitmap = null;
         try {
-            // Large images are sized to the screen with a 100x100 lower limit, cache kind 2,
+            // Large images are sized to the screen with a 100x100 lower limit, cache kind FULL_SCREEN_KIND,
             // matching onSaveLargeBitmap.
             ImageResolution screenResolution = ImageOperation.getDefaultDisplayResolution(getApplicationContext());
             ImageResolution limitResolution = new ImageResolution(100
                     , 100);
-            bitmap = mSDCardController.createThumbnail(info, 2, false,
+            bitmap = mSDCardController.createThumbnail(info, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND, false,
                     screenResolution, limitResolution);
 
         } catch (Exception e) {
@@ -909,7 +911,7 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 	protected boolean onSaveLargeBitmap(PhotoInfo photoInfo, int index) {
 		Bitmap bitmap = photoInfo.getThumbnailBitmapLarge();
 	    
-		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), 2);
+		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 	    
 		return result;
 	}
@@ -919,7 +921,7 @@ public class SDCardPhotoDetailActivity extends PhotoDetailOnLocal implements Vie
 	    
 		Bitmap bitmap = photoInfo.getThumbnailBitmapSmall();
 	    
-		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), 3);
+		boolean result = mSDCardController.saveCache(bitmap, photoInfo.getFilePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
 	    
 		return result;
 	}

@@ -17,6 +17,7 @@ import com.soldarix.lib.util.SDCardUtil;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * このActivityは他のアプリから画像を選択するために、SD写真の一覧を表示します。<br>
@@ -56,7 +57,7 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(getString(R.string.menu));
-        menu.add(0, 21, 0, getString(R.string.menu_details));
+        menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
     }
 
     /**
@@ -141,7 +142,7 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
                                     toDate);
 
                             if (mPhotoList.size() == 0) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(MSG_NO_DATA);
                                 // The search flags are cleared on every exit path, including empty
                                 // results and exceptions.
                                 clearAllOldFlagSearch();
@@ -158,7 +159,7 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
                                     mAlbumPath,
                                     mPhotoList);
                             if (infos.size() == 0) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(MSG_NO_DATA);
                                 clearAllOldFlagSearch();
                                 return;
                             } else {
@@ -172,15 +173,15 @@ public class SDCardPhotoExternalActionPick extends SDCardPhotoListActivity {
 
                         clearAllOldFlagSearch();
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(MSG_LOAD_FINISH);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         clearAllOldFlagSearch();
                         // Only the search progress dialog is closed here; after a non-search load
-                        // the normal progress dialog is left to the handler's message 1.
+                        // the normal progress dialog is left to the handler's MSG_NO_DATA.
                         showSearchProgessDlg(false);
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(MSG_NO_DATA);
                         Log.d(TAG, "exception load photoinfo list : " + e.toString());
                     }
                 }

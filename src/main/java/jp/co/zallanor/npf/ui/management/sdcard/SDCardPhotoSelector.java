@@ -15,6 +15,7 @@ import jp.co.zallanor.npf.controller.slideshow.SlideshowSDCardDBUtil;
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
 import jp.co.zallanor.yubee.data.photo.PhotoInfoList;
+import jp.co.zallanor.yubee.utils.MenuDef;
 
 /**
  * Lets the user toggle which SD card photos belong to the slideshow; each toggle is written to the
@@ -54,7 +55,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(getString(R.string.menu));
-		menu.add(0, 21, 0, getString(R.string.menu_details));
+		menu.add(0, MenuDef.MENU_DETAILS, 0, getString(R.string.menu_details));
 	}
 	
 	@Override
@@ -130,9 +131,9 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 		            		mPhotoList = sortOrder(photoList);
 		            		
 		            		if(mPhotoList.size() == 0) {
-		    		        	// Message 1 reports that no photos were found; the no-image view
+		    		        	// MSG_NO_DATA reports that no photos were found; the no-image view
 		    		        	// is left as the handler sets it.
-		    		        	handler.sendEmptyMessage(1);
+		    		        	handler.sendEmptyMessage(MSG_NO_DATA);
 		    		        	clearAllOldFlagSearch();
 		    		        	return;
 		    		        }
@@ -145,7 +146,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 		            		PhotoInfoList photoInfoList = mSdCardController.getPhotoListForSelector(mAlbumType, mAlbumPath, mPhotoList);
 		            		
 		            		if(photoInfoList.size() == 0) {
-		    		        	handler.sendEmptyMessage(1);
+		    		        	handler.sendEmptyMessage(MSG_NO_DATA);
 		    		        	clearAllOldFlagSearch();
 		    		        	return;
 		    		        }
@@ -163,7 +164,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 		            	mSlideshowSdcardUtil.syncDB();
 		            	
 		    	        clearAllOldFlagSearch();
-		    	        handler.sendEmptyMessage(0);
+		    	        handler.sendEmptyMessage(MSG_LOAD_FINISH);
 		            }
 		            catch (Exception e) {
 						e.printStackTrace();
@@ -171,7 +172,7 @@ public class SDCardPhotoSelector extends SDCardPhotoListActivity {
 						// not leave the screen in search mode.
 						clearAllOldFlagSearch();
 			        	showSearchProgessDlg(false);
-			        	handler.sendEmptyMessage(1);
+			        	handler.sendEmptyMessage(MSG_NO_DATA);
 						Log.d(TAG, "exception load photoinfo list : "+e.toString());
 		    		} 
 		        }
