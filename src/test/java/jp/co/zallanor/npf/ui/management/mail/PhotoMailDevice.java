@@ -55,10 +55,10 @@ final class PhotoMailDevice {
         f.delete();
     }
 
-    /** Lets the program's threads, AsyncTasks and handlers run until the condition holds (or 10 s). */
+    /** Lets the program's threads, AsyncTasks and handlers run, delayed ones too, until the condition holds (or 10 s). */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
