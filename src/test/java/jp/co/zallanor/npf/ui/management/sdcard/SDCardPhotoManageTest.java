@@ -34,6 +34,12 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
 
     private SDCardAlbumActivity albums;
 
+    /** Waits for the dialog that asks whether to overwrite the named file. */
+    private static void waitForOverwriteQuestion(String fileName) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(fileName));
+    }
+
     private Activity openAlbum(String name) throws Exception {
         albums = openAlbums();
         tap(albumGrid(albums), albumPosition(albums, name));
@@ -92,8 +98,7 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
         contextMenu(photoGrid(list), 0, string(android.R.string.copy));
         Intent chooser = nextStarted();
         shadowOf(list).receiveResult(chooser, 101, chooseFolder(chooser, null, "Trip"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("family3.jpg"));
+        waitForOverwriteQuestion("family3.jpg");
         // refused: the file in Trip stays as it was
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         settle();
@@ -110,8 +115,7 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
             contextMenu(photoGrid(list), photoNames(list).indexOf("trip1.jpg"), action);
             Intent chooser = nextStarted();
             shadowOf(list).receiveResult(chooser, 101, chooseFolder(chooser, null, "Trip"));
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("trip1.jpg"));
+            waitForOverwriteQuestion("trip1.jpg");
             clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             settle();
             assertEquals(action, before, photo.length());
