@@ -398,7 +398,7 @@ public class MusicListActivity extends ActivityListCustomize {
 				android.provider.MediaStore.Audio.Media.MIME_TYPE
 		};
 		// Making the query
-		Cursor cur = managedQuery(uri, projection, null, null,
+		Cursor cur = getContentResolver().query(uri, projection, null, null,
 				MediaStore.Audio.Media.TITLE_KEY);
 		if (cur != null) {
 			int count = cur.getCount();

@@ -781,7 +781,7 @@ public abstract class UploadActivity extends ActivityCustomize implements
 			String[] proj = { MediaStore.Images.Media.DATA,
 					MediaStore.Images.Media._ID,
 					MediaStore.Images.ImageColumns.ORIENTATION };
-			cursor = activity.managedQuery(imageUri, proj, null, null, null);
+			cursor = activity.getContentResolver().query(imageUri, proj, null, null, null);
 
 			if (cursor == null) {
 				Log.e(TAG, "cursor is null, convert Image to URI fail");

@@ -591,7 +591,7 @@ public class PicasaUploadActivity extends ActivityCustomize implements
         Cursor cursor = null;
         try {
             String [] proj={MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION};
-            cursor = activity.managedQuery( imageUri, proj, null, null, null);
+            cursor = activity.getContentResolver().query( imageUri, proj, null, null, null);
 
             if (cursor == null)
             {
