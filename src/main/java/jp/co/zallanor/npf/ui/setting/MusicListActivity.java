@@ -221,15 +221,21 @@ public class MusicListActivity extends ActivityListCustomize {
 	}
 
 	private void doSDCardMounted() {
+		// Opened without storage, nothing was built: open again as a mounted open.
+		if (mBGMManager == null) {
+			finish();
+			startActivity(getIntent());
+			return;
+		}
 		onResume();
 		showEmptyDataLayout(false);
 
 		if (!loadMusic()) {
 			showEmptyDataLayout(true);
 		} else {
-			// loadMusic replaces mTitleList with a new array, but the adapter keeps the array it
-			// was built with, so this refresh does not pick up the new titles.
-			adapter.notifyDataSetChanged();
+			// loadMusic replaces mTitleList with a new array, so the list gets an adapter on it.
+			adapter = new CustomAdapter(this, R.layout.simple_list_item_multiple_choice, mTitleList);
+			setListAdapter(adapter);
 			deleteFileNotExistBeforeShow();
 			updateCheckedItem();
 		}

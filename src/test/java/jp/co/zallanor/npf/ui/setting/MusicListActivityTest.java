@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.controller.MusicController;
@@ -110,5 +113,30 @@ public class MusicListActivityTest {
 		list.findViewById(R.id.ok_btn).performClick();
 		assertFalse(songs(list).isItemChecked(0));
 		assertTrue(new BGMManager(list).getMusicsPath().isEmpty());
+	}
+
+	@Test
+	public void mountingTheCardShowsTheSongsOnIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		MusicListActivity list = openMusicList();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mount(list);
+		assertTrue(list.isFinishing());
+		mMusicListIntent = NewUser.nextStarted();
+		list = openMusicList();
+		assertEquals(2, songs(list).getAdapter().getCount());
+
+		FakeMediaStore.addAudio("/sdcard/Music/apple.mp3");
+		mount(list);
+		ListView songs = songs(list);
+		assertEquals(3, songs.getAdapter().getCount());
+		tap(songs, 0);
+		list.findViewById(R.id.ok_btn).performClick();
+		assertEquals(Collections.singletonList("/sdcard/Music/apple.mp3"), new BGMManager(list).getMusicsPath());
+	}
+
+	private static void mount(MusicListActivity list) throws Exception {
+		list.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		NewUser.settle();
 	}
 }
