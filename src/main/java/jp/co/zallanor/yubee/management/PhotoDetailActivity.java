@@ -466,6 +466,7 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
         isInFront = false;
         if (mSDCardUtil != null) {
             mSDCardUtil.unRegistryMediaReceiver();
+            unregisterReceiver(br);
         }
         mForceStopLoading = true;
         cleanViews();

@@ -451,6 +451,7 @@ public abstract class PhotoListActivity extends ActivityThumbnailsLoading
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		isInFront = false;
+		unregisterReceiver(br);
 		// Dropping the static backup here means the next instance loads a fresh list instead of
 		// restoring this one.
 		clearPhotoListBackUp();

@@ -1298,6 +1298,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
     	
     	// Clearing this stops br from printing once the screen is gone.
     	isInFront = false;
+    	unregisterReceiver(br);
     	
     	if (mNotificationReceiver != null) {
     		mNotificationReceiver.unRegistryMailListener();
