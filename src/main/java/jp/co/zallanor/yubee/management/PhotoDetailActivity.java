@@ -2877,10 +2877,11 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
                        Intent intent;
                        try {
                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.soldarix.starprint"));
+                           startActivity(intent);
                        } catch (ActivityNotFoundException anfe) {
                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.soldarix.starprint"));
+                           startActivity(intent);
                        }
-                       startActivity(intent);
                    }
                })
                .setNegativeButton(R.string.no_label, new DialogInterface.OnClickListener() {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -20,7 +23,12 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
@@ -146,5 +154,29 @@ public class SDCardPhotoEditTest extends SDCardTestBase {
         Uri croppedUri = mediaStore.scan(cropped);
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent(croppedUri.toString()));
         waitFor(() -> galleryCount(detail) == 4);
+    }
+
+    @Test
+    public void printWithoutAStoreAppOpensTheStorePageOnTheWebAndClosingReleasesTheInstallReceiver() throws Exception {
+        openTrip1();
+        ActivityController<SDCardPhotoDetailActivity> screen = Robolectric.buildActivity(SDCardPhotoDetailActivity.class, detailIntent).setup();
+        settle();
+        SDCardPhotoDetailActivity detail = screen.get();
+        Uri webStore = Uri.parse("http://play.google.com/store/apps/details?id=com.soldarix.starprint");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browse";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, webStore), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(detail).clickMenuItem(2816);
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(webStore, nextStarted().getData());
+
+        Object installReceiver = ReflectionHelpers.getField(detail, "br");
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver() == installReceiver);
+        }
     }
 }

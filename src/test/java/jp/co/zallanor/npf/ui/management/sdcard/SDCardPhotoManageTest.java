@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -203,5 +204,20 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
         Intent print = nextStarted();
         assertEquals("com.soldarix.starprint.action.print_image", print.getAction());
         assertEquals(Uri.fromFile(new File(trip, "trip3.jpg")), print.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void withoutAStoreAppTheInstallOpensTheStorePageOnTheWeb() throws Exception {
+        Activity list = openAlbum("Trip");
+        contextMenu(photoGrid(list), 0, string(R.string.menu_print));
+        Uri webStore = Uri.parse("http://play.google.com/store/apps/details?id=com.soldarix.starprint");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browse";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, webStore), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(webStore, nextStarted().getData());
     }
 }
