@@ -147,6 +147,15 @@ public class PicasaAccountsTest extends PicasaTestBase {
 	}
 
 	@Test
+	public void cancelledSettingWithoutAnAccountClosesTheAlbumScreen() throws Exception {
+		PicasaAlbumActivity albums = start(PicasaAlbumActivity.class, null);
+		Intent setting = nextStarted();
+		assertEquals(PicasaAccountSetting.class.getName(), setting.getComponent().getClassName());
+		shadowOf(albums).receiveResult(setting, Activity.RESULT_CANCELED, null);
+		assertTrue(albums.isFinishing());
+	}
+
+	@Test
 	public void accountChangedFromAlbumScreenMenu() throws Exception {
 		addSelectedFriend("alice");
 		PicasaAlbumActivity albums = start(PicasaAlbumActivity.class, null);

@@ -576,8 +576,9 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 		switch (requestCode){
 		case (REQUEST_CODE_PICASA_ACC_SETTING):
 			Log.d(TAG, "back from picasa acc setting screen, result code " + resultCode);
-			// A cancelled account setting leaves everything unchanged. Returning early here also
-			// skips forwarding the result to the search dialog.
+			// A cancelled account setting leaves everything unchanged, and closes this screen when
+			// no account is selected, or onResume would open the setting again. Returning early
+			// here also skips forwarding the result to the search dialog.
 			if (resultCode != Activity.RESULT_CANCELED) {
 				try {
 					mSelectedAccount  = mPicasaService.getSelectedAccount();
@@ -606,6 +607,9 @@ public class PicasaAlbumActivity extends PhotoAlbumActivity {
 					}
 		        }
 			} else {
+				if (mSelectedAccount == null) {
+					finish();
+				}
 				return;
 			}
 	        break;
