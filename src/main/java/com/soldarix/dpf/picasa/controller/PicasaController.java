@@ -18,6 +18,7 @@ import com.soldarix.dpf.picasa.parser.PicasaParser;
 import com.soldarix.dpf.picasa.service.PicasaService;
 import com.soldarix.dpf.picasa.utils.UploadStatusListener;
 import com.soldarix.lib.util.Log;
+import com.soldarix.mail.controller.EncryptionHelper;
 import com.soldarix.lib.util.TimeOutHandler;
 
 import java.io.BufferedReader;
@@ -386,7 +387,7 @@ public class PicasaController implements PicasaService {
 						acc = new PicasaAccount();
 						acc.setUserID(cursor.getString(cursor.getColumnIndex("user_id")));
 						acc.setUserName(cursor.getString(cursor.getColumnIndex("user_name")));
-						acc.setPassWord(cursor.getString(cursor.getColumnIndex("user_pass")));
+						acc.setPassWord(EncryptionHelper.getInstance().decryptBase64ToString(cursor.getString(cursor.getColumnIndex("user_pass"))));
 						acc.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
 						acc.setUpdateDate(cursor.getString(cursor.getColumnIndex("update_date")));
 						acc.setDisplayName(cursor.getString(cursor.getColumnIndex("full_name")));
@@ -437,7 +438,7 @@ public class PicasaController implements PicasaService {
 				acc = new PicasaAccount();
 				acc.setUserID(cursor.getString(cursor.getColumnIndex("user_id")));
 				acc.setUserName(cursor.getString(cursor.getColumnIndex("user_name")));
-				acc.setPassWord(cursor.getString(cursor.getColumnIndex("user_pass")));
+				acc.setPassWord(EncryptionHelper.getInstance().decryptBase64ToString(cursor.getString(cursor.getColumnIndex("user_pass"))));
 				acc.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
 				acc.setUpdateDate(cursor.getString(cursor.getColumnIndex("update_date")));
 				acc.setDisplayName(cursor.getString(cursor.getColumnIndex("full_name")));
@@ -486,7 +487,7 @@ public class PicasaController implements PicasaService {
 				acc = new PicasaAccount();
 				acc.setUserID(cursor.getString(cursor.getColumnIndex("user_id")));
 				acc.setUserName(cursor.getString(cursor.getColumnIndex("user_name")));
-				acc.setPassWord(cursor.getString(cursor.getColumnIndex("user_pass")));
+				acc.setPassWord(EncryptionHelper.getInstance().decryptBase64ToString(cursor.getString(cursor.getColumnIndex("user_pass"))));
 				acc.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
 				acc.setUpdateDate(cursor.getString(cursor.getColumnIndex("update_date")));
 				acc.setDisplayName(cursor.getString(cursor.getColumnIndex("full_name")));

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.soldarix.dpf.picasa.data.PicasaAccount;
 import com.soldarix.lib.util.Log;
+import com.soldarix.mail.controller.EncryptionHelper;
 
 import java.util.Date;
 
@@ -147,7 +148,7 @@ public class PicasaDB
     ContentValues initialValues = new ContentValues();
     initialValues.put("user_id", acc.getUserID());
     initialValues.put("user_name", acc.getUserName());
-    initialValues.put("user_pass", acc.getPassWord());
+    initialValues.put("user_pass", EncryptionHelper.getInstance().encryptBase64ToString(acc.getPassWord()));
     initialValues.put("auth", acc.getAuth());
     initialValues.put("full_name", acc.getDisplayName());
     initialValues.put("thumbnail", acc.getThumbnail());
@@ -388,7 +389,7 @@ public class PicasaDB
 
     args.put("user_id", acc.getUserID());
     args.put("user_name", acc.getUserName());
-    args.put("user_pass", acc.getPassWord());
+    args.put("user_pass", EncryptionHelper.getInstance().encryptBase64ToString(acc.getPassWord()));
     args.put("auth", acc.getAuth());
     args.put("full_name", acc.getDisplayName());
     args.put("thumbnail", acc.getThumbnail());

@@ -2,12 +2,14 @@ package jp.co.zallanor.photoframe.picasa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.soldarix.dpf.picasa.controller.PicasaController;
 import com.soldarix.dpf.picasa.data.PicasaAccount;
+import com.soldarix.dpf.picasa.database.PicasaDB;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +90,15 @@ public class PicasaAccountsTest extends PicasaTestBase {
 		PicasaAccount mine = controller().getUserAccount();
 		assertEquals("alice", mine.getUserName());
 		assertTrue(mine.isSelected());
+		assertEquals("alice-pw", mine.getPassWord());
+		PicasaDB db = new PicasaDB(RuntimeEnvironment.getApplication());
+		db.open();
+		Cursor stored = db.getAllAccounts();
+		while (stored.moveToNext()) {
+			assertNotEquals("alice-pw", stored.getString(stored.getColumnIndex("user_pass")));
+		}
+		stored.close();
+		db.close();
 
 		lc.pause().resume();
 		settle();
