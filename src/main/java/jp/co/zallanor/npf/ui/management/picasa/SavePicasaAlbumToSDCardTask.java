@@ -85,7 +85,7 @@ public class SavePicasaAlbumToSDCardTask extends SavePhotoToSDCardASyncTask {
                 for (PicasaPhotoInfo picasa : picasaList) {
                     // Cancel is checked only between photos, so a photo in progress finishes
                     // first.
-                    if (mCancel) {
+                    if (isCancelled()) {
                         deleteCreatedFolder();
                         break;
                     }
@@ -145,7 +145,8 @@ public class SavePicasaAlbumToSDCardTask extends SavePhotoToSDCardASyncTask {
     @Override
     protected void onCancelled() {
         Log.d("ZL", "=>click cancel ");
-        // Only sets a flag; the loop in doInBackground does the cleanup.
+        // Runs only after doInBackground has returned; the loop there sees the cancel through
+        // isCancelled() and does the cleanup.
         this.mCancel = true;
     }
 
