@@ -156,12 +156,19 @@ public class BounceGalleryMultiTouch extends GalleryMultiTouch {
 
 		@Override
 		public Object getItem(int position) {
-			return mAdapter.getItem(position);
+			// Positions here use the same -1 shift as getView; spacers have no item.
+			if (position == 0 || position == getCount() - 1) {
+				return null;
+			}
+			return mAdapter.getItem(position - 1);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return mAdapter.getItemId(position);
+			if (position == 0 || position == getCount() - 1) {
+				return AdapterView.INVALID_ROW_ID;
+			}
+			return mAdapter.getItemId(position - 1);
 		}
 
 		private ImageView firstSpacer;

@@ -2,6 +2,7 @@ package jp.co.zallanor.npf.ui.management.sdcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class SDCardPhotoEditTest extends SDCardTestBase {
     @Test
     public void renameInTheDetailsDialog() throws Exception {
         SDCardPhotoDetailActivity detail = openTrip1();
+        assertSame(selected(detail), ((Gallery) detail.findViewById(R.id.photodetail_gallery_item)).getSelectedItem());
         shadowOf(detail).clickMenuItem(5);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = details.findViewById(R.id.photo_file_name);
