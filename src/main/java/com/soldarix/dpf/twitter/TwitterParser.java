@@ -162,9 +162,11 @@ public class TwitterParser {
             if (bmp.getWidth() == (-1) || bmp.getHeight() == (-1)) {
                 icon = null;
             }
-            // The source bitmap is recycled, which is safe because the drawable holds only the
-            // scaled copy.
-            bmp.recycle();
+            // The source bitmap is recycled unless it is already 40 by 40, when scaling returns
+            // the same bitmap and the drawable holds it.
+            if (bitmapResized != bmp) {
+                bmp.recycle();
+            }
             System.gc();
         } catch (OutOfMemoryError e) {
             System.gc();
