@@ -44,7 +44,7 @@ public class AlertCustomDialog {
 	
 	/**
 	 * A null message does nothing. Posted through the handler, so showing happens later on that
-	 * looper; calling while already showing only closes it.
+	 * looper; calling while already showing closes it and shows the new message.
 	 */
 	public void showErrorDlg(final String title, final String message){
 		if (null == message) return;
@@ -53,12 +53,11 @@ public class AlertCustomDialog {
 			public void run() {
 				if (mAlertDlg.isShowing()) {
 					dismiss();
-				} else {					
-					mAlertDlg.setMessage(message);					
-					if (title != null)
-						mAlertDlg.setTitle(title);
-					mAlertDlg.show();
 				}
+				mAlertDlg.setMessage(message);					
+				if (title != null)
+					mAlertDlg.setTitle(title);
+				mAlertDlg.show();
 			}
 		});
 	}
