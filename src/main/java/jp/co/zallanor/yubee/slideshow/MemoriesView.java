@@ -151,10 +151,10 @@ public class MemoriesView extends RelativeLayout {
 			param.height = mHeight;
 		}
 
-		if (mLayoutParam != null) {
-			// The stored param is only written back into mLayoutParam and is never handed to the
-			// view itself.
-			setLayoutParam(mLayoutParam);
+		if (mLayoutParam != null && mLayoutParam != param) {
+			// The stored param is handed to the view once; the layout pass that this requests
+			// finds it in place.
+			setLayoutParams(mLayoutParam);
 		}
 
 	}
