@@ -477,7 +477,8 @@ public class MemoriesView extends RelativeLayout {
 						}
 					}).setCancelable(false).create().show();
 
-			return super.onJsAlert(view, url, message, result);
+			// true tells the WebView that this dialog handles the alert, so it shows no own dialog.
+			return true;
 		}
 
 	}
