@@ -65,8 +65,8 @@ public class ImageFolder{
 		mListImages.add(img);
 	}
 	/**
-	 * Zero or negative returns null. A smaller count returns a live subList view of number - 1
-	 * items, so 3 of 5 yields 2; otherwise the whole list itself is returned.
+	 * Zero or negative returns null. A smaller count returns a live subList view of the first
+	 * number items, so 3 of 5 yields 3; otherwise the whole list itself is returned.
 	 */
 	public List<String> getImageWithNumber(int number){
 		final List<String> imgs;
@@ -75,7 +75,7 @@ public class ImageFolder{
 		else{
 			imgs = mListImages;
 			if(number< imgs.size())
-				return imgs.subList(0, number - 1);
+				return imgs.subList(0, number);
 		}
 		return imgs;
 	}
