@@ -16,7 +16,8 @@ public class EncryptionHelper {
 	private static final String TAG = "EncryptionHelper";
 
 	private final int ENCRYPT_FILE_BUFFER_SIZE = 1024 * 1024; 
-	private final int DECRYPT_FILE_BUFFER_SIZE = 1024 * 1024; 
+	// An encrypted chunk is its plain chunk plus Crypto's 16-byte IV and a 16-byte padding block.
+	private final int DECRYPT_FILE_BUFFER_SIZE = ENCRYPT_FILE_BUFFER_SIZE + 32; 
 
 	private final String PASS_PHRASE = "<PASS_PHRASE>";
 
@@ -242,8 +243,16 @@ public class EncryptionHelper {
 			int readBytes = 0;
 
 			do {
-				// Read data from the encrypted object and store it in the buffer.
-				readBytes = fis.read(inBuffer);
+				// Read data from the encrypted object and fill the buffer until it is full or the stream ends.
+				readBytes = 0;
+				int n;
+				while(readBytes < DECRYPT_FILE_BUFFER_SIZE
+						&& (n = fis.read(inBuffer, readBytes, DECRYPT_FILE_BUFFER_SIZE - readBytes)) != -1)
+					readBytes += n;
+
+				// Nothing is left when the stream ends exactly at a chunk border.
+				if(readBytes == 0)
+					break;
 
 				// Chunking mirrors encrypt: a short read ends the loop after this chunk.
 				if(readBytes < DECRYPT_FILE_BUFFER_SIZE) {
@@ -261,10 +270,11 @@ public class EncryptionHelper {
 
 		} catch(Exception e) {
 			Log.e(TAG + ".decrypt", e.getMessage(), e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 
-		// The total counts encrypted bytes read from fis. Failures are logged and the partial
-		// count is returned.
+		// The total counts encrypted bytes read from fis. Failures are logged and passed on to
+		// the caller as IOException.
 		return total;
 	}
 	
