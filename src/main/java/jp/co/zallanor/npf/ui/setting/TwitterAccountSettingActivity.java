@@ -102,14 +102,26 @@ public class TwitterAccountSettingActivity extends Activity implements View.OnCl
 
 		mStatusIcon.setOnClickListener(this);
 
-		// When signed in, the name and avatar are fetched over the network here, on the main
-		// thread, while the screen is created.
+		// When signed in, the name and avatar are fetched over the network on a worker thread, and
+		// shown unless the user has signed out meanwhile.
 		if (ShareTwitter.checkSigninTwitter(this)) {
 			mStatusIcon.setImageResource(R.drawable.ic_twitter_press_onto_of);
 			isOnline = true;
 			mTextStatus.setText(jp.co.zallanor.yubee.R.string.press_to_logout_twitter);
-			mUsername.setText(onSetTwitterUsername());
-			mAvatar.setImageBitmap(getBitmapFromURL(onSetTwitterAvatar()));
+			new Thread(new Runnable() {
+				public void run() {
+					final String userName = onSetTwitterUsername();
+					final Bitmap avatar = getBitmapFromURL(onSetTwitterAvatar());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (isOnline) {
+								mUsername.setText(userName);
+								mAvatar.setImageBitmap(avatar);
+							}
+						}
+					});
+				}
+			}).start();
 		
 		}else{
 			mUsername.setText(getString(jp.co.zallanor.yubee.R.string.Twitter_notify_login));

@@ -105,7 +105,7 @@ public class TwitterAccountSettingActivityTest {
 		assertFalse(ShareTwitter.checkSigninTwitter(app));
 	}
 
-	/** The access token handed out is kept with the app's consumer key; a later visit shows the account at once. */
+	/** The access token handed out is kept with the app's consumer key; a later visit fetches and shows the account. */
 	@Test
 	public void tokensAreKeptAndReadBackOnTheNextVisit() throws Exception {
 		signIn(null);
@@ -116,7 +116,12 @@ public class TwitterAccountSettingActivityTest {
 		assertTrue(prefs.getString("access_secret", "").length() > 0);
 
 		openAccountScreen();
-		assertEquals("frame_owner", ((TextView) controller.get().findViewById(R.id.twitter_username)).getText().toString());
+		TextView name = (TextView) controller.get().findViewById(R.id.twitter_username);
+		for (int i = 0; i < 100 && !"frame_owner".contentEquals(name.getText()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("frame_owner", name.getText().toString());
 	}
 
 	/** A verifier the server does not accept leaves the user signed out with a message. */
