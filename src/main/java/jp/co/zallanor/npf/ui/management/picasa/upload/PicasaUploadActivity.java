@@ -744,8 +744,10 @@ public class PicasaUploadActivity extends ActivityCustomize implements
         // reset and clear bitmap
         if (mPhotoGalleryList != null)
         {
-            mPhotoGalleryList.cleanPhotos();
-            mPhotoGalleryList.clear();
+            synchronized (mPhotoGalleryList) {
+                mPhotoGalleryList.cleanPhotos();
+                mPhotoGalleryList.clear();
+            }
         }
         if (mPhotoCameraList != null)
         {
@@ -769,11 +771,13 @@ public class PicasaUploadActivity extends ActivityCustomize implements
         }
         else if (mGalleryRadio.isChecked())
         {
-            if (index >= 0 && index <= mPhotoGalleryList.size()-1)
-            {
-                mPhotoGalleryList.get(index).cleanThumbnailSmall(); 
-                mPhotoGalleryList.remove(index);
-                mCountPos--;
+            synchronized (mPhotoGalleryList) {
+                if (index >= 0 && index <= mPhotoGalleryList.size()-1)
+                {
+                    mPhotoGalleryList.get(index).cleanThumbnailSmall(); 
+                    mPhotoGalleryList.remove(index);
+                    mCountPos--;
+                }
             }
             photoPathSelectedGallery.remove(index);
             setDefaultGridView();
@@ -1410,7 +1414,12 @@ public class PicasaUploadActivity extends ActivityCustomize implements
             if (!isCancelled()) {
                 mCountPos = 0;
                 while (mCountPos < mPhotoGalleryList.size() && !mIsDestroyed) {
-                    PhotoSDCardInfo photoInfo = (PhotoSDCardInfo) mPhotoGalleryList.get(mCountPos);
+                    PhotoSDCardInfo photoInfo;
+                    // The UI thread removes photos and moves mCountPos back under the same lock.
+                    synchronized (mPhotoGalleryList) {
+                        if (mCountPos >= mPhotoGalleryList.size()) break;
+                        photoInfo = (PhotoSDCardInfo) mPhotoGalleryList.get(mCountPos);
+                    }
                     ImageResolution  scaleToResolution = new ImageResolution(160, 120);
                     Bitmap bm = mSDCardController.createThumbnail(photoInfo, Thumbnails.MICRO_KIND, true, scaleToResolution, null);
                     photoInfo.setThumbnailBitmapSmall(bm);
@@ -1419,7 +1428,9 @@ public class PicasaUploadActivity extends ActivityCustomize implements
                         photoInfo.setThumbnailDrawableSmall(d);
                     }
                     notifyDataChanged();
-                    mCountPos++;
+                    synchronized (mPhotoGalleryList) {
+                        mCountPos++;
+                    }
                 }
             }
             return null;
