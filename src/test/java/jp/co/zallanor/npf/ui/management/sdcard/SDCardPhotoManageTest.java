@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 
@@ -210,13 +209,7 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
     public void withoutAStoreAppTheInstallOpensTheStorePageOnTheWeb() throws Exception {
         Activity list = openAlbum("Trip");
         contextMenu(photoGrid(list), 0, string(R.string.menu_print));
-        Uri webStore = Uri.parse("http://play.google.com/store/apps/details?id=com.soldarix.starprint");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browse";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, webStore), browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri webStore = withoutAStoreApp();
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(webStore, nextStarted().getData());
     }

@@ -11,10 +11,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -331,6 +334,18 @@ public abstract class SDCardTestBase {
 
     protected static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** No store app, only a browser for the print app's store page on the web; returns that page. */
+    protected static Uri withoutAStoreApp() {
+        Uri webStore = Uri.parse("http://play.google.com/store/apps/details?id=com.soldarix.starprint");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browse";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, webStore), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        return webStore;
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
