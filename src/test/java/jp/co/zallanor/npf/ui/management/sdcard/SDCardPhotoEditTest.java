@@ -2,11 +2,13 @@ package jp.co.zallanor.npf.ui.management.sdcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -20,7 +22,12 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.zallanor.photoframe.R;
 import jp.co.zallanor.yubee.data.photo.PhotoInfo;
@@ -60,6 +67,7 @@ public class SDCardPhotoEditTest extends SDCardTestBase {
     @Test
     public void renameInTheDetailsDialog() throws Exception {
         SDCardPhotoDetailActivity detail = openTrip1();
+        assertSame(selected(detail), ((Gallery) detail.findViewById(R.id.photodetail_gallery_item)).getSelectedItem());
         shadowOf(detail).clickMenuItem(5);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = details.findViewById(R.id.photo_file_name);
@@ -146,5 +154,23 @@ public class SDCardPhotoEditTest extends SDCardTestBase {
         Uri croppedUri = mediaStore.scan(cropped);
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent(croppedUri.toString()));
         waitFor(() -> galleryCount(detail) == 4);
+    }
+
+    @Test
+    public void printWithoutAStoreAppOpensTheStorePageOnTheWebAndClosingReleasesTheInstallReceiver() throws Exception {
+        openTrip1();
+        ActivityController<SDCardPhotoDetailActivity> screen = Robolectric.buildActivity(SDCardPhotoDetailActivity.class, detailIntent).setup();
+        settle();
+        SDCardPhotoDetailActivity detail = screen.get();
+        Uri webStore = withoutAStoreApp();
+        shadowOf(detail).clickMenuItem(2816);
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(webStore, nextStarted().getData());
+
+        Object installReceiver = ReflectionHelpers.getField(detail, "br");
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver() == installReceiver);
+        }
     }
 }

@@ -204,4 +204,13 @@ public class SDCardPhotoManageTest extends SDCardTestBase {
         assertEquals("com.soldarix.starprint.action.print_image", print.getAction());
         assertEquals(Uri.fromFile(new File(trip, "trip3.jpg")), print.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void withoutAStoreAppTheInstallOpensTheStorePageOnTheWeb() throws Exception {
+        Activity list = openAlbum("Trip");
+        contextMenu(photoGrid(list), 0, string(R.string.menu_print));
+        Uri webStore = withoutAStoreApp();
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(webStore, nextStarted().getData());
+    }
 }
