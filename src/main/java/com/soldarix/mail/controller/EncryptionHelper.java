@@ -193,12 +193,8 @@ public class EncryptionHelper {
 			boolean stop = false;
 
 			do {
-				// Read data from the decrypted object and fill the buffer until it is full or the stream ends.
-				readBytes = 0;
-				int n;
-				while(readBytes < ENCRYPT_FILE_BUFFER_SIZE
-						&& (n = fis.read(inBuffer, readBytes, ENCRYPT_FILE_BUFFER_SIZE - readBytes)) != -1)
-					readBytes += n;
+				// Read data from the decrypted object.
+				readBytes = readChunk(fis, inBuffer);
 
 				// Nothing is left when the stream ends exactly at a chunk border.
 				if(readBytes == 0)
@@ -231,6 +227,18 @@ public class EncryptionHelper {
 		return total;
 	}
 
+	/**
+	 * Fills the buffer until it is full or the stream ends, and returns the count read; 0 means
+	 * the stream had ended.
+	 */
+	private static int readChunk(InputStream in, byte[] buffer) throws IOException {
+		int count = 0;
+		int n;
+		while(count < buffer.length && (n = in.read(buffer, count, buffer.length - count)) != -1)
+			count += n;
+		return count;
+	}
+
 	public long decrypt(InputStream fis, OutputStream fos) 
 		throws IOException {
 		long total = 0l;
@@ -243,12 +251,8 @@ public class EncryptionHelper {
 			int readBytes = 0;
 
 			do {
-				// Read data from the encrypted object and fill the buffer until it is full or the stream ends.
-				readBytes = 0;
-				int n;
-				while(readBytes < DECRYPT_FILE_BUFFER_SIZE
-						&& (n = fis.read(inBuffer, readBytes, DECRYPT_FILE_BUFFER_SIZE - readBytes)) != -1)
-					readBytes += n;
+				// Read data from the encrypted object.
+				readBytes = readChunk(fis, inBuffer);
 
 				// Nothing is left when the stream ends exactly at a chunk border.
 				if(readBytes == 0)
