@@ -32,7 +32,6 @@ public class SavePicasaAlbumToSDCardTask extends SavePhotoToSDCardASyncTask {
     private AlertDialog alertDialog;
     private boolean isAFileExistInFolder = false;
     private boolean isFolderCreated = false;
-    private boolean mCancel = false;
     private CharSequence msg_unavailable_file = "";
 
     public SavePicasaAlbumToSDCardTask(Activity act, String currentDirectory) {
@@ -147,7 +146,6 @@ public class SavePicasaAlbumToSDCardTask extends SavePhotoToSDCardASyncTask {
         Log.d("ZL", "=>click cancel ");
         // Runs only after doInBackground has returned; the loop there sees the cancel through
         // isCancelled() and does the cleanup.
-        this.mCancel = true;
     }
 
     @Override
