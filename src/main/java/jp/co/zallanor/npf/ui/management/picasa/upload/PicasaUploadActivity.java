@@ -1413,9 +1413,10 @@ public class PicasaUploadActivity extends ActivityCustomize implements
         {
             if (!isCancelled()) {
                 mCountPos = 0;
-                while (mCountPos < mPhotoGalleryList.size() && !mIsDestroyed) {
+                while (!mIsDestroyed) {
                     PhotoSDCardInfo photoInfo;
-                    // The UI thread removes photos and moves mCountPos back under the same lock.
+                    // The end of the list is checked under the lock that the UI thread holds while it
+                    // removes photos and moves mCountPos back.
                     synchronized (mPhotoGalleryList) {
                         if (mCountPos >= mPhotoGalleryList.size()) break;
                         photoInfo = (PhotoSDCardInfo) mPhotoGalleryList.get(mCountPos);
