@@ -23,8 +23,8 @@ public class HttpDownloader {
 	private URLConnection conn;
 
 	/**
-	 * Returns true even when the loop ended because of a cancel, so a partly written file can be
-	 * reported as a success.
+	 * Returns true only when the whole stream was copied; a cancel leaves a partly written file and
+	 * returns false.
 	 */
 	public boolean downloadFile(String url, String targetPath) {
 		boolean result = false;
@@ -60,7 +60,7 @@ public class HttpDownloader {
 						}
 						out.write(buffer, 0, count);
 					}
-					result = true;
+					result = count == -1;
 				} catch (Exception e) {
 					Log.printStackTrace(e);
 				} finally {
@@ -104,8 +104,10 @@ public class HttpDownloader {
 						}
 						out.write(buffer, 0, count);
 					}
-					// After a cancel, the bytes read so far are still returned, not null.
-					result = out.toByteArray();
+					// After a cancel, null is returned rather than the bytes read so far.
+					if (count == -1) {
+						result = out.toByteArray();
+					}
 				} catch (Exception e) {
 					// download failed; null is returned
 				} finally {
