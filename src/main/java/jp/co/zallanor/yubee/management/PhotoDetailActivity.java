@@ -2124,16 +2124,18 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
     }
 
     /**
-     * A null list is replaced by an empty one, so later code never has to handle a null
-     * mPhotoList.
+     * Copies the photos into mPhotoList, which both gallery adapters hold; a null list empties it,
+     * and the current list itself is left as it is.
      */
     protected void setPhotoInfoList(final PhotoInfoList photoInfoList) {
-        if (mPhotoList != null) {
+        if (mPhotoList != null && mPhotoList != photoInfoList) {
             mPhotoList.clear();
         }
-        mPhotoList = photoInfoList;
         if (mPhotoList == null){
             mPhotoList = new PhotoInfoList();
+        }
+        if (photoInfoList != null && photoInfoList != mPhotoList) {
+            mPhotoList.addAll(photoInfoList);
         }
     }
 
