@@ -44,13 +44,13 @@ public class RotateControls extends ImageEditSavingControls {
 				return;
 			}
 			
-			// Left adds 90 to the total, e.g. 270 plus 90 is 360, which calculateRotation folds
-			// back to 0.
-			mRotateAngleValue=mRotateAngleValue+90;
+			// Left takes 90 from the total, since a positive matrix angle turns clockwise, e.g.
+			// -270 less 90 is -360, which calculateRotation folds back to 0.
+			mRotateAngleValue=mRotateAngleValue-90;
 			calculateRotation();
 			
 			// The argument only goes into the log; the matrix uses the total in mRotateAngleValue.
-			rotateTo(90);
+			rotateTo(-90);
 		}
 	};
 	
@@ -62,10 +62,10 @@ public class RotateControls extends ImageEditSavingControls {
 				return;
 			}
 			
-			mRotateAngleValue = mRotateAngleValue - 90;
+			mRotateAngleValue = mRotateAngleValue + 90;
 			calculateRotation();
 			
-			rotateTo(-90);
+			rotateTo(90);
 		}
 	};
 

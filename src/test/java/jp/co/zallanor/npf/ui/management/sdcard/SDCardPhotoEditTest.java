@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -119,6 +121,10 @@ public class SDCardPhotoEditTest extends SDCardTestBase {
         BitmapFactory.decodeFile(turned.getPath(), size);
         assertEquals(48, size.outWidth);
         assertEquals(64, size.outHeight);
+        // turned clockwise: the black top-left quarter is now at the top right
+        Bitmap copy = BitmapFactory.decodeFile(turned.getPath());
+        assertTrue(Color.red(copy.getPixel(36, 16)) < 64);
+        assertTrue(Color.red(copy.getPixel(12, 16)) > 192);
         assertEquals(1, mediaStore.count(turned.getPath()));
         assertTrue(new File(trip, "trip1.jpg").exists());
     }

@@ -140,7 +140,11 @@ public abstract class SDCardTestBase {
     protected static File writeJpeg(File file, int color, String exifDate, boolean gps) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        // a black top-left quarter shows which way a turn went
+        canvas.clipRect(0, 0, 32, 24);
+        canvas.drawColor(Color.BLACK);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
