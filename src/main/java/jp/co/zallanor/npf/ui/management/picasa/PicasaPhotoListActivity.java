@@ -351,7 +351,7 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 						handler.sendEmptyMessage(MSG_NO_DATA);
 						return;
 					} else if (mPicasaPhotoList.size() == 0) {
-						syncDB();
+						syncDB(mPhotoList);
 						isSearch = false;
 						handler.sendEmptyMessage(MSG_NO_DATA);
 						return;
@@ -463,11 +463,19 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 					PhotoInfo.setCompare(EPhotoCompareType.COMPARE_AS_TIME_STAMP_DES);
 					Collections.sort(listPhotoMarkedAndHaveNotTake);
 					Collections.sort(listPhotoUnMarkedAndHaveNotTake);
-					mPhotoList.addAll(listPhotoMarkedAndHaveTake);
-					mPhotoList.addAll(listPhotoMarkedAndHaveNotTake);
-					mPhotoList.addAll(listPhotoUnMarkedAndHaveTake);
-					mPhotoList.addAll(listPhotoUnMarkedAndHaveNotTake);
-					syncDB();
+					final PhotoInfoList loadedList = new PhotoInfoList();
+					loadedList.addAll(listPhotoMarkedAndHaveTake);
+					loadedList.addAll(listPhotoMarkedAndHaveNotTake);
+					loadedList.addAll(listPhotoUnMarkedAndHaveTake);
+					loadedList.addAll(listPhotoUnMarkedAndHaveNotTake);
+					// The shown list is filled on the UI thread, where the grid reads it, ahead of
+					// the refresh and finish messages below.
+					handler.post(new Runnable() {
+						public void run() {
+							mPhotoList.addAll(loadedList);
+						}
+					});
+					syncDB(loadedList);
 
 					Log.d(TAG, "load finish photo list, send handler");
 					isSearch = false;
@@ -504,17 +512,17 @@ public class PicasaPhotoListActivity extends PhotoListOnServer{
 
 	/**
 	 * Deletes slideshow DB entries for this album whose IDs, compared case-insensitively, are
-	 * absent from mPhotoList. It is skipped during a search, so a partial or filtered list cannot
+	 * absent from photoList. It is skipped during a search, so a partial or filtered list cannot
 	 * remove entries.
 	 */
-	private void syncDB() {
+	private void syncDB(PhotoInfoList photoList) {
 		if (!isSearch) {
 			ArrayList<String> photoIDListByAlbum = mSlideshowPicasaUtil.getPhotoIDListByAlbum(albumId);
 			for (int i = 0; i < photoIDListByAlbum.size(); i++) {
 				String photoID = photoIDListByAlbum.get(i);
 				boolean isExist = false;
-				for (int j = 0; j < mPhotoList.size(); j++) {
-					PhotoPicasaInfo photoInfo = (PhotoPicasaInfo) mPhotoList.get(j);
+				for (int j = 0; j < photoList.size(); j++) {
+					PhotoPicasaInfo photoInfo = (PhotoPicasaInfo) photoList.get(j);
 					PicasaPhotoInfo picasaPhotoInfo = photoInfo.getPicasaPhotoInfo();
 					if (picasaPhotoInfo != null) {
 						String photoIDServer = picasaPhotoInfo.getPhotoID();
