@@ -2952,6 +2952,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 							if (stringArrayList.contains(necPhotoInfo.getMailId())) {
 								mMailsListAll.remove(i);
 								mMailsListAllGlobal.remove(photoInfo);
+								removeThreadLoading(i);
 								
 								// Stepping back after a removal re-checks the entry that slid into
 								// this position. For example, removing index 3 of 10 moves the old
@@ -2964,6 +2965,7 @@ public class NECPhotoListActivity extends ActivityTabGroupCustome implements
 							if (stringArrayList.contains(photoID)) {
 								mMailsListAll.remove(i);
 								mMailsListAllGlobal.remove(photoInfo);
+								removeThreadLoading(i);
 								
 								i--;
 								size--;
