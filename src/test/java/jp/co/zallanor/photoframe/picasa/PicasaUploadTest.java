@@ -29,6 +29,7 @@ import java.util.List;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
+import jp.co.zallanor.npf.controller.common.UploadingThreadStatic;
 import jp.co.zallanor.npf.ui.management.picasa.PicasaAlbumActivity;
 import jp.co.zallanor.npf.ui.management.picasa.upload.PicasaUploadActivity;
 import jp.co.zallanor.npf.ui.management.picasa.upload.PicasaUploadConfirmActivity;
@@ -68,8 +69,11 @@ public class PicasaUploadTest extends PicasaTestBase {
 	}
 
 	@After
-	public void restoreHostnameCheck() {
+	public void restoreHostnameCheck() throws InterruptedException {
 		HttpsURLConnection.setDefaultHostnameVerifier(before);
+		// The upload thread is shared by the whole process: one still reading its reply when a test
+		// ends would queue the next test's upload behind it.
+		UploadingThreadStatic.threadUpload1.join(10000);
 	}
 
 	private File photo(String path, int color) throws Exception {
