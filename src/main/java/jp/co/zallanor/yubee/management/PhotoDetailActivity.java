@@ -2128,14 +2128,14 @@ public abstract class PhotoDetailActivity extends PhotoDetailThumnailsLoading im
      * and the current list itself is left as it is.
      */
     protected void setPhotoInfoList(final PhotoInfoList photoInfoList) {
-        if (mPhotoList != null && mPhotoList != photoInfoList) {
-            mPhotoList.clear();
-        }
         if (mPhotoList == null){
             mPhotoList = new PhotoInfoList();
         }
-        if (photoInfoList != null && photoInfoList != mPhotoList) {
-            mPhotoList.addAll(photoInfoList);
+        if (photoInfoList != mPhotoList) {
+            mPhotoList.clear();
+            if (photoInfoList != null) {
+                mPhotoList.addAll(photoInfoList);
+            }
         }
     }
 
